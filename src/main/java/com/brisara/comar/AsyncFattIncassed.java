@@ -1,0 +1,164 @@
+package com.brisara.comar;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AsyncFattIncassed extends AsyncTask <Void, Void, Void> {
+
+    Context context;
+    String suspended;
+    String codeAgent;
+    String codeClient;
+    String codeDest;
+    String codeDitta;
+
+    int result;
+
+    Response response;
+    JSONObject jsonResponse;
+
+    String bodyRequest;
+
+
+    public AsyncFattIncassed(Context context, String suspended, String codeAgent, String codeClient, String codeDest, String codeDitta) {
+
+        this.context = context;
+
+        this.suspended = suspended;
+        this.codeAgent = codeAgent;
+        this.codeClient = codeClient;
+        this.codeDest = codeDest;
+        this.codeDitta = codeDitta;
+    }
+
+
+
+    @Override
+    protected void onPreExecute(){
+        super.onPreExecute();
+
+        Utility.startDialog(context.getResources().getString(R.string.WAIT), context );
+
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy, hh:mm");
+        Date resultdate = Calendar.getInstance().getTime();
+
+        bodyRequest = "------WebKitFormBoundary7MA4YWxkTrZu0gW\r\n" +
+                "Content-Disposition: form-data; ";
+
+        bodyRequest += "name=\"suspended\"\r\n\r\n" + suspended + "\r\n";
+
+        bodyRequest += "------WebKitFormBoundary7MA4YWxkTrZu0gW\r\n" +
+                "Content-Disposition: form-data; ";
+
+        bodyRequest += "name=\"codeAgent\"\r\n\r\n" + codeAgent + "\r\n";
+
+
+        bodyRequest += "------WebKitFormBoundary7MA4YWxkTrZu0gW--";
+
+
+        System.out.println("FATTURE => " + suspended);
+
+
+    }
+
+
+
+    @Override
+    protected Void doInBackground(Void... params) {
+
+        OkHttpClient client = null;
+
+        try {
+
+            client = new OkHttpClient.Builder()
+                    .connectTimeout(60, TimeUnit.SECONDS)
+                    .writeTimeout(60, TimeUnit.SECONDS)
+                    .readTimeout(60, TimeUnit.SECONDS)
+                    .build();
+
+            MediaType mediaType = MediaType.parse("multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW");
+
+            RequestBody body = RequestBody.create(mediaType, bodyRequest);
+
+            Request request = new Request.Builder()
+                    .url("http://203.0.113.10:4430/comarGamma/currentSuspended/manageFatture.php")
+                    .post(body)
+                    .addHeader("content-type", "multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW")
+                    .addHeader("cache-control", "no-cache")
+                    .build();
+
+            response = client.newCall(request).execute();
+
+            // IF RESPONSE IS OK => 0 / KO => OTHER
+
+            jsonResponse = new JSONObject(response.body().string());
+
+            System.out.println("RESLT SOSPESI => " + jsonResponse);
+
+
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+
+        try {
+
+
+            if (Integer.parseInt(jsonResponse.get("error").toString()) == 0) {
+
+                Utility.stopDialog();
+                Utility.longToastSuccess(context, context.getResources().getString(R.string.SOSPESI_INVIATI));
+
+                Intent intent = new Intent(context, ActivityDetailClient.class);
+                intent.putExtra("codeAgent", codeAgent);
+                intent.putExtra("codeClient", codeClient);
+                intent.putExtra("codeDest", codeDest);
+                intent.putExtra("codeDitta", codeDitta);
+                intent.putExtra("fromClient", "fromSospesi");
+                context.startActivity(intent);
+
+
+
+
+            }
+            else{
+
+                Utility.stopDialog();
+                Utility.smallToastDanger(context, context.getResources().getString(R.string.ERRORE_INVIO_SOSPESI));
+
+             }
+
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+
+
+    }
+}

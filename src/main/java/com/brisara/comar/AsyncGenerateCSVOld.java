@@ -1,0 +1,116 @@
+package com.brisara.comar;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AsyncGenerateCSVOld extends AsyncTask<Void, Void, Void> {
+
+    Context context;
+    int result;
+
+    Response response;
+    String suspended;
+    JSONObject jsonResponse;
+    String bodyRequest;
+    String codeAgent;
+    String codeClient;
+    String codeDest;
+    String codeDitta;
+
+
+    public AsyncGenerateCSVOld(Context context , String suspended , String codeAgent, String codeClient, String codeDest, String codeDitta) {
+        this.context = context;
+        this.suspended = suspended;
+        this.codeAgent = codeAgent;
+        this.codeClient = codeClient;
+        this.codeDest = codeDest;
+        this.codeDitta = codeDitta;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        Utility.startDialog(context.getResources().getString(R.string.WAIT), context);
+        super.onPreExecute();
+
+        new SimpleDateFormat("dd/MM/yyyy, hh:mm");
+        Calendar.getInstance().getTime();
+
+
+        bodyRequest = "------WebKitFormBoundary7MA4YWxkTrZu0gW\r\n"
+                + "Content-Disposition: form-data; ";
+
+        bodyRequest += "name=\"suspended\"\r\n\r\n" + suspended + "\r\n";
+        bodyRequest += "------WebKitFormBoundary7MA4YWxkTrZu0gW--";
+
+    }
+
+
+    @Override
+    protected Void doInBackground(Void... voids) {
+        try {
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(60, TimeUnit.SECONDS)
+                    .writeTimeout(60,TimeUnit.SECONDS)
+                    .readTimeout(60,TimeUnit.SECONDS)
+                    .build();
+            MediaType mediaType = MediaType.parse("multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW");
+
+
+
+            RequestBody body = RequestBody.create(mediaType, bodyRequest);
+            Request request = new Request.Builder()
+                    .url("http://203.0.113.10:4430/comarGamma/currentSuspended/manageOldSuspended.php")
+                    .post(body)
+                    .addHeader("content-type", "multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW")
+                    .addHeader("cache-control", "no-cache")
+                    .build();
+
+            response = client.newCall(request).execute();
+
+            jsonResponse = new JSONObject(response.body().string());
+        }  catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void unused) {
+        try {
+            if(jsonResponse != null && Integer.parseInt(jsonResponse.get("error").toString()) == 0) {
+                Utility.stopDialog();
+                Utility.longToastSuccess(context,context.getResources().getString(R.string.SOSPESI_INVIATI));
+                Intent intent = new Intent(context, ActivityDetailClient.class);
+                intent.putExtra("codeAgent", codeAgent);
+                intent.putExtra("codeClient", codeClient);
+                intent.putExtra("codeDest", codeDest);
+                intent.putExtra("codeDitta", codeDitta);
+                intent.putExtra("fromClient", "fromSospesi");
+                context.startActivity(intent);
+            } else {
+                Utility.stopDialog();
+                Utility.smallToastDanger(context,context.getResources().getString(R.string.ERRORE_INVIO_SOSPESI));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,137 @@
+package com.brisara.comar;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AsyncGetHistory extends AsyncTask<Void, Void, Void> {
+
+    Context context;
+    Response response;
+    String bodyRequest;
+
+    String codeAgent;
+    String codeClient;
+    String codeDest;
+    String dataDDT;
+    ArrayList<ModelHistoryDDT> modelHistoryDDTS;
+    AdapterHistoryDDT adapter;
+
+    JSONObject jsonResponse;
+    int result;
+
+
+    public AsyncGetHistory(Context context, String codeAgent, String codeClient, String codeDest, String dataDDT) {
+        this.context = context;
+        this.codeAgent = codeAgent;
+        this.codeClient = codeClient;
+        this.codeDest = codeDest;
+        this.dataDDT = dataDDT;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        Utility.startDialog(context.getResources().getString(R.string.WAIT), context);
+
+        bodyRequest = "------WebKitFormBoundary7MA4YWxkTrZu0gW\r\n";
+        bodyRequest += "Content-Disposition: form-data; ";
+        bodyRequest += "name=\"codeAgent\"" + "\r\n\r\n";
+        bodyRequest += codeAgent + "\r\n";
+
+        bodyRequest += "------WebKitFormBoundary7MA4YWxkTrZu0gW\r\n";
+        bodyRequest += "Content-Disposition: form-data; ";
+        bodyRequest += "name=\"codeClient\"" + "\r\n\r\n";
+        bodyRequest += codeClient + "\r\n";
+
+        bodyRequest += "------WebKitFormBoundary7MA4YWxkTrZu0gW\r\n";
+        bodyRequest += "Content-Disposition: form-data; ";
+        bodyRequest += "name=\"codeDest\"" + "\r\n\r\n";
+        bodyRequest += codeDest + "\r\n";
+
+        bodyRequest += "------WebKitFormBoundary7MA4YWxkTrZu0gW\r\n";
+        bodyRequest += "Content-Disposition: form-data; ";
+        bodyRequest += "name=\"dataDDT\"" + "\r\n\r\n";
+        bodyRequest += dataDDT + "\r\n";
+
+
+
+        bodyRequest += "------WebKitFormBoundary7MA4YWxkTrZu0gW--";
+    }
+
+    @Override
+    protected Void doInBackground(Void... voids) {
+        try {
+
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
+
+            MediaType mediaType = MediaType.parse("multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW");
+            RequestBody body = RequestBody.create(mediaType, bodyRequest);
+
+            Request request = new Request.Builder()
+                    .url("http://203.0.113.10:8880/api/getHistoryDDT.php")
+                    .post(body)
+                    .addHeader("content-type", "multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW")
+                    .addHeader("cache-control", "no-cache")
+                    .build();
+
+            response = client.newCall(request).execute();
+            jsonResponse = new JSONObject(response.body().string());
+            System.out.println("RISPOSTA HYSTORY => " + jsonResponse);
+
+            JSONObject js;
+            if (Integer.parseInt(jsonResponse.get("error").toString()) == 0) {
+                modelHistoryDDTS = new ArrayList<>();
+
+                ModelHistoryDDT arrayList;
+                for (int i = 0; i <= jsonResponse.getJSONArray("HISTORY_DDT").length() - 1; i++) {
+
+                    js = jsonResponse.getJSONArray("HISTORY_DDT").getJSONObject(i);
+                    arrayList = new ModelHistoryDDT(js.getString("code_agent"), js.getString("code_client"),
+                            js.getString("code_dest"), js.getString("date"), js.getString("num_order"),
+                            js.getString("ditta"), js.getString("zpl"));
+
+                    modelHistoryDDTS.add(arrayList);
+                }
+
+                adapter = new AdapterHistoryDDT(modelHistoryDDTS, context, codeAgent);
+                result = 1;
+            } else {
+                result = 0;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        if (result == 1) {
+            Utility.stopDialog();
+            ActivityHistory.instanceActivityHistory.generateList(adapter);
+        } else {
+            Utility.stopDialog();
+            Utility.smallToastDanger(context, context.getResources().getString(R.string.NONE_HISTORY));
+        }
+    }
+}

@@ -1,0 +1,303 @@
+package com.brisara.comar;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.zebra.sdk.comm.BluetoothConnection;
+import com.zebra.sdk.comm.Connection;
+import com.zebra.sdk.comm.ConnectionException;
+import com.zebra.sdk.printer.PrinterStatus;
+import com.zebra.sdk.printer.SGD;
+import com.zebra.sdk.printer.ZebraPrinter;
+import com.zebra.sdk.printer.ZebraPrinterFactory;
+import com.zebra.sdk.printer.ZebraPrinterLanguageUnknownException;
+import com.zebra.sdk.printer.ZebraPrinterLinkOs;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Handles the Zebra Bluetooth connection and sends the invoice label to the printer.
+ */
+
+public class ClassPrintFatture {
+
+    private ZebraPrinter printer = null;
+    private Connection connection;
+    Context context;
+    static ClassPrintFatture instancePrintFatture;
+    String macAddress;
+    String date;
+    String totComar;
+    String totRent;
+    String fullName;
+    String targa;
+    Map<String, ArrayList<String>> fatture;
+    ArrayList<String> comar = new ArrayList<>();
+    ArrayList<String> rent = new ArrayList<>();
+
+    int total;
+    String ragSocClient;
+
+
+    public ClassPrintFatture(String macAddress, Context context, String fullName, String targa, String date, Map<String, ArrayList<String>> fatture, String ragSocClient, String totComar, String totRent) {
+
+        this.macAddress = macAddress;
+        this.context = context;
+        this.fullName = fullName;
+        this.targa = targa;
+        this.date = date;
+        this.fatture = fatture;
+        this.ragSocClient = ragSocClient;
+        this.totComar = totComar;
+        this.totRent = totRent;
+
+        // The static reference always points to the most recently constructed instance.
+        instancePrintFatture = this;
+    }
+
+    /**
+     * Each call opens and closes its own connection. sendTestLabel always disconnects in its
+     * finally block.
+     */
+    void doConnectionTest() {
+        printer = connect();
+        if (printer != null) {
+            sendTestLabel(fatture, fullName, targa, date, totComar, totRent, ragSocClient);
+        } else {
+            disconnect();
+        }
+    }
+    //region Connection Methods
+
+    /**
+     * Open the Bluetooth connection to the Zebra printer.
+     */
+    public ZebraPrinter connect() {
+        // Returns null on any failure. Every failure path has already called disconnect, which
+        // also dismisses the dialog.
+        ZebraPrinter printer = null;
+
+        connection = null;
+        connection = new BluetoothConnection(macAddress);
+        // The address is saved before opening, so it is stored even when the connection attempt
+        // fails.
+        SettingsHelper.saveBluetoothAddress(context, macAddress);
+
+        try {
+            connection.open();
+        } catch (ConnectionException e) {
+            Log.e("MAC ADRRES => ", macAddress);
+            Log.e("CONNECTION ERROR => ", e.toString());
+
+            // After a failed open, isConnected() is false, so the block below is skipped and null
+            // is returned.
+            DemoSleeper.sleep(1000);
+            disconnect();
+        }
+
+        if (connection.isConnected()) {
+            try {
+                ZebraPrinter instance = ZebraPrinterFactory.getInstance(connection);
+
+                // The result is discarded. The query still must succeed, because a
+                // ConnectionException here means null is returned.
+                SGD.GET("device.languages", connection);
+                printer = instance;
+            } catch (ConnectionException e) {
+                DemoSleeper.sleep(1000);
+                disconnect();
+            } catch (ZebraPrinterLanguageUnknownException e) {
+                DemoSleeper.sleep(1000);
+                disconnect();
+            }
+        }
+        return printer;
+    }
+
+    /**
+     * Close the bluetooth connection of Zebra.
+     */
+    public void disconnect() {
+        try {
+            if (connection != null) {
+                connection.close();
+                // The dialog is dismissed only when a connection object exists and close does not
+                // throw.
+                Utility.stopDialog();
+            }
+        } catch (ConnectionException e) {
+            Log.e("Error => ", e.toString());
+        }
+    }
+
+    private void sendTestLabel(Map<String, ArrayList<String>> fatture, String fullName, String targa, String date, String totComar, String totRent, String ragSocClient) {
+        try {
+            ZebraPrinterLinkOs zebraPrinterLinkOs = ZebraPrinterFactory.createLinkOsPrinter(printer);
+
+            // Uses the Link-OS status when the printer supports it, otherwise the base printer
+            // status.
+            PrinterStatus printerStatus = (zebraPrinterLinkOs != null) ? zebraPrinterLinkOs.getCurrentStatus() : printer.getCurrentStatus();
+
+            // The label is built and sent only when the printer reports ready. Head open, paused
+            // and paper out send nothing and fall through to the disconnect.
+            if (printerStatus.isReadyToPrint) {
+
+                byte[] configLabel = getConfigLabel(fatture, fullName, targa, date, totComar, totRent, ragSocClient);
+                DemoSleeper.sleep(3500);
+
+                // The label is written only when the device reports internet connectivity.
+                // Otherwise a warning toast is shown and nothing is sent.
+                if (Utility
+
+                        .isConnectingToInternet(context)) {
+
+                    connection.write(configLabel);
+
+                } else {
+                    Utility.smallToastDanger(context, context.getResources().getString(R.string.NO_COPERTURA));
+                }
+
+            } else if (printerStatus.isHeadOpen) {
+
+            } else if (printerStatus.isPaused) {
+
+            } else if (printerStatus.isPaperOut) {
+
+            }
+
+            DemoSleeper.sleep(1500);
+
+            if (connection instanceof BluetoothConnection) {
+                String friendlyName = ((BluetoothConnection) connection).getFriendlyName();
+                DemoSleeper.sleep(500);
+            }
+        } catch (ConnectionException e) {
+
+        } finally {
+            // Runs on every path, including swallowed ConnectionExceptions, so the Bluetooth link
+            // is always closed.
+            disconnect();
+        }
+    }
+
+    private byte[] getConfigLabel(Map<String, ArrayList<String>> fatture, String fullName, String targa, String date, String totComar, String totRent, String ragSocClient) {
+        byte[] configLabel = null;
+        try {
+            printer.getPrinterControlLanguage();
+
+            // Sets the printer to parse ZPL so the ^XA…^XZ block below is read as commands. If
+            // this throws ConnectionException, the method returns null.
+            SGD.SET("device.languages", "zpl", connection);
+            // 513 puts the first invoice line just under the FATTURE box drawn at 460 with height
+            // 40. Every line, including the total, then advances 75 dots. With two COMAR invoices
+            // the lines fall at 513 and 588, the total at 663, and y ends at 738.
+            int y = 513;
+            String comar = "";
+            // Both "COMAR" and "RENT" keys must be present. A missing key makes the enhanced for
+            // throw NullPointerException, which the catch below does not handle. An empty list
+            // prints only the total line.
+            for (String fat : fatture.get("COMAR")) {
+                comar += "^CF0,20^FO90," + String.valueOf(y) + "^FD" + fat + "^FS^";
+                y = y + 75;
+
+            }
+            comar += "^CF0,20^FO90," + String.valueOf(y) + "^FDTotale sospeso: " + totComar + "^FS^";
+            y = y + 75;
+            // vertical origin of the second company block
+            int rentY = 300 + y;
+            String rent = "";
+            // yRent = y + rentY = 2y + 300, so the RENT lines start below the second FATTURE box
+            // (bottom at rentY + 500 = y + 800). The gap grows by 75 per COMAR invoice: with none,
+            // y = 588 and the lines start at 1476 against a box bottom of 1388; with two, y = 738
+            // and they start at 1776 against 1538.
+            int yRent = y + rentY;
+            for (String fat : fatture.get("RENT")) {
+                rent += "^CF0,20^FO90," + String.valueOf(yRent) + "^FD" + fat + "^FS^";
+                yRent = yRent + 75;
+            }
+            rent += "^CF0,20^FO90," + String.valueOf(yRent) + "^FDTotale sospeso: " + totRent + "^FS^";
+            yRent = yRent + 75;
+
+            // The value after ^LL is the final yRent plus 75. With two COMAR invoices and one RENT
+            // invoice, yRent ends at 1926 and the value is 2001, so it tracks both lists.
+            String logoLiberate = "^XA ^LLl" + String.valueOf(yRent + 75);
+
+            // After ^GFA, 5225 is the total byte count and 25 is the bytes per row. Both must stay
+            // in step with the hex data if the graphic changes.
+            logoLiberate += "^FO270,40^GFA,5225,5225,25,,::gH08018,gG01C03C01C,gG03E07E03C,X01C03F07F07E008,X01E07F8FF9FF03C,X03F8NF8FC,V0803PF9FE,V0E07RFE018,U01F87SF0F8,U01FETFBFC,U03XFC,U03XFE,S0783XFE07,S0FE7NF83NFE1F,S0NF8L03NF,S0MF8N03MF8,S0LF8P01LF8,R01KFCJ07FFCJ03KF8,P01C1JFCI07LFEI07JF8,P03LFI07NFE001JFC7C,P03KF8007FF8J01FFE003KFC,P03KF003FEN0FFC00KFE,P03JF801FEP0FF803JFE,P03JF007FR0FE00JFE,P03IFC03F8R01F803IFE,P07IF00FCT07E01IFE,N07JFC03FU01F807FFE02,N07JF80FCK01F03FL03E03KF,N07IFE01FK023002N0F80KF,N07IFC07CK022002003CJ03E07IFE,N07IF81FK0C230060062J01F01IFE,N07FFE03EK0E33F07E04318I0780IFE,N07FFC0F8I0F8F3300600C11J03E07FFE,N07FF81FI018C59300600C130CI0F03FFE,L03JF03CI018647100600C3308I07C0FFE,L07IFE078003186679F87E0C2218I01E07IFC,L07IF81FI01982619C0020466183I0F03JF,L07IF03C00399826M07C6107I0781JF,L07FFE0780078CC22N0C431FI03C0JF,L07FFC0F001D8C66O046232J0E07FFE,L07FF81E00118638P03E620C00703FFE,L07FF83CI0106T0FA1800381FFE,L07FF078008103T08E1I01C0FFE,L0FFE0FI0C1W063J0E0FFE,J03IFC1EI06138U066J0707FFC,J07IF81CI031EV06C0300383IFC,J03IF03801E31CV01806001C1IFE,J03IF07002319X0C0C401E0IFE,J03FFE0E00418CX0618200E0IFC,J03FFC1E0060CY0318300707FFC,J01FF81C00304g030380383FFC,J01FF83800184g0606C03C3FFC,J01FF07J0C8gH0C401C1FF8,J07FF0700C078gG018020E0FF8,I03FFE0E00F83gH03002070FFE,001IFC1C00DFgI060020707FFC,001IFC1C0067CgJ07C0387IF8,I0IF838006CgJ03F80183IF8,I0IF87I038gJ0F1801C1IF,I07FF0700418gJ01BI0E1IF,I07FF0E01E18gK0EI0E0FFE,I07FE0E01308gK06I070FFE,I03FE1C021gM0CI0707FE,I03FC1C061FgL08I0387FC,I0FFC3803AgQ0387FC,003FF83801EgQ01C3FF,01IF870087gQ01C3BFC,01IF8701038gQ0C007F,01IF0701008gQ0E0E3F8,00IF0E03gT0E7FBF8,00FFE0E03EgS04FF9F,007FE0C0678gP07C1FF9F,003FE1C041EgO03FF3FF9E,003FE1CI06gO07KF9E,003FC18gS0LFBC,007FC38gR01IFE3FBC,01FFC38gP0F03IFE3F7E,03FF83gO01FE07IFC1E7F8,0IF87gO07FE07IF981FFC,0IF87gM0JFE0F1FF9C1IF,07FF87gL03JFC1E1FF0C1IF,07FF87gL07JFC1C3FF0E1FFE,03FF06gK01FF9FFC1C3FE0E1FFE,01FF06gK03FF1FFC383FE0E1FFC,01FF0EgG07E007FE1FF8387FE061FF8,00FF0Eg01FF00FFC1FF8707FC061FF8,01FF0EI0FFU03FF80FF81FF8707FC060FF,03FE0C00IFCQ01F0IF81FF83FF0F07FC070FF,07FE0C03IFEQ07F9IFC3FF03FF0E0FFC070FF8,0FFE0C0FFEFFP01LFC3FF03FF1E0FF8070FFE,3FFE1C3FF07FO0KF9FFC7FE07FF3C0FF8070IF,3FFE1CFFE07FN0LF1FFC7FE07FF781FF8070IF81FFE19FFC07FM01LF1FF87FE0JF81FF0070IFC0FFE13FF807EM01FFEFFE1FF87FE0JF01FC0070IF807FE07FF80FEM01FFCFFE3FF8FFC1IFE018I030IF,03FE0IF01FC001FF003FF8FFC3FF0FFC1IFCL030FFE,01FE1FFE03FC00IFC03FF0FFC3FF1FFC3IF8L030FFC,01FE3FFE01F003IFE03FF0FFC7FF3FFE7BFFM030FF8,03FE7FFCK0FF8FF07FE1FF87FF7JF1F8M030FF8,07FE7FFCJ01FE0FF87FE1FF87IFBFFEP030FF8,07FEIF8J03FE0FF87FC1FF87IF1FF8P030FFC,0FFDIF8J07FC1FF8FFC3FF07FFE0FFQ030FFE,1FFDIFK0FF83FF8FFC3FF07FFCT070IF,3FF9IFJ01FF87FF8FF83FF07FF8T070IF81FFBIFJ03FF87FF9FF87FE07FFU070IFC0FFBFFEJ03FF07FFBFF87FE03F8U070IF807F7FFEJ07FF0LF07FEY070IF,03F7FFEJ07FF0LF07FEY070FFE,00F7FFEJ0FFE0LF0FFCV0F0070FF8,00F7FFCJ0FFE07KF0FCV011E060FF,01F7FFCI01FFE07JFE08W0118060FF,03F7FFCI01FFE03JFEY0110061FF,03E7FFCI03FFE07JFg01F80E1FF8,07E7FFCI07FFE07F06gH03E0E1FFC,0FF7FFCI0IFE0FEgM0E1FFE,1FF7FFE001E7FF1FCgM0C1FFE,0FF3FFE003C3JFgK0FC1C3IF,03F3IF00F83IFCgJ07F81C3FFE,01F9IFC7F00IFgK03201C3FFC,0079KFE003F8gK01A0183FF,003CKF8gQ060387FE,003E7IFEgR030387F8,007F1IF8gQ0C10307FC,007F87FCgQ01E00707FC,00FFEgT013C070FFE,01FFEgT0226060FFE,01IF06gR03260E0IF,03IF07gR01E40E1IF,00IF07gS03C1C1IF8,003FF83gT081C1IF,I0FF838gT0183FFC,I03F818gT0383FF,I07FC1CgT0307FC,I07FC1CgT0707FC,I07FE0EgP02I060FFC,I0FFE07I0EgL01840E0FFE,I0IF07003BgL08E41C1FFE,001IF0380618gJ010381C1FFE,001IF8380418gJ03I0383IF,001IF81C049gK02200383IF,I03FFC1C044gK03420707IF,J07FE0E06C2gK0C40E07FF8,J01FE07038F8gJ06C0E0FFC,J03FF078018CgH03E381C1FF8,J03FF0380304gH06300381FF8,J03FF81C020CgH04180783FF8,J07FFC0E02088gG06080707FF8,J07FFC0F03318gG01080E07FFC,J07FFE0701E3gI0901C0IFC,J07IF038006gG0C0703C1IFC,J03IF81C00CgG04020781IFC,K01FF80E0180EX022I0F03IF8,L07FC0701811X033001E07FE,L07FE07804218V0211803C0FFC,L07FF01C02618V0788C0781FFC,L0IF81E00411CU03EC00F03FFE,L0IFC07004326T0F11C01E07FFE,L0IFE03C02622S01998403C07FFE,L0JF01E01C327R010CC00780IFE,L0JF80FI0985CP05904401F01IFE,L01IFC07800I8P03C984003C07IFE,N0FFE03E00C8C078M0ECC8400780IF8,N0IF00F0079B01E4J018084CC01F01FFE,N0IF807C0010010F909F980867803E03FFE,N0IFC03E00300108188414186I0F807FFE,N0JF00F801C01081C8416102001F00IFE,N0JF803E002030F14841211I07C03IFE,N0JFC01F8I020816861F1E001F007IFE,N0KF007CI02181386319I07E01JFE,P07FF801F8I01C11862J01F803JFE,P07FFE007EJ0791862J0FE00IFC,P07IF001FCR07F801IFC,P07IFC007F8P01FC007IFC,P07JFI0FF8N01FF001JFC,P07JFC001FF8L01FF8007JFC,P07KFI03IF8001IFC001KF8,P07C3IFCI03NF8I07IFBF8,R03JF8I01LFJ01JF818,R01JFET0KF,R01KFCR07KF,R01LFCP07LF,R01MFCN07LFE,S0F8MFL0LFCFE,S0807XFC0E,U07XFC,U03XF8,U03F9TF7F8,U03E0SFE1F,U0180SFE07,X07F9NF3FC,X07E1FFBJFE1F8,X0380FF1FF1FE078,X03007E0FE0FC03,gG07807C078,gG030078038,gJ03001,,:::::::::^FS";
+
+            logoLiberate += "^CF0,25^FO80,280^FDAlfa s.r.l.-Socio Unico^FS";
+
+            logoLiberate += "^CF0,18^FO80,320^FDCapitale Sociale Euro 81.000,00 i.v.^FS";
+
+            logoLiberate += "^CF0,18^FO80,350^FDVia Esempio, 1 00000 Cittadina(XX)^FS";
+
+            logoLiberate += "^CF0,18^FO80,380^FDTel. 00.00.00.000 - Fax 00.00.00.000^FS";
+
+            logoLiberate += "^CF0,18^FO80,410^FDP.I. 00000000000^FS";
+
+
+            // The right column at x = 430 repeats the client, date, plate and driver. The same
+            // four fields appear again in the second block.
+            logoLiberate += "^CF0,25^FO430,280^FD" + ragSocClient + "^FS";
+
+            logoLiberate += "^CF0,18^FO430,320^FD" + date + "^FS";
+
+            logoLiberate += "^CF0,18^FO430,350^FDTarga Autorizzata: " + targa + "^FS";
+
+            logoLiberate += "^CF0,18^FO430,380^FDTrasportatore: " + fullName + "^FS";
+
+            logoLiberate += "^FO80,460^GB130,40,1^FS";
+
+            logoLiberate += "^CF0,20^FO90,473^FDFATTURE^FS^";
+
+
+            logoLiberate += comar;
+
+
+            // The second graphic is 6600 bytes at 50 bytes per row, giving 132 rows. Drawn from
+            // rentY + 40, it ends before the text at rentY + 280.
+            logoLiberate += "^FO170," + String.valueOf(rentY + 40) + "^GFA,6600,6600,50,,::::::U01FF8P03FE,T01JFCN07JF,T0LF8L03KFE,S03MFK01MF8,S0NFCJ07MFE,R03OFI01OF8,R07OF8007OFC,Q01PFE00QF,Q03QF03QF8,Q07QFC7QFC,Q0gKFE,P01gLF,P03gLF8,P07gLF8,P0gMFC,K06J0RFE3SFEJ0C,K0EI01RF80TFJ0E,J01EI03RF007PF87FJ0F,J03EI03QFE007PF07F8I0F8V0F8,J07EI07QFC003OFE03F8I0FCT07IFC,J0FEI07QFC003JF87IFE03FCI0FCS03KF8,J0FEI0RF8001IFE03IFE03FCI0FER01LFE,J0FEI0RF0201IFC01JF07FEI0FER07MF8,J0FEI0RF0601IF800JF8FFEI0FEQ01NFC,I02FC001IFC003JFE0F01IFI0NFI07E8P07NFE,I02FC001FFEJ07IFE1F00IFI0NFI07E8P0PF,I0778003FF81FE03IFC1F00FFEI07MFI0BDCO03PF,I0766003FE0IF80IFC1F00FFE1807MF800CFCO07PF8,I079E003F83IFE0IFC3F00FFC3807MF800F3CO0JFE00JF8,I07BE003F07JF07FF83F00FFC3C07MF800FBCN03JFI03IFC,I0F7E007E0KF83FF87E00FF83C07MF800FDEN07IFCI03IFC003F,I0EFC007C1KFC3FF87E00FF87C07MFC007EEN0JFJ01IFE00FF8,I0DFC00783KFC1FF07E00FF07C07MFC007F6M01IFEK0IFE01FFC,I01FC00707KFE1FF0FE00FF0FC07MFC007FN03IF8K0IFE01FFC,0013F80060LFE1FF0FE00FF0FC07MFC003F9M07IFL0IFE03FFC,001BF800E0LFE1FE0FE00FE0F807MFC003FBM0IFEL0IFE03FFC,001DF400C1LFE0FE1FE00FE1F807MFC005F7L01IFCL0JF03FFC,001EEC0081LFE0FE1FC00FC1F807MFC00EEFL03IFM0JF03FF8,001FDEI01MF0FC1FC00FC1F807MFC00F4FL03FFEM0JF01FF8,001F3EI01MF0FC3FC00FC3F807IFBIFC00F9FL07FFCM0JF01FF,001F3EI01MF0FC3FC01F83F807FFC0IFC00FBFL0IFCM0JF0078,001F7EI03MF0F87FC01F87F807FF807FFC00FDFK01IF8M0IFE,001EFCI03MF0F87F801F87F807FE007FFC00FCFK03IF01EK0IFE,001EFCI01MF0F87F801F07F807FC007FFC007EFK03FFE0FEK0IFE,I0DFCJ0MF0F8FF801F0FF007FCE07FFC007E6K07FFC3FFK0IFE,0021FCJ03LF0F0FF801F0FF007F9E07FFC007F08J0IF87FFK0IFE,0039F9J01KFE0F0FF801E0FF007F3E07FFC013E38J0IF8IFK0IFE,003EF3J01KFE0F0FF801E1FF00FE7E07FFC01BEF8I01IF1IFJ01IFC,003F77K0KFE0E1FF003E1FF00FE7E07FFC01DDF8I03FFE1IFJ01IFC,001F8FK0KFE0E1FF003C1FF00FCFE0IFC01E3FJ03FFE1IFJ01IFC,001FDFK0KFE0E1FF003C3FF00FDFE0IF801F7FJ07FFC3IFJ03IF8,001IFK0KFE0C3FF003C3FE00IFE0IF801IFJ0IF83IFJ03IF8S0FEL0FL01E,I0FBFK0KFE0C3FF00383FE00IFE0IF801FBEJ0IF83IFJ07IF80FFL07FF0FF8I01IFJ01FFE,I077FJ01KFC0C3FF00387FE00IFC0IF801FDCI01IF03IFJ07IF03FFK03IF9FFCI0JF8I0JF,I017FJ03KFC0C7FE00307FE00IFC0IF001FDJ01IF03IFJ0JF03FFK0MF8003JFC003JF8,001E7EJ03KFC187FE00707FE00IFC0IFI0FCFI03FFE03IFJ0IFE07FFJ03MF8007JFE007JFC,001FBECI0LFC187FE0070FFE00IFC1IF004FBEI03FFE03FFEI01IFE07FFJ0NFI0KFE00KFC,I0FEFC01MF8187FE0060FFE00IFC1FFE006EFEI07FFC03FFEI03IFC0FFEI01NF003KFE01KFE,I0FF1C00MF810FFE0060FFC00IFC1FFE0071FEI07FFC07FFEI07IF80FFEI03IF80FFE007FFE0FE03FFC0FE,I07FBC00MF810FFE0061FFC01IF81FFE007BFCI0IF807FFEI0JF80FFCI07FFE00FFE00IF807E07FF00FE,I07FFC007LF010FFE0041FFC01IF81FFC00FBFCI0IF807FFE001JF00FFCI0IF800FFC00FFE007C0FFE00FE,I03F7E007LFI0FFC0041FFC01IF83FFC00FDF8001IF007FFE003IFE01FF8001IF001FF801FFC00380FFE00FE,I01FFE007LF001FFC0043FFC01IF83FF800FDFI01IF007FFE00JFE01FF8003FFC001FF803FFCJ01FFC00FE,J0EFE003LF001FFCI03FFC01IF83FF800FEEI03FFE007FFE03JFC01FFI07FF8003FF003FF8J01FF800FC,J06FE003KFE001FFCI03FFC01IF83FF800FECI03FFE007OF803FFI07FFI03FF007FFK03FF801FC,I038FC801KFE003FFCI07FFC01IF03FF0027E38007FFC00PF003FFI0FFEI07FE007FFK03FF801FC,I01F7D801KFE003FFCI07FFC01IF03FE00379FI07FFC00OFE003FE001FFEI0FFE00FFEK03FF003F8,I01FCDC00KFC003FFCI07FFC01IF03FE00767FI07FFC00OFC007FE001FFCI0FFC00FFEK03FF003F8,J0FF3C00KFC003FFCI07FFC01IF07FC0079FEI0IF800OFI07FE003FF8001FFC00FFEK03FF007F,J0FF3C007JF8007FFCI0IFC01IF07FC007BFEI0IF800NFEI0FFC003FFI03FF800FFEK03FF00FE,J07F7C003JF8007FFCI0IFC01IF07F8007DFCI0IFI0NFJ0FFC007FFI03FF800FFEK03FF01FC,J07F7E003JF8007FFCI0IF801IF07F800FDF8001IF001MFCJ0FF8007FFI07FF800FFEK03FF03F8,J03F7E001JFI07FFC001IF801FFE07FI0FDF8001IF001IF0FFCJ01FF8007FEI0IFI0FFEK03FF87F8,J01EFEI0JFI0IFC001IFC01FFE07EI0FEEI01FFE001IFN03FFI07FE001IFI0FFEK03FF9FF,K06FEC00JFI0IFE001IFC01FFE07C004FE8I03FFE001IFN03FFI07FE003IFI0FFEK03JFC,J010FEC007IFI0IFE001IFC01FFE0FC006FE1I03FFE003FFEN07FFI0FFE007FFEI07FFK01JF8,J01E7DE003IFI0IFE003IFC01FFE0F800F78FI03FFC003FFEN07FFI0FFC00FDFEI07FFK01JF,J01F8DE001FFE001JF003IFC00FFE06I0F63FI03FFC003FFEN0FFEI07FE01F9FEI07FFCK0IFE,K0FE3EI0FFE001JF003IFC00FFEK0F8FEI07FFC007FFCM03FFEI07FE07F3FEI03FFEK0IFC,K0FFBEI0IF001JF807IFC007FFK0FBFEI07FFC007FFCM07IFI0IF3FE3FFI0JF8I03JF,K07FBFI07FF001JFE07IFC003FF88001FBFCI07FF8007FF8L07RFC3YFC,K03IFI03FF003KFEJFE001IF8001FBF8I07FF800IF8L0FFDPF83YFE,K03F7FI01FF803PFEI0IFI01IF8I07FF800IF8L0FF1PF01LF9NFBIFE,K01F7F4I0FFC03PFEI0FFEI05FDFJ07FF800IFL01FE0OFC00KFE07LFC0IFC,L0F7FEI07FE03QFI0FFCI0FF9CJ07FF801IFL01F003JF0IFI07JFI0KFC001FFC,M03EFI03FF87QF001FF8001EF8K0IF001FFEL018I03FC001F8J03FCK07FFK01F8,L0706FI01UF803FFI01EC1CJ0IF003FFE,L07F8F8I0UFC07FEI03E7FCJ0IF003FFC,L03FEF8I07TFE0FFCI03EFF8J0IF007FFC,L01FEFCI03XF8I07EFFK0IF80IF8,M0FEFC8001XFI027EFEK07FF81IF8,M0FEFCCI0WFCI067EFCK07FFC3IF,M07EFEEI03VF8I0FFEFCK07MF,M01EFEFI01VFI01FFEFL07LFE,O07CFJ0UFEI03F7CM07LFC,Q0F8I07TF8I03FO03LF8J07C2061FC10183FI0E00602043FD811F010207E,N0FFCFC8001TFI027F7FEL03LF8J0462063871C18E1C01B007020E0618319830206,N07FEFCCI0SFEI067EFFCL01LFK0462066031E18C06013007820E0618310838206,N03FEFEEI03RF8I0EFEFF8L01KFEK0462066019B1980601E006C21B0618319868206,N01IFEFI01RFI01EJFN0KFCK07C206401J980201E0066213061831F84C207E,O0FF7EF8800QFC0023EFDFEN0KF8K06620640198D98020360063211861831E0CC206,O03F38FCC003PF80067E39F8N03IFEL04220660198798060234061E3F86183160FE206,P0E06FCEI0OFEI0E7EC0CO01IF8L0433043031838C0C061C060E60C6083I182206,P01FEFEF8007NFC003EFEFFQ07FEM06630C18E1818718033C060660C60C711903306,P0IF7EFCC01NF0067EFDFFEg07C1F80FC18083F001E40602404407E10F013E7E,P07FF7EFEE007LFC00EFCFDFFC,P03FF207EF803LF003EFC09FF8,Q0FF0F7EFC00KFE007EFDE1FE,R0C7IF7E003JF800FDIFC6,R01FFBC7FI0IFE001FC7BFF,R07FF817BI03FF8001BF07FFC,R07FFCFCK0FEK07E7FFC,R01FF3FBFO01F3F1FF,U07F7F8N03FDFC,T01FEFF8N03FEFF,T07FDFFO01FF7FC,T03FBFFP0JF8,V07FCP07FC,V0FFK06CJ01FE,V03J02J04I018,,::::^FS^FX^";
+
+            // The second company header mirrors the first at the same offsets (280, 320 … 473),
+            // shifted down by rentY.
+            logoLiberate += "^CF0,25^FO80," + String.valueOf(rentY + 280) + "^FDBETA NOLEGGI S.R.L.^FS";
+
+            logoLiberate += "^CF0,18^FO80," + String.valueOf(rentY + 320) + "^FDVIA ESEMPIO,2 - CITTADINA^FS";
+
+            logoLiberate += "^CF0,18^FO80," + String.valueOf(rentY + 350) + "^FDCittadina (XX)^FS";
+
+            logoLiberate += "^CF0,18^FO80," + String.valueOf(rentY + 380) + "^FDIscr. REA 0000000^FS";
+
+            logoLiberate += "^CF0,18^FO80," + String.valueOf(rentY + 410) + "^FDFisc. 00000000000 - P.I. 00000000000^FS";
+
+
+            logoLiberate += "^CF0,25^FO430," + String.valueOf(rentY + 280) + "^FD" + ragSocClient + "^FS";
+
+            logoLiberate += "^CF0,18^FO430," + String.valueOf(rentY + 320) + "^FD" + date + "^FS";
+
+            logoLiberate += "^CF0,18^FO430," + String.valueOf(rentY + 350) + "^FDTarga Autorizzata: " + targa + "^FS";
+
+            logoLiberate += "^CF0,18^FO430," + String.valueOf(rentY + 380) + "^FDTrasportatore: " + fullName + "^FS";
+
+            logoLiberate += "^FO80," + String.valueOf(rentY + 460) + "^GB130,40,1^FS";
+
+            logoLiberate += "^CF0,20^FO90," + String.valueOf(rentY + 473) + "^FDFATTURE^FS^";
+
+            logoLiberate += rent;
+
+            logoLiberate += "^XZ";
+            // On Android the default charset is UTF-8, so accented characters reach the printer as
+            // multi-byte sequences.
+            configLabel = logoLiberate.getBytes();
+        } catch (ConnectionException e) {
+
+        }
+
+        return configLabel;
+    }
+
+}
+
+//endregion

@@ -1,0 +1,14 @@
+package com.brisara.comar;
+
+public class GlobalVariable {
+    /**
+     * variabili globali
+     * */
+
+    public static final String COMAR_WINDOWS = "http://203.0.113.10:4430/comarGamma/";
+    /**
+     * Both base URLs end in a slash, so paths are appended without one.
+     */
+    public static final String COMAR_CENTOS = "http://203.0.113.10:8880/comarGamma/";
+
+}

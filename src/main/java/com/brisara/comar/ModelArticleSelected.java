@@ -1,0 +1,129 @@
+package com.brisara.comar;
+
+import java.io.Serializable;
+
+/**
+ * Serializable holder for one article row. Values stay as strings, so parse them before doing any
+ * arithmetic. qtaToOrder and checked are the only state that does not come from the constructor.
+ */
+public class ModelArticleSelected implements Serializable {
+
+    String codArticle, quantita, descArticle, prezzo, iva, um, isComar, valorizzato, conteggio,lotto, PREZZO_REALE, SCONTO;
+
+    /**
+     * Starts at "0" rather than null, so an article nobody has touched still reads as a parsable
+     * zero quantity.
+     */
+    String qtaToOrder = "0";
+    boolean checked = false;
+
+
+    public ModelArticleSelected(String codArticle, String descArticle, String quantita, String prezzo,
+                                String iva, String um, String isComar, String valorizzato, String conteggio,
+                                String lotto,String PREZZO_REALE,String SCONTO) {
+
+        this.codArticle = codArticle;
+        this.quantita = quantita;
+        this.descArticle = descArticle;
+        this.prezzo = prezzo;
+        this.iva = iva;
+        this.um = um;
+        this.isComar = isComar;
+        this.valorizzato = valorizzato;
+        this.conteggio = conteggio;
+        this.lotto = lotto;
+        this.PREZZO_REALE = PREZZO_REALE;
+        // An empty string or exactly ".000" is stored as null, so getSCONTO returns null when
+        // there is no discount. Other zero forms such as "0" or "0.000" are kept as they are.
+        // SCONTO must not be null here, or isEmpty throws.
+        if(SCONTO.isEmpty() || SCONTO.equals(".000")) this.SCONTO = null;
+        else this.SCONTO =SCONTO;
+    }
+
+
+    /**
+     * Copies only nine fields. lotto, PREZZO_REALE, SCONTO, qtaToOrder and checked keep their
+     * current values.
+     */
+    public void setModelArticleSelected(ModelArticleSelected modelArticleSelected){
+        this.codArticle = modelArticleSelected.codArticle;
+        this.quantita = modelArticleSelected.quantita;
+        this.descArticle = modelArticleSelected.descArticle;
+        this.prezzo = modelArticleSelected.prezzo;
+        this.iva = modelArticleSelected.iva;
+        this.um = modelArticleSelected.um;
+        this.isComar = modelArticleSelected.isComar;
+        this.valorizzato = modelArticleSelected.valorizzato;
+        this.conteggio = modelArticleSelected.conteggio;
+    }
+
+    public String getQtaToOrder() {
+        return qtaToOrder;
+    }
+
+    public String getPREZZO_REALE() {
+        return PREZZO_REALE;
+    }
+    public String getSCONTO() {
+        return SCONTO;
+    }
+
+    public void setPREZZO_REALE(String PREZZO_REALE) {
+        this.PREZZO_REALE = PREZZO_REALE;
+    }
+    public String getCodeArticle() {
+        return codArticle;
+    }
+
+    public String getCodeQuantita() {
+        return quantita;
+    }
+
+    public String getIsComar(){ return isComar;}
+
+    public void setQtaToOrder(String qtaToOrder) {
+        this.qtaToOrder = qtaToOrder;
+    }
+
+    public String getDescriptionArticle() {
+        return descArticle;
+    }
+
+    public String getPrezzo() {
+        return prezzo;
+    }
+
+    public String getIva() {
+        return iva;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public boolean getChecked() {
+        return checked;
+    }
+
+    public String getUm() {
+        return um;
+    }
+
+    public String getValorizzato(){
+        return valorizzato;
+    }
+
+    public String getConteggio(){
+        return conteggio;
+    }
+
+    public String getLotto(){ return lotto;}
+
+    public void setCodArticle(String codArticle) {
+        this.codArticle = codArticle;
+    }
+
+    public void setConteggio(String conteggio) {
+        this.conteggio = conteggio;
+    }
+}
