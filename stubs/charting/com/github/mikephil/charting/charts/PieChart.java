@@ -147,7 +147,6 @@ public class PieChart extends View {
             angle += sweep;
         }
 
-        paint.setColor(Color.BLACK);
         paint.setTextSize(textSize);
         paint.setTextAlign(Paint.Align.CENTER);
         ValueFormatter formatter = dataSet.getValueFormatter();
@@ -160,6 +159,8 @@ public class PieChart extends View {
                 float x = centerX + (float) Math.cos(middle) * radius * 0.6f;
                 float y = centerY + (float) Math.sin(middle) * radius * 0.6f;
                 float value = usePercentValues ? entry.getVal() / total * 100f : entry.getVal();
+                // dark text on a light slice, white on a dark one
+                paint.setColor(Color.luminance(dataSet.getColor(i)) > 0.4f ? Color.BLACK : Color.WHITE);
                 String text = formatter != null ? formatter.getFormattedValue(value, entry, 0, viewPortHandler) : String.valueOf(value);
                 canvas.drawText(label(labels, entry), x, y, paint);
                 canvas.drawText(text, x, y + textSize * 1.2f, paint);
