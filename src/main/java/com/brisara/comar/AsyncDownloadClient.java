@@ -57,7 +57,7 @@ public class AsyncDownloadClient extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         try {
-            OkHttpClient client = new OkHttpClient.Builder()
+            OkHttpClient httpClient = new OkHttpClient.Builder()
                     .connectTimeout(30L, TimeUnit.SECONDS)
                     .writeTimeout(30L, TimeUnit.SECONDS)
                     .readTimeout(30L, TimeUnit.SECONDS)
@@ -74,7 +74,7 @@ public class AsyncDownloadClient extends AsyncTask<Void, Void, Void> {
                     .addHeader("Cache-Control", "no-cache")
                     .build();
 
-            response = client.newCall(request).execute();
+            response = httpClient.newCall(request).execute();
             jsonResponse = new JSONObject(response.body().string());
 
             Utility.incrementProgress(25); // Increment progress bar
