@@ -43,7 +43,7 @@ public class AsyncD2DDownloadCityAndProvince extends AsyncTask<Void, Void, Void>
                     .readTimeout(50L, TimeUnit.SECONDS)
                     .build();
             Request request = new Request.Builder()
-                    .url("http://203.0.113.10:8880/acmeGamma/getCityProv.php")
+                    .url("http://" + GlobalVariable.HOST + ":8880/acmeGamma/getCityProv.php")
                     .method("GET", null)
                     .build();
             response = client.newCall(request).execute();

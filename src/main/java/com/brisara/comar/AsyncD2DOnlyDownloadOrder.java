@@ -57,7 +57,7 @@ public class AsyncD2DOnlyDownloadOrder extends AsyncTask<Void,Void,Void> {
             final MediaType mediaType = MediaType.parse("multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW");
             final RequestBody body = RequestBody.create(mediaType, bodyRequest);
             final Request request = new Request.Builder()
-                    .url("http://203.0.113.10:8880/comarGamma/d2dGetDataClient.php")
+                    .url("http://" + GlobalVariable.HOST + ":8880/comarGamma/d2dGetDataClient.php")
                     .post(body)
                     .addHeader("content-type", "multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW")
                     .addHeader("Cache-Control", "no-cache")

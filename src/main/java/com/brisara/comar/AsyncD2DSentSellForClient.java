@@ -113,7 +113,7 @@ public class AsyncD2DSentSellForClient extends AsyncTask<Void,Void,Void>{
             final MediaType mediaType = MediaType.parse("multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW");
             final RequestBody body = RequestBody.create(mediaType, bodyRequest);
             final Request request = new Request.Builder()
-                    .url("http://203.0.113.10:8880/comarGamma/d2dSell.php")
+                    .url("http://" + GlobalVariable.HOST + ":8880/comarGamma/d2dSell.php")
                     .post(body)
                     .addHeader("content-type", "multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW")
                     .addHeader("cache-control", "no-cache")

@@ -60,7 +60,7 @@ public class AsyncDownloadArticle extends AsyncTask<Void,Void,Void>{
             final MediaType mediaType = MediaType.parse("multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW");
             final RequestBody body = RequestBody.create(mediaType, bodyRequest);
             final Request request = new Request.Builder()
-                    .url("http://203.0.113.10:8880/comarGamma/getDataDeposito.php")
+                    .url("http://" + GlobalVariable.HOST + ":8880/comarGamma/getDataDeposito.php")
                     .post(body)
                     .addHeader("content-type", "multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW")
                     .addHeader("cache-control", "no-cache")

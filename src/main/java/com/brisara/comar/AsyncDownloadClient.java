@@ -68,7 +68,7 @@ public class AsyncDownloadClient extends AsyncTask<Void, Void, Void> {
                     bodyRequest
             );
             Request request = new Request.Builder()
-                    .url("http://203.0.113.10:8880/appGamma/getDataClient.php")
+                    .url("http://" + GlobalVariable.HOST + ":8880/appGamma/getDataClient.php")
                     .post(body)
                     .addHeader("content-type", "multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW")
                     .addHeader("Cache-Control", "no-cache")

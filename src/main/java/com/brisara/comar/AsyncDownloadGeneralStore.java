@@ -63,7 +63,7 @@ public class AsyncDownloadGeneralStore extends AsyncTask<Void, Void, Void> {
             );
 
             Request request = new Request.Builder()
-                    .url("http://203.0.113.10:8880/appGamma/getDataDeposito.php")
+                    .url("http://" + GlobalVariable.HOST + ":8880/appGamma/getDataDeposito.php")
                     .post(body)
                     .addHeader("Cache-Control", "no-cache")
                     .build();

@@ -97,7 +97,7 @@ public class AsyncFattIncassed extends AsyncTask <Void, Void, Void> {
             RequestBody body = RequestBody.create(mediaType, bodyRequest);
 
             Request request = new Request.Builder()
-                    .url("http://203.0.113.10:4430/comarGamma/currentSuspended/manageFatture.php")
+                    .url("http://" + GlobalVariable.HOST + ":4430/comarGamma/currentSuspended/manageFatture.php")
                     .post(body)
                     .addHeader("content-type", "multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW")
                     .addHeader("cache-control", "no-cache")

@@ -72,7 +72,7 @@ public class AsyncGetDailySold extends AsyncTask<Void, Void, Void> {
             RequestBody body = RequestBody.create(mediaType, bodyRequest);
 
             Request request = new Request.Builder()
-                    .url("http://203.0.113.10:8880/api/getDailySold.php")
+                    .url("http://" + GlobalVariable.HOST + ":8880/api/getDailySold.php")
                     .post(body)
                     .addHeader("content-type", "multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW")
                     .addHeader("cache-control", "no-cache")

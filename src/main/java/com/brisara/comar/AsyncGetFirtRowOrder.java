@@ -74,7 +74,7 @@ public class AsyncGetFirtRowOrder extends AsyncTask<Void, Void, Void> {
             RequestBody body = RequestBody.create(mediaType, bodyRequest);
 
             Request request = new Request.Builder()
-                    .url("http://203.0.113.10:8880/api/evadereFirstRow.php")
+                    .url("http://" + GlobalVariable.HOST + ":8880/api/evadereFirstRow.php")
                     .post(body)
                     .addHeader("content-type", "multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW")
                     .addHeader("cache-control", "no-cache")

@@ -75,7 +75,7 @@ public class AsyncGetSuspendedDDT extends AsyncTask<Void, Void, Void> {
             MediaType mediaType = MediaType.parse("multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW");
             RequestBody body = RequestBody.create(mediaType, bodyRequest);
             Request request = new Request.Builder()
-                    .url("http://203.0.113.10:8880/comarGamma/getSuspendedOnDDT.php")
+                    .url("http://" + GlobalVariable.HOST + ":8880/comarGamma/getSuspendedOnDDT.php")
                     .post(body)
                     .addHeader("content-type", "multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW")
                     .addHeader("Cache-Control", "no-cache")

@@ -53,7 +53,7 @@ public class AsyncLostPwdRequest extends AsyncTask<Void, Void, Void> {
 					.parse("multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW");
 			RequestBody body = RequestBody.create(mediaType, bodyRequest);
 			Request request = new Request.Builder()
-					.url("http://203.0.113.10:8880/comarGamma/lostPassword.php")
+					.url("http://" + GlobalVariable.HOST + ":8880/comarGamma/lostPassword.php")
 					.post(body)
 					.addHeader("content-type",
 							"multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW")

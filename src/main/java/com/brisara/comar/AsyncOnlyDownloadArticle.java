@@ -63,7 +63,7 @@ public class AsyncOnlyDownloadArticle extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
 
-        String url = "http://203.0.113.10:8880/comarGamma/getDataDeposito.php";
+        String url = "http://" + GlobalVariable.HOST + ":8880/comarGamma/getDataDeposito.php";
 
         try {
             OkHttpClient client = new OkHttpClient.Builder()

@@ -53,7 +53,7 @@ public class AsyncOnlyDownloadClient extends AsyncTask<Void, Void, Void>{
     @Override
     protected Void doInBackground(Void... voids) {
 
-        String url = "http://203.0.113.10:8880/comarGamma/getDataClient.php";
+        String url = "http://" + GlobalVariable.HOST + ":8880/comarGamma/getDataClient.php";
 
         try {
 

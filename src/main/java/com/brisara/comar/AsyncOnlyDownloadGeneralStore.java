@@ -62,7 +62,7 @@ public class AsyncOnlyDownloadGeneralStore extends AsyncTask<Void, Void, Void> {
             RequestBody body = RequestBody.create(mediaType, bodyRequest);
 
             Request request = new Request.Builder()
-                    .url("http://203.0.113.10:8880/comarGamma/getDataDeposito.php")
+                    .url("http://" + GlobalVariable.HOST + ":8880/comarGamma/getDataDeposito.php")
                     .post(body)
                     .addHeader("Cache-Control", "no-cache")
                     .build();

@@ -60,7 +60,7 @@ public class AsyncSaveLostPassword extends AsyncTask<Void, Void, Void> {
             RequestBody body = RequestBody.create(mediaType, bodyRequest);
 
             Request request = new Request.Builder()
-                    .url("http://203.0.113.10:8880/comarGamma/saveLostPassword.php")
+                    .url("http://" + GlobalVariable.HOST + ":8880/comarGamma/saveLostPassword.php")
                     .post(body)
                     .addHeader("content-type", "multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW")
                     .addHeader("Cache-Control", "no-cache")

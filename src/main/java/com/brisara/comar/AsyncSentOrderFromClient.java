@@ -64,7 +64,7 @@ public class AsyncSentOrderFromClient extends AsyncTask<Void, Void, Void> {
             Request request = new Request.Builder()
 
                     //url SERVER
-                    .url("http://203.0.113.10:8880/comarGamma/orderFromClient.php")
+                    .url("http://" + GlobalVariable.HOST + ":8880/comarGamma/orderFromClient.php")
 
                     //SET METHOD
                     .post(body)

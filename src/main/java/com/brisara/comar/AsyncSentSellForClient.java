@@ -103,7 +103,7 @@ public class AsyncSentSellForClient extends AsyncTask<Void, Void, Void> {
             Request request = new Request.Builder()
 
                     //url SERVER
-                    .url("http://203.0.113.10:8880/comarGamma/sellFromAgentReview.php")
+                    .url("http://" + GlobalVariable.HOST + ":8880/comarGamma/sellFromAgentReview.php")
 
                     //SET METHOD
                     .post(body)

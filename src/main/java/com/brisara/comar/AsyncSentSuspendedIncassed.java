@@ -69,7 +69,7 @@ public class AsyncSentSuspendedIncassed extends AsyncTask<Void, Void, Void> {
             Request request = new Request.Builder()
 
                     //url SERVER
-                    .url("http://203.0.113.10:4430/comarGamma/currentSuspended/manageCurrentSuspended.php")
+                    .url("http://" + GlobalVariable.HOST + ":4430/comarGamma/currentSuspended/manageCurrentSuspended.php")
 
                     //SET METHOD
                     .post(body)

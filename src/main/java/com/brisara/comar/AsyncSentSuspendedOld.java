@@ -70,7 +70,7 @@ public class AsyncSentSuspendedOld extends AsyncTask<Void, Void, Void> {
             Request request = new Request.Builder()
 
                     //url SERVER
-                    .url("http://203.0.113.10:8880/comarGamma/manageOldSuspended.php")
+                    .url("http://" + GlobalVariable.HOST + ":8880/comarGamma/manageOldSuspended.php")
 
                     //SET METHOD
                     .post(body)
