@@ -1,8 +1,8 @@
 /*
  * Stand-in for the company backend (its PHP endpoints), written from the app's callers (the Async* classes
- * of com.brisara.comar), not from the real server. It listens on 127.0.0.1 at both ports the app names (8880
- * and 4430), serves each endpoint under the path prefixes the app uses, parses the app's hand-built
- * multipart/form-data bodies and answers JSON from the in-memory Store, seeded from stubs/server/data.json
+ * of com.brisara.comar), not from the real server. It listens on the address the app's comar.host setting
+ * names (default 127.0.0.1) at both ports the app names (8880 and 4430), serves each endpoint under the
+ * path prefixes the app uses, parses the app's hand-built multipart/form-data bodies and answers JSON from the in-memory Store, seeded from stubs/server/data.json
  * (or the file the system property comar.server.data names).
  *
  * Tests: Server.start() (idempotent), Server.reset() (reseed), Server.recorded(kind), Server.data(),
@@ -48,6 +48,9 @@ public final class Server {
     private static final List<HttpServer> servers = new ArrayList<>();
     private static final Map<String, Endpoint> routes = new HashMap<>();
 
+    /** The app's backend host setting: a loopback address, so that each checkout can run its own. */
+    static final String HOST = System.getProperty("comar.host", "127.0.0.1");
+
     private Server() {
     }
 
@@ -58,7 +61,7 @@ public final class Server {
         if (previous instanceof Runnable) ((Runnable) previous).run();
         reset();
         for (int port : PORTS) {
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            HttpServer http = HttpServer.create(new InetSocketAddress(HOST, port), 0);
             http.createContext("/", Server::handle);
             http.start();
             servers.add(http);
@@ -102,7 +105,7 @@ public final class Server {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("[server] backend stand-in on 127.0.0.1:8880 and :4430");
+        System.out.println("[server] backend stand-in on " + HOST + ":8880 and :4430");
         Thread.currentThread().join();
     }
 
