@@ -2,8 +2,9 @@
  * Stand-in for the company backend (its PHP endpoints), written from the app's callers (the Async* classes
  * of com.brisara.comar), not from the real server. It listens on the address the app's comar.host setting
  * names (default 127.0.0.1) at both ports the app names (8880 and 4430), serves each endpoint under the
- * path prefixes the app uses, parses the app's hand-built multipart/form-data bodies and answers JSON from the in-memory Store, seeded from stubs/server/data.json
- * (or the file the system property comar.server.data names).
+ * path prefixes the app uses, parses the app's hand-built multipart/form-data bodies and answers JSON from
+ * the in-memory Store, seeded from stubs/server/data.json (or the file the system property comar.server.data
+ * names).
  *
  * Tests: Server.start() (idempotent), Server.reset() (reseed), Server.recorded(kind), Server.data(),
  * Server.secureCode(codeAgent). A run: main().
