@@ -262,7 +262,7 @@ public class ClassPrintDelivery {
             // Label length is the last footer line plus one more row. For example, with 3 items
             // footer4 becomes 1526 + 3*70 = 1736, giving a length of 1736 + 70 = 1806 dots. With
             // no items it is 1526 + 70 = 1596.
-            String etLength = "^XA ^LLl"+String.valueOf(footer4+rowHeight);
+            String etLength = "^XA ^LL"+String.valueOf(footer4+rowHeight);
 
             // company letterhead
             switch (dataOrder.get("codeDitta")) {
