@@ -221,7 +221,7 @@ public class ClassPrintFatture {
 
             // The value after ^LL is the final yRent plus 75. With two COMAR invoices and one RENT
             // invoice, yRent ends at 1926 and the value is 2001, so it tracks both lists.
-            String logoLiberate = "^XA ^LLl" + String.valueOf(yRent + 75);
+            String logoLiberate = "^XA ^LL" + String.valueOf(yRent + 75);
 
             // After ^GFA, 5225 is the total byte count and 25 is the bytes per row. Both must stay
             // in step with the hex data if the graphic changes.
