@@ -781,7 +781,7 @@ public class ClassPrintOrder {
             // 3 single-row articles give 1526 + 140 + 210 = 1876, so the length is 1946. Outside
             // G3 the invoice loop below moves footer4 on by 70 per invoice again, to 2016.
             int labelLength=footer4+70;
-            String std="^XA ^LLl"+String.valueOf(labelLength);
+            String std="^XA ^LL"+String.valueOf(labelLength);
             System.out.println("LABELTOPRINT ->"+std);
             // A codeDitta other than "1" or "2" prints no logo and no company block here, and no
             // document number below.
