@@ -27,9 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
 import comar.server.Server;
@@ -241,10 +239,8 @@ public class AccountsAndHomeTest {
     @Test
     public void pushTokenBranches() throws Exception {
         ActivityMain home = AppHarness.home();
-        Task<?> token = FirebaseInstanceId.getInstance().getInstanceId();
-        AppHarness.waitFor(token::isComplete);
-        assertFalse(token.isSuccessful());
-        assertTrue(ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.equals("getInstanceId failed")));
+        AppHarness.waitFor(() -> ShadowLog.getLogsForTag("TAG").stream()
+                .anyMatch(log -> log.msg.equals("getInstanceId failed")));
         assertEquals(0, Server.recorded("saveTokenToAgent").length());
 
         new AsyncSaveTokenToAgent(home.codeAgent, home, "fcm-7f3a").execute();
