@@ -131,7 +131,14 @@ public class ActivityD2D extends AppCompatActivity {
     }
 
     public void startDownloadOrder(){
-
+        if(Utility.isConnectingToInternet(this)){
+            DBManager manager = new DBManager(this);
+            manager.openDB();
+            manager.deleteAllClientD2D();
+            new AsyncD2DOnlyDownloadOrder(this, codeAgent, FORM).execute();
+        }else{
+            new AsyncD2DGenerateOrder(this, codeAgent).execute();
+        }
     }
 
     public void generateList(AdapterD2DOrder adapter){
@@ -199,7 +206,7 @@ public class ActivityD2D extends AppCompatActivity {
     }
 
     public void resultDownloadOrder(){
-
+        new AsyncD2DGenerateOrder(this, codeAgent).execute();
     }
 
     public void sync(){
