@@ -66,7 +66,7 @@ public class ActivityD2DSelectItem extends AppCompatActivity {
         listaArticle = (ListView) findViewById(R.id.listArticle);
 
         titlePage = (TextView) findViewById(R.id.titlePage);
-        titlePage.setText(intent.getStringExtra(clientToSave.get("ragione_sociale")));
+        titlePage.setText(clientToSave.get("ragione_sociale"));
 
         // Created before any task starts, so addItemToOrder and removeItemToOrder always have a
         // list to work on.
