@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -159,7 +160,17 @@ public class ActivityD2DSelectItem extends AppCompatActivity {
     }
 
     public void search(View v) {
-
+        String code = ((EditText) findViewById(R.id.searchCode)).getText().toString().toUpperCase();
+        String desc = ((EditText) findViewById(R.id.searchDesc)).getText().toString().toUpperCase();
+        // Filters the whole list of the last AsyncD2DGenerateDepostitSelected, keeping the picks.
+        ArrayList<ModelD2DArticleSelected> found = new ArrayList<>();
+        for (int i = 0; i < AsyncD2DGenerateDepostitSelected.adapter.getCount(); i++) {
+            ModelD2DArticleSelected model = AsyncD2DGenerateDepostitSelected.adapter.getItem(i);
+            if (model.getCodeArticle().toUpperCase().contains(code) && model.getDescriptionArticle().toUpperCase().contains(desc)) {
+                found.add(model);
+            }
+        }
+        generateListDeposit(new AdapterD2DArticleSelected(found, this, null));
     }
 
     public void logout() {
