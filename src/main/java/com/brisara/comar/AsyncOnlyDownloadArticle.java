@@ -227,6 +227,9 @@ public class AsyncOnlyDownloadArticle extends AsyncTask<Void, Void, Void> {
                         case "depositActivity":
                             ActivityDepositStore.instanceActivityDepositStore.resultDownload();
                             break;
+                        case "ActivityD2DSelectItem":
+                            new AsyncD2DGenerateDepostitSelected(context, deposito, deposito, ActivityD2DSelectItem.instanceActivityD2DSelectItem.clientToSave).execute();
+                            break;
                     }
 
                 } else {
