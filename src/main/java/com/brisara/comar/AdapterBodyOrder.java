@@ -6,12 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
 
 import java.util.ArrayList;
 
@@ -190,12 +191,9 @@ public class AdapterBodyOrder extends ArrayAdapter<ModelDataOrder> {
                     final android.app.AlertDialog alertDialog = builder.create();
                     alertDialog.show();
 
-                    Button check = (Button) dialogView.findViewById(R.id.check);
-                    check.setText(mContext.getResources().getString(R.string.CHANGE));
-                    Button remove = (Button) dialogView.findViewById(R.id.close);
-                    remove.setText(mContext.getResources().getString(R.string.REMOVE));
-                    Button annulla = (Button) dialogView.findViewById(R.id.annulla);
-                    annulla.setText(mContext.getResources().getString(R.string.ANNULLA));
+                    CardView check = (CardView) dialogView.findViewById(R.id.check);
+                    CardView remove = (CardView) dialogView.findViewById(R.id.close);
+                    CardView annulla = (CardView) dialogView.findViewById(R.id.annulla);
 
                     check.setOnClickListener(new View.OnClickListener() {
                         @Override
