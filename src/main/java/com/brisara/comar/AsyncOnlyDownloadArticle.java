@@ -212,6 +212,9 @@ public class AsyncOnlyDownloadArticle extends AsyncTask<Void, Void, Void> {
                         case "ActivityProductToSell":
                             ActivityProductToSell.instanceActivityProductToSell.controllList();
                             break;
+                        case "ActivityProductToSellClient":
+                            ActivityProductToSellClient.instanceActivityProductToSellClient.controllList();
+                            break;
                         case "ActivityTentataVendita":
                             ActivityTentataVendita.instanceTentataVendita.matchGiacenze(articleToSave);
                             break;
