@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * For each general-store article with a description, reads that article's quantity in the agent's
- * deposit and builds ModelProduct rows for ActivityProductToSell.
+ * deposit and builds ModelProduct rows for the picking screen that started it.
  */
 public class AsyncFilterTentata extends AsyncTask<Void, Void, Void> {
     ArrayList<ModelProduct> modelProducts;
@@ -74,9 +74,13 @@ public class AsyncFilterTentata extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void aVoid) {
-        // Runs on the UI thread and needs ActivityProductToSell.instanceActivityProductToSell to
-        // be set. It closes the dialog opened in onPreExecute.
-        ActivityProductToSell.instanceActivityProductToSell.generateListGeneral(adapter);
+        // Runs on the UI thread and hands the list to the picking screen that started the search
+        // (agent or client). It closes the dialog opened in onPreExecute.
+        if (context instanceof ActivityProductToSellClient) {
+            ActivityProductToSellClient.instanceActivityProductToSellClient.generateListGeneral(new AdapterProductClient(modelProducts, context, codeAgent));
+        } else {
+            ActivityProductToSell.instanceActivityProductToSell.generateListGeneral(adapter);
+        }
         Utility.stopDialog();
     }
 
