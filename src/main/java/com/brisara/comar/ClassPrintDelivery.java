@@ -13,7 +13,9 @@ import com.zebra.sdk.printer.ZebraPrinterFactory;
 import com.zebra.sdk.printer.ZebraPrinterLanguageUnknownException;
 import com.zebra.sdk.printer.ZebraPrinterLinkOs;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Map;
 
 /**
@@ -307,9 +309,9 @@ public class ClassPrintDelivery {
             etLength = etLength+"^FO10,480^FDTipo Numero e Data Doc.^FS";
             etLength = etLength+"^CF0,23";
             etLength = etLength+"^FO10,520^FDFattura Acc.^FS";
-            etLength = etLength+"^FO10,550^FDNum 166/01584^FS";
-            etLength = etLength+"^FO10,580^FDDel 05/06/2018^FS";
-            etLength = etLength+"^FO10,610^FDOre 10:00^FS";
+            etLength = etLength+"^FO10,550^FDNum "+dataOrder.get("docNumber")+"^FS";
+            etLength = etLength+"^FO10,580^FDDel "+new SimpleDateFormat("dd/MM/yyyy").format(new Date())+"^FS";
+            etLength = etLength+"^FO10,610^FDOre "+new SimpleDateFormat("HH:mm").format(new Date())+"^FS";
 
             etLength = etLength+"^FO261,468^GB50,220,1^FS";
             etLength = etLength+"^CF0,25";
