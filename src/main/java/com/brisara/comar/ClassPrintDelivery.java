@@ -179,7 +179,7 @@ public class ClassPrintDelivery {
             for (int i=0;i<modelDataOrders.size();i++){
                 ModelDataOrder modelDataOrder = modelDataOrders.get(i);
                 // An order-level "IVA" value overrides every article's own rate.
-                if (dataOrder.get("IVA")==null){
+                if (dataOrder.get("IVA")==null || dataOrder.get("IVA").equals("null")){
                     percImp = modelDataOrder.getIvaArticle();
                 }else{
                     percImp = dataOrder.get("IVA");
