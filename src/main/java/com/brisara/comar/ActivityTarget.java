@@ -112,6 +112,7 @@ public class ActivityTarget extends AppCompatActivity {
         pieChartYearPredicted = (PieChart) findViewById(R.id.chartPredictedYear);
         pieChartLast = (PieChart) findViewById(R.id.chartPreviewLast);
         title = (TextView) findViewById(R.id.title);
+        gomma = (ImageView) findViewById(R.id.gomma);
 
         actualMonthToPredictLast = (TextView) findViewById(R.id.actualMonthToPredictLast);
 
