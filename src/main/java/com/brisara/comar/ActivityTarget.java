@@ -429,8 +429,8 @@ public class ActivityTarget extends AppCompatActivity {
         double da_realizzare = predictedYear - totYear;
         if (da_realizzare < 0)
             da_realizzare = 0;
-        entries.add(new Entry((float) totYear, 1));
-        entries.add(new Entry((float) da_realizzare, 0));
+        entries.add(new Entry((float) totYear, 0));
+        entries.add(new Entry((float) da_realizzare, 1));
         PieDataSet dataset = new PieDataSet(entries, "");
         ArrayList<String> labels = new ArrayList<String>();
         labels.add("Venduto dell'anno");
@@ -460,8 +460,8 @@ public class ActivityTarget extends AppCompatActivity {
         double da_realizzare = totLastMonth - totMonth;
         if (da_realizzare < 0)
             da_realizzare = 0;
-        entries.add(new Entry((float) totMonth, 1));
-        entries.add(new Entry((float) da_realizzare, 0));
+        entries.add(new Entry((float) totMonth, 0));
+        entries.add(new Entry((float) da_realizzare, 1));
         PieDataSet dataset = new PieDataSet(entries, "");
         ArrayList<String> labels = new ArrayList<String>();
         labels.add("Venduto del mese");
@@ -488,8 +488,8 @@ public class ActivityTarget extends AppCompatActivity {
         double da_realizzare = predictedMonth - totMonth;
         if (da_realizzare < 0)
             da_realizzare = 0;
-        entries.add(new Entry((float) totMonth, 1));
-        entries.add(new Entry((float) da_realizzare, 0));
+        entries.add(new Entry((float) totMonth, 0));
+        entries.add(new Entry((float) da_realizzare, 1));
         PieDataSet dataset = new PieDataSet(entries, "");
         ArrayList<String> labels = new ArrayList<String>();
         labels.add("Venduto del mese");
@@ -517,8 +517,8 @@ public class ActivityTarget extends AppCompatActivity {
         double da_realizzare = totYearExpected - totYear;
         if (da_realizzare < 0)
             da_realizzare = 0;
-        entries.add(new Entry((float) totYear, 1));
-        entries.add(new Entry((float) da_realizzare, 0));
+        entries.add(new Entry((float) totYear, 0));
+        entries.add(new Entry((float) da_realizzare, 1));
         PieDataSet dataset = new PieDataSet(entries, "");
         ArrayList<String> labels = new ArrayList<String>();
         labels.add("Venduto dell' anno");
@@ -547,8 +547,8 @@ public class ActivityTarget extends AppCompatActivity {
         double da_realizzare = totMonthExpected - totMonth;
         if (da_realizzare < 0)
             da_realizzare = 0;
-        entries.add(new Entry((float) totMonth, 1));
-        entries.add(new Entry((float) da_realizzare, 0));
+        entries.add(new Entry((float) totMonth, 0));
+        entries.add(new Entry((float) da_realizzare, 1));
         PieDataSet dataset = new PieDataSet(entries, "");
         ArrayList<String> labels = new ArrayList<String>();
         labels.add("Venduto del mese");
