@@ -543,6 +543,7 @@ final class Store {
             if (t.getInt("ANNO") == year - 1) goal += t.getDouble("TOTALE");
             if (t.getInt("ANNO") == year) sold += t.getDouble("TOTALE");
         }
+        if (sold == 0) return err(1, "no vendite");
         JSONObject inc = first("increments", r -> s(r, "agent").equals(agent) && s(r, "famiglia").equals(fam));
         if (inc == null) inc = first("increments", r -> s(r, "agent").equals(agent) && s(r, "famiglia").equals("GENE"));
         goal = goal * (1 + (inc == null ? 0 : num(inc.opt("quantity"))) / 100);
