@@ -112,6 +112,7 @@ public class ActivityTarget extends AppCompatActivity {
         pieChartYearPredicted = (PieChart) findViewById(R.id.chartPredictedYear);
         pieChartLast = (PieChart) findViewById(R.id.chartPreviewLast);
         title = (TextView) findViewById(R.id.title);
+        gomma = (ImageView) findViewById(R.id.gomma);
 
         actualMonthToPredictLast = (TextView) findViewById(R.id.actualMonthToPredictLast);
 
@@ -428,8 +429,8 @@ public class ActivityTarget extends AppCompatActivity {
         double da_realizzare = predictedYear - totYear;
         if (da_realizzare < 0)
             da_realizzare = 0;
-        entries.add(new Entry((float) totYear, 1));
-        entries.add(new Entry((float) da_realizzare, 0));
+        entries.add(new Entry((float) totYear, 0));
+        entries.add(new Entry((float) da_realizzare, 1));
         PieDataSet dataset = new PieDataSet(entries, "");
         ArrayList<String> labels = new ArrayList<String>();
         labels.add("Venduto dell'anno");
@@ -459,8 +460,8 @@ public class ActivityTarget extends AppCompatActivity {
         double da_realizzare = totLastMonth - totMonth;
         if (da_realizzare < 0)
             da_realizzare = 0;
-        entries.add(new Entry((float) totMonth, 1));
-        entries.add(new Entry((float) da_realizzare, 0));
+        entries.add(new Entry((float) totMonth, 0));
+        entries.add(new Entry((float) da_realizzare, 1));
         PieDataSet dataset = new PieDataSet(entries, "");
         ArrayList<String> labels = new ArrayList<String>();
         labels.add("Venduto del mese");
@@ -487,8 +488,8 @@ public class ActivityTarget extends AppCompatActivity {
         double da_realizzare = predictedMonth - totMonth;
         if (da_realizzare < 0)
             da_realizzare = 0;
-        entries.add(new Entry((float) totMonth, 1));
-        entries.add(new Entry((float) da_realizzare, 0));
+        entries.add(new Entry((float) totMonth, 0));
+        entries.add(new Entry((float) da_realizzare, 1));
         PieDataSet dataset = new PieDataSet(entries, "");
         ArrayList<String> labels = new ArrayList<String>();
         labels.add("Venduto del mese");
@@ -516,8 +517,8 @@ public class ActivityTarget extends AppCompatActivity {
         double da_realizzare = totYearExpected - totYear;
         if (da_realizzare < 0)
             da_realizzare = 0;
-        entries.add(new Entry((float) totYear, 1));
-        entries.add(new Entry((float) da_realizzare, 0));
+        entries.add(new Entry((float) totYear, 0));
+        entries.add(new Entry((float) da_realizzare, 1));
         PieDataSet dataset = new PieDataSet(entries, "");
         ArrayList<String> labels = new ArrayList<String>();
         labels.add("Venduto dell' anno");
@@ -546,8 +547,8 @@ public class ActivityTarget extends AppCompatActivity {
         double da_realizzare = totMonthExpected - totMonth;
         if (da_realizzare < 0)
             da_realizzare = 0;
-        entries.add(new Entry((float) totMonth, 1));
-        entries.add(new Entry((float) da_realizzare, 0));
+        entries.add(new Entry((float) totMonth, 0));
+        entries.add(new Entry((float) da_realizzare, 1));
         PieDataSet dataset = new PieDataSet(entries, "");
         ArrayList<String> labels = new ArrayList<String>();
         labels.add("Venduto del mese");
