@@ -120,7 +120,7 @@ public class AsyncDownloadLastDocForType extends AsyncTask<Void, Void, Void> {
 
                     docNumberComar = "1";
                 }
-                else if (jsonResponse.get("detail").toString().equals("no docForTypeComar")){
+                else if (jsonResponse.get("detail").toString().equals("no docForTypeRent")){
 
                     docNumberRent = "1";
                 }
