@@ -1634,16 +1634,15 @@ public class ActivityNewOrder extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
 
-                            if (accontoComar.getEditText().getText().equals("") || accontoComar.getEditText().getText() == null) {
+                            if (accontoComar.getEditText().getText().toString().equals("") || accontoComar.getEditText().getText() == null) {
                                 accontoImpostatoComar = "0";
                             } else {
                                 // The typed text is stored as entered, with a decimal comma if one
-                                // was used. sentOrderToPrint turns commas into dots and empty text
-                                // into "0".
+                                // was used. sentOrderToPrint turns commas into dots.
                                 accontoImpostatoComar = accontoComar.getEditText().getText().toString();
                             }
 
-                            if (accontoRent.getEditText().getText().equals("") || accontoRent.getEditText().getText() == null) {
+                            if (accontoRent.getEditText().getText().toString().equals("") || accontoRent.getEditText().getText() == null) {
                                 accontoImpostatoRent = "0";
                             } else {
                                 accontoImpostatoRent = accontoRent.getEditText().getText().toString();
