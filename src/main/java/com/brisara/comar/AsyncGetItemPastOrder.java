@@ -119,7 +119,6 @@ public class AsyncGetItemPastOrder extends AsyncTask<Void, Void, Void> {
                 DBManager dbManager = new DBManager(context);
                 dbManager.openDB();
                 ModelArticleSelected = new ArrayList<>();
-                String priceDiscounted = "", discount = "";
 
                 for (int i = 0; i <= jsonResponse.getJSONArray("PAST_ORDER_ITEM").length() - 1; i++) {
 
@@ -161,6 +160,7 @@ public class AsyncGetItemPastOrder extends AsyncTask<Void, Void, Void> {
 
                         Cursor cursorDataClient = dbManager.getDataClient(valuesData);
                         String lotti = "false";
+                        String priceDiscounted = "", discount = "";
                         String przStdConvert = "/", prezzo = "false", conteggio = "false";
                         String ivaClient = null;
 
