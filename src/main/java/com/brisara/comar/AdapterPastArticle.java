@@ -118,9 +118,6 @@ public class AdapterPastArticle extends ArrayAdapter<ModelArticleSelected> {
                                 dataModel.setChecked(true);
                                 Utility.hideSoftKeyboard(ActivityPastOrder.instancePastOrder);
                                 dataModel.setQtaToOrder(quauntita.getText().toString());
-                                // PREZZO_REALE is parsed from the displayed price after removing
-                                // the euro sign and surrounding spaces.
-                                dataModel.setPREZZO_REALE(Utility.formattingStringToDouble(dataModel.getPrezzo().replace("€", "").trim()));
                                 ActivityPastOrder.instancePastOrder.modelArticleItemToOrder.add(dataModel);
                                 // Setting the adapter again rebuilds the list, so every row shows
                                 // the updated checked state.
