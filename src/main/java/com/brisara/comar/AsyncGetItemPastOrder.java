@@ -175,7 +175,7 @@ public class AsyncGetItemPastOrder extends AsyncTask<Void, Void, Void> {
                         while (cursorList.moveToNext()) {
                             lotti = cursorList.getString(Utility.list("lotti"));
                             przStdConvert = Utility.formattingValue(cursorList.getString(Utility.list("prezzo"))) + " \u20ac";
-                            prezzo = cursorList.getString(Utility.list("prezzo"));
+                            prezzo = cursorList.getString(Utility.list("valorizzato"));
                             conteggio = cursorList.getString(Utility.list("conteggio"));
 
                             //Controllo se il valore dello sconto è nullo
