@@ -128,7 +128,7 @@ public class AsyncGetItemPastOrder extends AsyncTask<Void, Void, Void> {
                     Cursor cursor = dbManager.showArticleCodePast(js.getString("_KEYARTICOLO").trim());
                     System.out.println("LENGHT => " + cursor.getCount());
                     if (cursor.getCount() <= 0) {
-                        result = 0;
+                        // an article no longer in the local table is left out; the others stay
                     } else {
                         while (cursor.moveToNext()) {
                             searchIsComar = cursor.getString(Utility.article("comar"));
