@@ -254,12 +254,15 @@ final class Store {
 
     // ---------------------------------------------------------------- document numbers, sales, orders, history
 
+    /** A company the agent has no document of yet comes as an empty list, named in detail ("no docForTypeRent"). */
     JSONObject lastDocForType(Map<String, String> f) throws JSONException {
         JSONObject a = agent(f.get("codeAgent"));
         if (a == null) return err(1, "user not exist");
         JSONObject last = a.getJSONObject("lastDoc");
-        return ok().put("detail", "ok").put("LAST_DOC_FOR_TYPE_COMAR", lastDoc(last.optInt("1")))
-                .put("LAST_DOC_FOR_TYPE_RENT", lastDoc(last.optInt("2")));
+        JSONArray comar = last.optInt("1") > 0 ? lastDoc(last.optInt("1")) : new JSONArray();
+        JSONArray rent = last.optInt("2") > 0 ? lastDoc(last.optInt("2")) : new JSONArray();
+        return ok().put("detail", comar.length() == 0 ? "no docForTypeComar" : rent.length() == 0 ? "no docForTypeRent" : "ok")
+                .put("LAST_DOC_FOR_TYPE_COMAR", comar).put("LAST_DOC_FOR_TYPE_RENT", rent);
     }
 
     JSONObject d2dLastDocForType(Map<String, String> f) throws JSONException {
