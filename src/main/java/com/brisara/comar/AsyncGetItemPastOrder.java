@@ -119,7 +119,6 @@ public class AsyncGetItemPastOrder extends AsyncTask<Void, Void, Void> {
                 DBManager dbManager = new DBManager(context);
                 dbManager.openDB();
                 ModelArticleSelected = new ArrayList<>();
-                String priceDiscounted = "", discount = "";
 
                 for (int i = 0; i <= jsonResponse.getJSONArray("PAST_ORDER_ITEM").length() - 1; i++) {
 
@@ -129,7 +128,7 @@ public class AsyncGetItemPastOrder extends AsyncTask<Void, Void, Void> {
                     Cursor cursor = dbManager.showArticleCodePast(js.getString("_KEYARTICOLO").trim());
                     System.out.println("LENGHT => " + cursor.getCount());
                     if (cursor.getCount() <= 0) {
-                        result = 0;
+                        // an article no longer in the local table is left out; the others stay
                     } else {
                         while (cursor.moveToNext()) {
                             searchIsComar = cursor.getString(Utility.article("comar"));
@@ -161,6 +160,7 @@ public class AsyncGetItemPastOrder extends AsyncTask<Void, Void, Void> {
 
                         Cursor cursorDataClient = dbManager.getDataClient(valuesData);
                         String lotti = "false";
+                        String priceDiscounted = "", discount = "";
                         String przStdConvert = "/", prezzo = "false", conteggio = "false";
                         String ivaClient = null;
 
@@ -175,7 +175,7 @@ public class AsyncGetItemPastOrder extends AsyncTask<Void, Void, Void> {
                         while (cursorList.moveToNext()) {
                             lotti = cursorList.getString(Utility.list("lotti"));
                             przStdConvert = Utility.formattingValue(cursorList.getString(Utility.list("prezzo"))) + " \u20ac";
-                            prezzo = cursorList.getString(Utility.list("prezzo"));
+                            prezzo = cursorList.getString(Utility.list("valorizzato"));
                             conteggio = cursorList.getString(Utility.list("conteggio"));
 
                             //Controllo se il valore dello sconto è nullo
