@@ -262,6 +262,7 @@ public class ClientsAndOrdersTest {
         assertEquals(2, labels.size());
         String[] first = labels.get(0).split("\\^XZ"), copy = labels.get(1).split("\\^XZ");
         String comar = first[0], rent = first[1];
+        assertTrue(comar.matches("(?s)\\^XA \\^LL\\d+\\^.*"));
         assertTrue(comar.contains("^FDNum 42/"));
         assertTrue(comar.contains("^FDSpett.le Ristorante Da Gino Srl^FS"));
         assertTrue(comar.contains("^FDCod cliente: C002^FS"));

@@ -188,6 +188,7 @@ public class DoorToDoorTest {
         AppHarness.waitFor(() -> sales().length() == 1 && toasts().contains(order.getString(R.string.ORDER_SAVED)));
         // Number 6: the agent's last D2D document was 5, on the server and on the device. Paid at once: nothing left.
         String label = AppHarness.labels().get(0);
+        assertTrue(label.matches("(?s)\\^XA \\^LL\\d+\\^.*"));
         for (String printed : new String[]{"^FDNum 6/", "^FDSpett.le Anna Esposito^FS", "^FDCF/P.Iva: SPSNNA85L52F839C^FS",
                 "^FDACQ01^FS", "^FD Lotto: L2301^FS", "^FD Lotto: L2302^FS", "^FDCAF01^FS", "Tot. Imponibile^FS^CF0,30^FO501,1340^FD25,20^FS",
                 "Tot. IVA^FS^CF0,30^FO501,1440^FD15,00^FS", "Incasso Imm.^FS^CF0,30^FO110,1540^FD40,20^FS",
