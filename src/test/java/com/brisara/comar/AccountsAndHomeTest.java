@@ -25,7 +25,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.messaging.RemoteMessage;
@@ -43,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -90,13 +88,13 @@ public class AccountsAndHomeTest {
             field(login, R.id.password).setText(t[1]);
             login.accedi(null);
             ShadowLooper.idleMainLooper();
-            assertEquals(t[0], string(t[2]), toast());
+            assertEquals(t[0], string(t[2]), AppHarness.toast());
             assertNull(shadowOf(login).getNextStartedActivity());
         }
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         field(login, R.id.password).setText("comar2024");
         login.accedi(null);
-        assertEquals(string("NO_COPERTURA"), toast());
+        assertEquals(string("NO_COPERTURA"), AppHarness.toast());
     }
 
     /** A3: from the start, the client tab logs a client in and opens the client home. */
@@ -110,7 +108,7 @@ public class AccountsAndHomeTest {
         field(login, R.id.passwordClienti).setText("cliente2");
         login.accediClient(null);
         ShadowLooper.idleMainLooper();
-        assertEquals(string("ERROR_LOGIN"), toast());
+        assertEquals(string("ERROR_LOGIN"), AppHarness.toast());
         field(login, R.id.passwordClienti).setText("cliente1");
         login.accediClient(null);
         ShadowLooper.idleMainLooper();
@@ -136,7 +134,7 @@ public class AccountsAndHomeTest {
         String code = Server.secureCode("A01");
         form.secureCodeText.setText(code.equals("123456") ? "654321" : "123456");
         tap(form, "Verifica");
-        assertEquals(string("VERIFY_FAILED"), toast());
+        assertEquals(string("VERIFY_FAILED"), AppHarness.toast());
         assertEquals(View.GONE, form.passwordText.getVisibility());
         form.secureCodeText.setText(code);
         tap(form, "Verifica");
@@ -147,7 +145,7 @@ public class AccountsAndHomeTest {
         form.passwordText.setText("Estate2024");
         form.confirmPasswordText.setText("Estate2025");
         tap(form, "Conferma");
-        assertEquals(string("PWD_DIVERSE"), toast());
+        assertEquals(string("PWD_DIVERSE"), AppHarness.toast());
         form.confirmPasswordText.setText("Estate2024");
         tap(form, "Conferma");
         assertEquals(View.VISIBLE, form.findViewById(R.id.login).getVisibility());
@@ -170,7 +168,7 @@ public class AccountsAndHomeTest {
             ((EditText) lost.findViewById(R.id.username)).setText(t[0]);
             ((EditText) lost.findViewById(R.id.email)).setText(t[1]);
             tap(lost, "Invia");
-            assertEquals(t[0], string(t[2]), toast());
+            assertEquals(t[0], string(t[2]), AppHarness.toast());
             assertNull(shadowOf(lost).getNextStartedActivity());
         }
     }
@@ -183,10 +181,10 @@ public class AccountsAndHomeTest {
         form.emailText.setText("luca@example.it");
         form.newPwdText.setText("Autunno24");
         tap(form, "Conferma");
-        assertEquals(string("FIELD_EMPTY"), toast());
+        assertEquals(string("FIELD_EMPTY"), AppHarness.toast());
         form.confirmNewPwdText.setText("Autunno25");
         tap(form, "Conferma");
-        assertEquals(string("PWD_DIVERSE"), toast());
+        assertEquals(string("PWD_DIVERSE"), AppHarness.toast());
         assertNull(shadowOf(form).getNextStartedActivity());
         form.confirmNewPwdText.setText("Autunno24");
         tap(form, "Conferma");
@@ -343,7 +341,7 @@ public class AccountsAndHomeTest {
     @Test
     public void chatEmptyCases() throws Exception {
         ActivityChat chat = AppHarness.open(ActivityChat.class, new Intent().putExtra("codeAgent", "A02"));
-        assertEquals(string("NO_MESSAGE"), toast());
+        assertEquals(string("NO_MESSAGE"), AppHarness.toast());
         assertNull(chat.listMessage.getAdapter());
         tap(chat, "Invia");
         assertEquals(0, Server.recorded("sentMessageChat").length());
@@ -432,11 +430,6 @@ public class AccountsAndHomeTest {
             }
         }
         return null;
-    }
-
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView()).getText().toString();
     }
 
     /** The row's text, its date (a pattern: today shows only the hour) and its side. */

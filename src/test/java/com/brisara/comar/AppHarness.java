@@ -3,7 +3,10 @@ package com.brisara.comar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -16,12 +19,16 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the job tests share: the backend stand-in with its seed data, Firebase started as the
@@ -113,6 +120,29 @@ final class AppHarness {
             }
         }
         return labels;
+    }
+
+    /** What the printer pairing screen stores for a printer, with Bluetooth on. */
+    static void pairPrinter() {
+        DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+        db.openDB();
+        Map<String, String> device = new HashMap<>();
+        device.put("name", "Zebra ZQ520");
+        device.put("address", "AC:3F:A4:10:20:30");
+        db.insertDevice(device);
+        db.closeDB();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** The text of the latest toast, plain or styled (Utility's coloured toasts carry a TextView), or null. */
+    static String toast() {
+        ShadowLooper.idleMainLooper();
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString()
+                : ShadowToast.getTextOfLatestToast();
     }
 
     @SuppressWarnings("unchecked")

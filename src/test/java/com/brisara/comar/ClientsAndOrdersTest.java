@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -29,9 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -172,7 +169,7 @@ public class ClientsAndOrdersTest {
 
         // Caffe is a valued Comar article: not for sale to a G3 client.
         row(picker, "1-CAF01").findViewById(R.id.select).performClick();
-        assertEquals(picker.getString(R.string.NOT_SELL), toast());
+        assertEquals(picker.getString(R.string.NOT_SELL), AppHarness.toast());
         assertFalse(((android.widget.CheckBox) row(picker, "1-CAF01").findViewById(R.id.select)).isChecked());
 
         row(picker, "1-ACQ01").findViewById(R.id.select).performClick();
@@ -181,7 +178,7 @@ public class ClientsAndOrdersTest {
         field.setText("25");
         assertEquals("", field.getText().toString());
         quantity.findViewById(R.id.check).performClick();
-        assertEquals(picker.getString(R.string.INSERT_QUANTITA), toast());
+        assertEquals(picker.getString(R.string.INSERT_QUANTITA), AppHarness.toast());
         field.setText("24");
         quantity.findViewById(R.id.check).performClick();
         assertEquals("0 (24) x 3,50 €", text(row(picker, "1-ACQ01"), R.id.quantitaPrice));
@@ -247,7 +244,7 @@ public class ClientsAndOrdersTest {
     public void confirmedOrderIsSignedPrintedSavedAndCopied() throws Exception {
         ActivityNewOrder order = order(NAVIGLI, "1");
         add(order, "1-CAF01", "2", "2-MAC01", "1");
-        pairPrinter();
+        AppHarness.pairPrinter();
         shadowOf(order).clickMenuItem(R.id.sendOrder);
         dialog().findViewById(R.id.check).performClick();
         AlertDialog deposit = dialog();
@@ -300,7 +297,7 @@ public class ClientsAndOrdersTest {
     public void confirmStopsWithoutArticlesPrinterBluetoothOrSignature() throws Exception {
         ActivityNewOrder order = order(BAR, "1");
         shadowOf(order).clickMenuItem(R.id.sendOrder);
-        assertEquals(order.getString(R.string.NO_ITEMO_ORDER), toast());
+        assertEquals(order.getString(R.string.NO_ITEMO_ORDER), AppHarness.toast());
         add(order, "1-PAS01", "10");
 
         shadowOf(order).clickMenuItem(R.id.sendOrder);
@@ -311,9 +308,9 @@ public class ClientsAndOrdersTest {
         assertFalse(rent.isEnabled());
         deposit.findViewById(R.id.pagaTutto).performClick();
         assertEquals("9,88", comar.getEditText().getText().toString());
-        assertEquals(order.getString(R.string.NONE_PRINTER), toast());
+        assertEquals(order.getString(R.string.NONE_PRINTER), AppHarness.toast());
 
-        pairPrinter();
+        AppHarness.pairPrinter();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         shadowOf(order).clickMenuItem(R.id.sendOrder);
         dialog().findViewById(R.id.close).performClick();
@@ -324,7 +321,7 @@ public class ClientsAndOrdersTest {
         shadowOf(order).clickMenuItem(R.id.sendOrder);
         dialog().findViewById(R.id.close).performClick();
         dialog().findViewById(R.id.button).performClick();
-        assertEquals("Per proseguire è necessario apporre una firma!", toast());
+        assertEquals("Per proseguire è necessario apporre una firma!", AppHarness.toast());
         assertEquals(0, recorded("sellFromAgentReview").length());
     }
 
@@ -352,7 +349,7 @@ public class ClientsAndOrdersTest {
         shadowOf(order).receiveResult(request, shadowOf(past).getResultCode(), shadowOf(past).getResultIntent());
         assertTotals(order, "45,00 €", "49,50 €", "0,00 €", "49,50 €");
 
-        pairPrinter();
+        AppHarness.pairPrinter();
         shadowOf(order).clickMenuItem(R.id.sendOrder);
         dialog().findViewById(R.id.close).performClick();
         ShadowLooper.idleMainLooper();
@@ -391,11 +388,11 @@ public class ClientsAndOrdersTest {
         assertEquals(2, rows(history.findViewById(R.id.listHistory)).size());
         date.getEditText().setText("09/04/2024");
         history.search(null);
-        assertEquals(history.getString(R.string.NONE_HISTORY), toast());
+        assertEquals(history.getString(R.string.NONE_HISTORY), AppHarness.toast());
 
         rows.get(1).findViewById(R.id.itemRow).performClick();
-        assertEquals(history.getString(R.string.NONE_PRINTER), toast());
-        pairPrinter();
+        assertEquals(history.getString(R.string.NONE_PRINTER), AppHarness.toast());
+        AppHarness.pairPrinter();
         rows.get(1).findViewById(R.id.itemRow).performClick();
         String stored = Server.data().getJSONArray("history").getJSONObject(0).getString("zpl");
         AppHarness.waitFor(() -> AppHarness.labels().equals(Arrays.asList(stored)));
@@ -442,18 +439,6 @@ public class ClientsAndOrdersTest {
     private static String field(String label, String caption) {
         int at = label.indexOf("^FD", label.indexOf("^FD" + caption + "^FS") + 3);
         return label.substring(at + 3, label.indexOf("^FS", at));
-    }
-
-    /** What the printer pairing screen stores, and Bluetooth on. */
-    private static void pairPrinter() {
-        DBManager db = new DBManager(RuntimeEnvironment.getApplication());
-        db.openDB();
-        Map<String, String> device = new HashMap<>();
-        device.put("name", "Zebra ZQ520");
-        device.put("address", "00:11:22:AA:BB:CC");
-        db.insertDevice(device);
-        db.closeDB();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
     /** Signs the pad of the signature dialog and confirms. */
@@ -554,14 +539,6 @@ public class ClientsAndOrdersTest {
     private static AlertDialog dialog() {
         ShadowLooper.idleMainLooper();
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** The text of the last toast, plain or styled (Utility's coloured toasts carry a TextView). */
-    private static String toast() {
-        ShadowLooper.idleMainLooper();
-        Toast toast = ShadowToast.getLatestToast();
-        return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString()
-                : ShadowToast.getTextOfLatestToast();
     }
 
     private static int count(String sql) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -18,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -28,10 +26,8 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -43,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Area D: a client's open delivery notes and invoices (collection, invoice statement), old open
@@ -73,7 +68,7 @@ public class CollectionsAndTargetsTest {
         assertEquals("Totale incassato: 75,00 €. Continuare?", ((TextView) dialog().findViewById(R.id.alert_poweroff)).getText().toString());
         confirm();
 
-        assertEquals(notes.getString(R.string.SOSPESI_INVIATI), toast());
+        assertEquals(notes.getString(R.string.SOSPESI_INVIATI), AppHarness.toast());
         assertEquals("fromSospesi", AppHarness.next(notes, ActivityDetailClient.class).getIntent().getStringExtra("fromClient"));
         JSONArray stored = Server.data().getJSONArray("openDdt");
         assertEquals("20.50", stored.getJSONObject(0).getString("IMPORTO"));
@@ -90,7 +85,7 @@ public class CollectionsAndTargetsTest {
         ActivityCurrentSuspended notes = fromClientDetail(AppHarness.home(), R.id.after, ActivityCurrentSuspended.class);
         ListView list = notes.findViewById(R.id.listSospesi);
         collect(list, 2, "");
-        assertEquals(notes.getString(R.string.SELECT_ESITO), toast());
+        assertEquals(notes.getString(R.string.SELECT_ESITO), AppHarness.toast());
         dialog().findViewById(R.id.close).performClick();
         assertFalse(box(list, 2).isChecked());
         collect(list, 0, null);
@@ -98,7 +93,7 @@ public class CollectionsAndTargetsTest {
         box(list, 0).performClick();
         assertFalse(box(list, 0).isChecked());
         shadowOf(notes).clickMenuItem(R.id.send);
-        assertEquals(notes.getString(R.string.NO_SUSPENDED_SELECTED), toast());
+        assertEquals(notes.getString(R.string.NO_SUSPENDED_SELECTED), AppHarness.toast());
         assertEquals(0, Server.recorded("manageCurrentSuspended").length());
 
         collect(list, 0, "100");
@@ -116,7 +111,7 @@ public class CollectionsAndTargetsTest {
     @Test
     public void openInvoicesPrintedCollectedAndSent() throws Exception {
         ActivityMain home = AppHarness.home();
-        pairPrinter(home);
+        AppHarness.pairPrinter();
         ActivityFatture invoices = fromClientDetail(home, R.id.fatture, ActivityFatture.class);
         ListView list = invoices.findViewById(R.id.listSospesi);
         assertEquals("Fatture Bar Centrale di Rossi Paolo", text(invoices, R.id.titlePage));
@@ -138,7 +133,7 @@ public class CollectionsAndTargetsTest {
         assertEquals("Totale incassato: 190,60 €. Continuare?", ((TextView) dialog().findViewById(R.id.alert_poweroff)).getText().toString());
         confirm();
 
-        assertEquals(invoices.getString(R.string.SOSPESI_INVIATI), toast());
+        assertEquals(invoices.getString(R.string.SOSPESI_INVIATI), AppHarness.toast());
         AppHarness.next(invoices, ActivityDetailClient.class);
         JSONArray left = Server.data().getJSONArray("invoices");
         assertEquals("2024-000123", left.getJSONObject(0).getString("EF01_NUMREG_CO99"));
@@ -151,7 +146,7 @@ public class CollectionsAndTargetsTest {
     public void invoiceStatementWithoutPrinter() throws Exception {
         ActivityFatture invoices = fromClientDetail(AppHarness.home(), R.id.fatture, ActivityFatture.class);
         shadowOf(invoices).clickMenuItem(R.id.print);
-        assertEquals(invoices.getString(R.string.NONE_PRINTER), toast());
+        assertEquals(invoices.getString(R.string.NONE_PRINTER), AppHarness.toast());
         AppHarness.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, AppHarness.labels().size());
     }
@@ -175,7 +170,7 @@ public class CollectionsAndTargetsTest {
         assertEquals("Totale incassato: 150,50 €. Continuare?", ((TextView) dialog().findViewById(R.id.alert_poweroff)).getText().toString());
         confirm();
 
-        assertEquals(old.getString(R.string.SOSPESI_INVIATI), toast());
+        assertEquals(old.getString(R.string.SOSPESI_INVIATI), AppHarness.toast());
         assertEquals("fromSospesi", AppHarness.next(old, ActivityDetailClient.class).getIntent().getStringExtra("fromClient"));
         JSONArray stored = Server.data().getJSONArray("oldItems");
         assertEquals("50.00", stored.getJSONObject(0).getString("rimanente"));
@@ -186,7 +181,7 @@ public class CollectionsAndTargetsTest {
     @Test
     public void xeTransportDocumentPrinted() throws Exception {
         ActivityMain home = AppHarness.home();
-        pairPrinter(home);
+        AppHarness.pairPrinter();
         shadowOf(home).clickMenuItem(R.id.xe);
         AppHarness.waitFor(() -> AppHarness.labels().size() == 1);
         String label = AppHarness.labels().get(0);
@@ -277,7 +272,7 @@ public class CollectionsAndTargetsTest {
         assertEquals(View.VISIBLE, gomma.getVisibility());
         assertEquals("BEV", Server.recorded("getTargetForAgentAndFam").getJSONObject(0).getString("codeFamiglia"));
         drillDown(target, "DET");
-        assertEquals(target.getString(R.string.NO_VENDITE_FAM) + "DET", toast());
+        assertEquals(target.getString(R.string.NO_VENDITE_FAM) + "DET", AppHarness.toast());
         assertEquals("Tutte le famiglie", text(target, R.id.title));
         assertEquals(View.GONE, gomma.getVisibility());
     }
@@ -380,18 +375,6 @@ public class CollectionsAndTargetsTest {
         return rows;
     }
 
-    /** What the pairing screen stores for a printer, with Bluetooth on. */
-    private static void pairPrinter(Activity activity) {
-        DBManager db = new DBManager(activity);
-        db.openDB();
-        Map<String, String> device = new HashMap<>();
-        device.put("name", "Zebra ZQ520");
-        device.put("address", "AC:3F:A4:10:20:30");
-        db.insertDevice(device);
-        db.closeDB();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-    }
-
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -405,10 +388,4 @@ public class CollectionsAndTargetsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The latest toast's text: the coloured ones are a TextView. */
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString()
-                : ShadowToast.getTextOfLatestToast();
-    }
 }

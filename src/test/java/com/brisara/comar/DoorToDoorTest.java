@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,9 +23,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import comar.server.Server;
 
@@ -182,7 +179,7 @@ public class DoorToDoorTest {
         gift.findViewById(R.id.check).performClick();
         assertEquals("40,20 €", total.getText().toString());
 
-        pairPrinter(order);
+        AppHarness.pairPrinter();
         pay(order, "Contanti");
         sign(true);
         AppHarness.waitFor(() -> sales().length() == 1 && toasts().contains(order.getString(R.string.ORDER_SAVED)));
@@ -226,7 +223,7 @@ public class DoorToDoorTest {
         confirm(order, picker);
         pay(order, "SumUp");
         assertEquals(order.getString(R.string.NONE_PRINTER), lastToast());
-        pairPrinter(order);
+        AppHarness.pairPrinter();
         pay(order, "SumUp");
         sign(false);
         assertEquals("Per proseguire è necessario apporre una firma!", lastToast());
@@ -309,15 +306,6 @@ public class DoorToDoorTest {
     private static void confirm(ActivityD2DNewOrder order, ActivityD2DSelectItem picker) {
         shadowOf(picker).clickMenuItem(R.id.confirm);
         order.onActivityResult(200, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    /** The device row the printer pairing screen stores, and Bluetooth switched on. */
-    private static void pairPrinter(ActivityD2DNewOrder order) {
-        Map<String, String> printer = new HashMap<>();
-        printer.put("name", "ZQ520");
-        printer.put("address", "AC:3F:A4:10:20:30");
-        db(order).insertDevice(printer);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
     /** Sends the order and chooses the payment. */

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
@@ -36,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /** Area E: the van load order, the orders to deliver with their delivery note, and client-mode ordering. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +55,7 @@ public class LoadAndDeliveryTest {
         ListView articles = picker.findViewById(R.id.listArticle);
 
         pick(articles, "1-ACQ01", "500");
-        assertEquals(picker.getString(R.string.INSERT_QUANTITA), toast());
+        assertEquals(picker.getString(R.string.INSERT_QUANTITA), AppHarness.toast());
         type("12");
         pick(articles, "1-CAF01", "5");
         untick(articles, "1-CAF01", R.id.close);
@@ -86,7 +84,7 @@ public class LoadAndDeliveryTest {
 
         shadowOf(load).clickMenuItem(R.id.sendOrder);
         ShadowLooper.idleMainLooper();
-        assertEquals(load.getString(R.string.ORDER_SAVED), toast());
+        assertEquals(load.getString(R.string.ORDER_SAVED), AppHarness.toast());
         JSONArray body = Server.recorded("orderFromAgent").getJSONObject(0).getJSONObject("order").getJSONArray("body");
         assertEquals("[1-ACQ01 12, 1-PAS01 50]", rows(body));
         AppHarness.next(load, ActivityMain.class);
@@ -95,7 +93,7 @@ public class LoadAndDeliveryTest {
     /** E2: the agent opens an order to deliver, sets quantity and price per line and prints the delivery note. */
     @Test
     public void deliveryNoteIsPrinted() throws Exception {
-        pairPrinter();
+        AppHarness.pairPrinter();
         ActivityMain home = AppHarness.home();
         tap(home, "Ordini da evadere");
         ActivityEvadere orders = AppHarness.next(home, ActivityEvadere.class);
@@ -141,7 +139,7 @@ public class LoadAndDeliveryTest {
         dialog().findViewById(R.id.check).performClick();
         shadowOf(load).clickMenuItem(R.id.sendOrder);
         ShadowLooper.idleMainLooper();
-        assertEquals(load.getString(R.string.EMPTY_ORDER), toast());
+        assertEquals(load.getString(R.string.EMPTY_ORDER), AppHarness.toast());
         assertEquals(0, Server.recorded("orderFromAgent").length());
     }
 
@@ -174,20 +172,20 @@ public class LoadAndDeliveryTest {
         ListView lines = order.findViewById(R.id.bodyOrder);
         row(lines, "1-ACQ01").findViewById(R.id.select).performClick();
         typePrice("11", "3,50");
-        assertEquals(order.getString(R.string.INSERT_QUANTITA_PREZZO), toast());
+        assertEquals(order.getString(R.string.INSERT_QUANTITA_PREZZO), AppHarness.toast());
         type("4");
         untick(lines, "1-ACQ01", R.id.close);
         tap(order, "Conferma consegna");
-        assertEquals(order.getString(R.string.NO_ITEM_DELIVERY), toast());
+        assertEquals(order.getString(R.string.NO_ITEM_DELIVERY), AppHarness.toast());
 
         row(lines, "1-ACQ01").findViewById(R.id.select).performClick();
         typePrice("4", "3,50");
         tap(order, "Conferma consegna");
         dialog().findViewById(R.id.check).performClick();
-        assertEquals(order.getString(R.string.CONTROL_ACCONTO), toast());
+        assertEquals(order.getString(R.string.CONTROL_ACCONTO), AppHarness.toast());
         colli("1");
-        assertEquals(order.getString(R.string.NONE_PRINTER), toast());
-        pairPrinter();
+        assertEquals(order.getString(R.string.NONE_PRINTER), AppHarness.toast());
+        AppHarness.pairPrinter();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         tap(order, "Conferma consegna");
         colli("1");
@@ -198,7 +196,7 @@ public class LoadAndDeliveryTest {
     /** An order for a client's other address prints the client as addressee and that address as destination. */
     @Test
     public void deliveryToDestinationPrintsBothAddresses() throws Exception {
-        pairPrinter();
+        AppHarness.pairPrinter();
         ActivityBodyEvadere order = openOrder("ORD-2024-0046");
         row((ListView) order.findViewById(R.id.bodyOrder), "1-CAF01").findViewById(R.id.select).performClick();
         typePrice("4", "17,50");
@@ -240,7 +238,7 @@ public class LoadAndDeliveryTest {
 
         shadowOf(cart).clickMenuItem(R.id.sendOrder);
         ShadowLooper.idleMainLooper();
-        assertEquals(cart.getString(R.string.ORDER_SAVED), toast());
+        assertEquals(cart.getString(R.string.ORDER_SAVED), AppHarness.toast());
         JSONArray body = Server.recorded("orderFromClient").getJSONObject(0).getJSONObject("order").getJSONArray("body");
         assertEquals("[1-ACQ02 6, 1-CAF01 5]", rows(body));
         AppHarness.next(cart, ActivityMainClient.class);
@@ -255,7 +253,7 @@ public class LoadAndDeliveryTest {
         network.setActiveNetworkInfo(null);
         tap(main, "Nuovo ordine");
         ActivityTentataVenditaClient cart = AppHarness.next(main, ActivityTentataVenditaClient.class);
-        assertEquals(cart.getString(R.string.NO_COPERTURA), toast());
+        assertEquals(cart.getString(R.string.NO_COPERTURA), AppHarness.toast());
         network.setActiveNetworkInfo(online);
         cart.findViewById(R.id.fabAdd).performClick();
         ActivityProductToSellClient picker = AppHarness.next(cart, ActivityProductToSellClient.class);
@@ -340,18 +338,6 @@ public class LoadAndDeliveryTest {
         type(quantity);
     }
 
-    /** The printer a person pairs on the printer screen: the device row it stores, with Bluetooth on. */
-    private static void pairPrinter() {
-        DBManager db = new DBManager(RuntimeEnvironment.getApplication());
-        db.openDB();
-        Map<String, String> device = new HashMap<>();
-        device.put("name", "ZQ520");
-        device.put("address", "AC:3F:A4:00:00:01");
-        db.insertDevice(device);
-        db.closeDB();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-    }
-
     /** "code quantity" of each document row. */
     private static String rows(JSONArray body) throws Exception {
         ArrayList<String> rows = new ArrayList<>();
@@ -402,10 +388,4 @@ public class LoadAndDeliveryTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The text of the latest toast, plain or coloured. */
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString()
-                : ShadowToast.getTextOfLatestToast();
-    }
 }

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrinterTest {
@@ -66,7 +64,7 @@ public class PrinterTest {
         assertEquals(PRINTER, text(row, R.id.device_address));
 
         row.findViewById(R.id.rowItem).performClick();
-        assertEquals("Salvataggio del device avvenuto con successo!", toast());
+        assertEquals("Salvataggio del device avvenuto con successo!", AppHarness.toast());
         assertEquals(PRINTER, linkedAddress());
         ActivityBluetoothDevice linked = AppHarness.next(search, ActivityBluetoothDevice.class);
         assertEquals(linked.getString(R.string.BT_LINKED), text(linked, R.id.titlePage));
@@ -76,7 +74,7 @@ public class PrinterTest {
 
         row(linked, 0).findViewById(R.id.delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.check).performClick();
-        assertEquals(linked.getString(R.string.DELETE_COMPLETE), toast());
+        assertEquals(linked.getString(R.string.DELETE_COMPLETE), AppHarness.toast());
         assertEquals(null, linkedAddress());
         BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
         ActivityBluetoothDevice rescan = AppHarness.next(linked, ActivityBluetoothDevice.class);
@@ -134,7 +132,7 @@ public class PrinterTest {
     public void withNoPrinterPairedNothingPrintsAndTheDialogCloses() {
         ActivityMain home = AppHarness.home();
         shadowOf(home).clickMenuItem(R.id.xe);
-        assertEquals(home.getString(R.string.NONE_PRINTER), toast());
+        assertEquals(home.getString(R.string.NONE_PRINTER), AppHarness.toast());
         AppHarness.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(AppHarness.labels().isEmpty());
     }
@@ -201,14 +199,6 @@ public class PrinterTest {
 
     private static String text(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
-    }
-
-    /** The text of the latest toast, plain or styled (a TextView on a coloured ground). */
-    private static String toast() {
-        ShadowLooper.idleMainLooper();
-        Toast toast = ShadowToast.getLatestToast();
-        return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString()
-                : ShadowToast.getTextOfLatestToast();
     }
 
     /** The address of the printer the device table links, or null. */

@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Area C: the stock screens (total, van, head office) with their download, sync, search and print;
@@ -211,7 +210,7 @@ public class StockAndPriceListTest {
         offline();
         hotel.sconti(null);
         AppHarness.next(hotel, ActivityScontiCliente.class);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.NO_COPERTURA), toast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.NO_COPERTURA), AppHarness.toast());
         assertEquals(2, Server.recorded("scontiClient").length());
     }
 
@@ -223,7 +222,7 @@ public class StockAndPriceListTest {
         NetworkInfo network = offline();
         home.activityStore(null);
         ActivityStore empty = AppHarness.next(home, ActivityStore.class);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.NO_COPERTURA), toast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.NO_COPERTURA), AppHarness.toast());
         assertNull(((ListView) empty.findViewById(R.id.listArticle)).getAdapter());
         assertEquals(1, Server.recorded("getDataDeposito").length());
 
@@ -237,13 +236,13 @@ public class StockAndPriceListTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.close).performClick();
         offline();
         confirmSync(store);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.NO_COPERTURA), toast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.NO_COPERTURA), AppHarness.toast());
         assertEquals(2, Server.recorded("getDataDeposito").length());
         assertEquals(all, rows(store, R.id.listArticle));
         assertEquals(9, db().showAllArticle().getCount());
 
         click(store, "Stampa");
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.NONE_PRINTER), toast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.NONE_PRINTER), AppHarness.toast());
         assertEquals(0, AppHarness.labels().size());
     }
 
@@ -320,10 +319,6 @@ public class StockAndPriceListTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     private static String sconto(String articolo) {
