@@ -232,6 +232,7 @@ public class ActivityDetailClient extends AppCompatActivity {
         powerOff.show();
         CardView after = alertPower.findViewById(R.id.after);
         CardView fatture = alertPower.findViewById(R.id.fatture);
+        CardView vecchi = alertPower.findViewById(R.id.vecchi);
         after.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -247,6 +248,17 @@ public class ActivityDetailClient extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent change = new Intent(getApplicationContext(), ActivityFatture.class);
+                change.putExtra("codeAgent", codeAgent);
+                change.putExtra("codeClient", codeClient);
+                change.putExtra("codeDest", codeDest);
+                change.putExtra("codeDitta",codeDitta);
+                startActivity(change);
+            }
+        });
+        vecchi.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent change = new Intent(getApplicationContext(), ActivitySospesiClienti.class);
                 change.putExtra("codeAgent", codeAgent);
                 change.putExtra("codeClient", codeClient);
                 change.putExtra("codeDest", codeDest);

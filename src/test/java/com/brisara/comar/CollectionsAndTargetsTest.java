@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
@@ -151,14 +150,10 @@ public class CollectionsAndTargetsTest {
         assertEquals(0, AppHarness.labels().size());
     }
 
-    /** D3: old open items, opened with the extras the screen reads: one collected in part, one in full, sent. */
+    /** D3: old open items, from the client detail's "Sospesi" dialog: one collected in part, one in full, sent. */
     @Test
     public void oldOpenItemsCollectedAndSent() throws Exception {
-        ActivityMain home = AppHarness.home();
-        home.activityClient(null);
-        ActivityClient clients = AppHarness.next(home, ActivityClient.class);
-        ActivitySospesiClienti old = AppHarness.open(ActivitySospesiClienti.class, new Intent(clients, ActivitySospesiClienti.class)
-                .putExtra("codeAgent", "A01").putExtra("codeClient", "C001").putExtra("codeDest", "null").putExtra("codeDitta", "1"));
+        ActivitySospesiClienti old = fromClientDetail(AppHarness.home(), R.id.vecchi, ActivitySospesiClienti.class);
         ListView list = old.findViewById(R.id.listSospesi);
         assertEquals("Bar Centrale di Rossi Paolo", text(old, R.id.titlePage));
         assertEquals(Arrays.asList("ACME P2023-015 77 30/11/2023 80,00 €", "RENT P2023-021 19 15/01/2024 120,50 €"),
