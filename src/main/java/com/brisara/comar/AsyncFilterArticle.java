@@ -123,7 +123,7 @@ public class AsyncFilterArticle extends AsyncTask<Void, Void, Void> {
 			 */
 			modelArticle = new ArrayList<ModelArticle>();
 			
-			while(cursor.moveToNext() && !cursor.isNull(Utility.article("somma"))){
+			while(cursor.moveToNext()){
 				
 				if( !cursor.getString(Utility.article("desc_articolo")).isEmpty() 
 						|| !(cursor.getString(Utility.article("key_articolo"))).contains("WB_") ){
@@ -159,7 +159,7 @@ public class AsyncFilterArticle extends AsyncTask<Void, Void, Void> {
 			 */
 			modelArticle = new ArrayList<ModelArticle>();
 			
-			while(cursor.moveToNext() && !cursor.isNull(Utility.article("somma"))){
+			while(cursor.moveToNext()){
 								
 				if( !cursor.getString(Utility.article("desc_articolo")).isEmpty() 
 						|| !(cursor.getString(Utility.article("key_articolo"))).contains("WB_") ){
@@ -197,7 +197,7 @@ public class AsyncFilterArticle extends AsyncTask<Void, Void, Void> {
 			 */
 			modelArticle = new ArrayList<ModelArticle>();
 			
-			while(cursor.moveToNext() && !cursor.isNull(Utility.article("somma"))){
+			while(cursor.moveToNext()){
 				
 				if( !cursor.getString(Utility.article("desc_articolo")).isEmpty() 
 						|| !(cursor.getString(Utility.article("key_articolo"))).contains("WB_") ){

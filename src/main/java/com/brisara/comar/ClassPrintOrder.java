@@ -778,9 +778,9 @@ public class ClassPrintOrder {
             }
 
             // Label length in dots is the last line plus one row. Example: 2 pending invoices and
-            // 3 single-row articles give 1526 + 140 + 210 = 1876, so the length is 1946. Outside
-            // G3 the invoice loop below moves footer4 on by 70 per invoice again, to 2016.
-            int labelLength=footer4+70;
+            // 3 single-row articles give 1526 + 140 + 210 = 1876, so the length is 1946. A G3
+            // document's notice line moves the last line one row further down.
+            int labelLength=footer4+(dataOrder.get("MAIN_raggruppamento").equals("G3") ? 140 : 70);
             String std="^XA ^LL"+String.valueOf(labelLength);
             System.out.println("LABELTOPRINT ->"+std);
             // A codeDitta other than "1" or "2" prints no logo and no company block here, and no
@@ -889,8 +889,8 @@ public class ClassPrintOrder {
             std=std+"^FO610,935^FDNAT^FS";
             std=std+stampaArticoli;
             // G3 documents print "/" in place of prices and totals. They also add a notice line,
-            // chosen by codeDitta and by one specific client code. The last line then sits at the
-            // label length.
+            // chosen by codeDitta and by one specific client code. The last line then sits one row
+            // lower.
             if(dataOrder.get("MAIN_raggruppamento").equals("G3"))
             {
                 y=y+70;
@@ -902,7 +902,7 @@ public class ClassPrintOrder {
                 else
                     std=std+"^FO110,"+String.valueOf(y)+"^FDMerce consegnata per conto di Epsilon srl - Via Esempio 5 - 00100 Esempio(EX)^FS";
                 y2=y2+70;
-                footer4=labelLength;
+                footer4=footer4+70;
             }
             else
             {
@@ -911,15 +911,14 @@ public class ClassPrintOrder {
                 std=std+"^FB350,4,,";
                 std=std+"^CF0,22";
                 // Outside G3, each pending invoice of the current company is listed below the
-                // articles. Each one moves the rows, the totals boxes and the last line down by
-                // 70, and the pending total and a note follow.
+                // articles. Each one moves the rows and the totals boxes down by 70 (the last line
+                // was moved for it above), and the pending total and a note follow.
                 for (String fattura : fatture.get(comar ? "COMAR" : "RENT"))
                 {
                     std=std+"^CF0,20^FO90,"+String.valueOf(y)+"^FD"+fattura+"^FS^";
                     y=y+70;
                     y2=y2+70;
                     System.out.println("PRIMA RIGA"+y2);
-                    footer4=footer4+70;
                 }
                 std=std+"^FO110,"+String.valueOf(y)+"^FDTotale sospesi: "+dataOrder.get(comar ? "TOT_COMAR" : "TOT_RENT")+"^FS";
                 y=y+35;

@@ -399,10 +399,7 @@ public class DBManager {
 	}
 
 	/**
-	 * The SUM in the column list with no GROUP BY makes this an aggregate query. It returns
-	 * exactly one row whatever the filter matches: somma is the total over all matching rows, and
-	 * the other columns come from one of them. When nothing matches, the row is still there, with
-	 * somma and every other column NULL.
+	 * One row per matching article, as showAllArticle: somma totals its quantita over every deposit.
 	 */
 	public Cursor showArticleCode(String key_article){
 		Cursor c = null;
@@ -411,7 +408,7 @@ public class DBManager {
 
 		try{
 			SQLiteDatabase database = dbHelper.getReadableDatabase();
-			c=database.query("article", campi, "key_articolo LIKE ?", new String[]{"%"+key_article+"%"}, null, null, "desc_articolo", null);
+			c=database.query("article", campi, "key_articolo LIKE ?", new String[]{"%"+key_article+"%"}, "key_articolo", null, "desc_articolo", null);
 		}catch (SQLiteException e){
 
 		}return c;
@@ -419,8 +416,8 @@ public class DBManager {
 
 	/**
 	 * Because of the exact key match plus GROUP BY, this returns at most one row, and none when
-	 * the key is absent. That differs from the ungrouped sibling queries, which always return one
-	 * row.
+	 * the key is absent. That differs from the ungrouped showArticleCodeEqual, which always returns
+	 * one row.
 	 */
 	public Cursor showArticleCodePast(String key_article){
 		Cursor c = null;
@@ -454,8 +451,7 @@ public class DBManager {
 	}
 
 	/**
-	 * This is a single-row aggregate like showArticleCode. Its somma totals quantita over every
-	 * description that contains the text, even across different article keys.
+	 * One row per article whose description contains the text, like showArticleCode.
 	 */
 	public Cursor showArticleDesc(String desc_article){
 		Cursor c = null;
@@ -464,14 +460,14 @@ public class DBManager {
 		try{
 			SQLiteDatabase database = dbHelper.getReadableDatabase();
 			c=database.query("article", campi, "desc_articolo LIKE ?",
-					new String[]{"%"+desc_article+"%"}, null, null, "desc_articolo", null);
+					new String[]{"%"+desc_article+"%"}, "key_articolo", null, "desc_articolo", null);
 		}catch (SQLiteException e){
 
 		}return c;
 	}
 
 	/**
-	 * This is a single-row aggregate, with both substrings required on the same row.
+	 * One row per article, with both substrings required on the same row.
 	 */
 	public Cursor showArticleCodeDesc(String key_article, String desc_article){
 		Cursor c = null;
@@ -480,7 +476,7 @@ public class DBManager {
 		try{
 			SQLiteDatabase database = dbHelper.getReadableDatabase();
 			c=database.query("article", campi, "key_articolo LIKE ? AND desc_articolo LIKE ?",
-					new String[]{"%"+key_article+"%", "%"+desc_article+"%"}, null, null, "desc_articolo", null);
+					new String[]{"%"+key_article+"%", "%"+desc_article+"%"}, "key_articolo", null, "desc_articolo", null);
 		}catch (SQLiteException e){
 
 		}return c;

@@ -259,7 +259,7 @@ public class ClientsAndOrdersTest {
         assertEquals(2, labels.size());
         String[] first = labels.get(0).split("\\^XZ"), copy = labels.get(1).split("\\^XZ");
         String comar = first[0], rent = first[1];
-        assertTrue(comar.matches("(?s)\\^XA \\^LL\\d+\\^.*"));
+        assertLastLineOnLabel(comar);
         assertTrue(comar.contains("^FDNum 42/"));
         assertTrue(comar.contains("^FDSpett.le Ristorante Da Gino Srl^FS"));
         assertTrue(comar.contains("^FDCod cliente: C002^FS"));
@@ -439,6 +439,15 @@ public class ClientsAndOrdersTest {
     private static String field(String label, String caption) {
         int at = label.indexOf("^FD", label.indexOf("^FD" + caption + "^FS") + 3);
         return label.substring(at + 3, label.indexOf("^FS", at));
+    }
+
+    /** The label's length (^LL) takes in its last line, which lies one row below the line before it. */
+    private static void assertLastLineOnLabel(String label) {
+        int length = Integer.parseInt(label.replaceAll("(?s)\\^XA \\^LL(\\d+)\\^.*", "$1"));
+        int before = Integer.parseInt(label.replaceAll("(?s).*\\^FO110,(\\d+)\\^FDASSOLVE.*", "$1"));
+        int last = Integer.parseInt(label.replaceAll("(?s).*\\^FO110,(\\d+)\\^FDCON LE MODIFICAZIONI.*", "$1"));
+        assertEquals(before + 12, last);
+        assertTrue(last + " on ^LL" + length, last < length);
     }
 
     /** Signs the pad of the signature dialog and confirms. */

@@ -61,12 +61,14 @@ public class StockAndPriceListTest {
         assertEquals(3, Server.recorded("getDataDeposito").length());
         assertEquals(all, rows(store, R.id.listArticle));
 
-        search(store, "CAF", "");
-        assertEquals(Arrays.asList("1-CAF01|130|Caffe in grani 1kg|Caffe"), rows(store, R.id.listArticle));
-        search(store, "", "frollini");
-        assertEquals(Arrays.asList("1-BIS01|320|Biscotti frollini 700g|Dolciario"), rows(store, R.id.listArticle));
-        search(store, "1-PAS", "semola");
-        assertEquals(Arrays.asList("1-PAS01|960|Pasta di semola 500g|Pasta"), rows(store, R.id.listArticle));
+        List<String> waters = Arrays.asList("1-ACQ02|362|Acqua frizzante 1,5L x6|Acque minerali",
+                "1-ACQ01|424|Acqua naturale 1,5L x6|Acque minerali");
+        search(store, "ACQ", "");
+        assertEquals(waters, rows(store, R.id.listArticle));
+        search(store, "", "acqua");
+        assertEquals(waters, rows(store, R.id.listArticle));
+        search(store, "1-", "acqua");
+        assertEquals(waters, rows(store, R.id.listArticle));
         search(store, "XYZ", "");
         assertEquals(0, rows(store, R.id.listArticle).size());
         search(store, "", "gelato");
