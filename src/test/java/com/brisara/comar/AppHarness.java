@@ -3,8 +3,10 @@ package com.brisara.comar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -26,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -143,6 +146,21 @@ final class AppHarness {
         }
         return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString()
                 : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The text of the TextView with this id, in a row or a dialog. */
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with this id on a screen. */
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The dialog shown last. */
+    static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @SuppressWarnings("unchecked")

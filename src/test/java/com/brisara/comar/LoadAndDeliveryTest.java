@@ -1,5 +1,7 @@
 package com.brisara.comar;
 
+import static com.brisara.comar.AppHarness.dialog;
+import static com.brisara.comar.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -355,10 +356,6 @@ public class LoadAndDeliveryTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     /** The row the list shows for the item with the given code, laid out as on the screen. */
     private static View row(ListView list, String code) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -373,10 +370,6 @@ public class LoadAndDeliveryTest {
             }
         }
         throw new AssertionError("no row " + code);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Clicks the view of the screen that shows the given text (buttons wired by android:onClick). */

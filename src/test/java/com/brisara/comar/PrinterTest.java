@@ -1,5 +1,6 @@
 package com.brisara.comar;
 
+import static com.brisara.comar.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -191,14 +191,6 @@ public class PrinterTest {
     private static View row(ActivityBluetoothDevice screen, int position) {
         ListView list = screen.findViewById(R.id.listDevice);
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** The address of the printer the device table links, or null. */
