@@ -29,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -123,6 +124,12 @@ final class AppHarness {
             }
         }
         return labels;
+    }
+
+    /** The labels, once the print thread has closed the link and dismissed its progress dialog (nothing it posts reaches the next test). */
+    static List<String> printed(int count) {
+        waitFor(() -> labels().size() == count && !ShadowDialog.getLatestDialog().isShowing());
+        return labels();
     }
 
     /** What the printer pairing screen stores for a printer, with Bluetooth on. */

@@ -394,7 +394,7 @@ public class ClientsAndOrdersTest {
         AppHarness.pairPrinter();
         rows.get(1).findViewById(R.id.itemRow).performClick();
         String stored = Server.data().getJSONArray("history").getJSONObject(0).getString("zpl");
-        AppHarness.waitFor(() -> AppHarness.labels().equals(Arrays.asList(stored)));
+        assertEquals(Arrays.asList(stored), AppHarness.printed(1));
     }
 
     // ------------------------------------------------------------------------------------------ helpers

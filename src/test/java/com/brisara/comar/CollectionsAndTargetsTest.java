@@ -120,8 +120,7 @@ public class CollectionsAndTargetsTest {
         assertEquals("335,60 €", text(invoices, R.id.totOrd));
 
         shadowOf(invoices).clickMenuItem(R.id.print);
-        AppHarness.waitFor(() -> AppHarness.labels().size() == 1);
-        String label = AppHarness.labels().get(0);
+        String label = AppHarness.printed(1).get(0);
         for (String line : new String[]{"^FDBar Centrale di Rossi Paolo^FS", "^FDTrasportatore: Mario Rossi^FS",
                 "^FDFatt. 123 del 15/02/2024 - 245,60 ", "^FDTotale sospeso: 245,60 ", "^FDFatt. 31 del 29/02/2024 - 90,00 ",
                 "^FDTotale sospeso: 90,00 "})
@@ -179,8 +178,7 @@ public class CollectionsAndTargetsTest {
         ActivityMain home = AppHarness.home();
         AppHarness.pairPrinter();
         shadowOf(home).clickMenuItem(R.id.xe);
-        AppHarness.waitFor(() -> AppHarness.labels().size() == 1);
-        String label = AppHarness.labels().get(0);
+        String label = AppHarness.printed(1).get(0);
         JSONArray articles = Server.data().getJSONArray("articles");
         int packages = 0;
         for (int i = 0; i < articles.length(); i++) {

@@ -115,8 +115,7 @@ public class LoadAndDeliveryTest {
         tap(order, "Conferma consegna");
         ((EditText) dialog().findViewById(R.id.colli)).setText("2");
         dialog().findViewById(R.id.check).performClick();
-        AppHarness.waitFor(() -> AppHarness.labels().size() == 1);
-        String label = AppHarness.labels().get(0);
+        String label = deliveryLabel(order);
         String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
         for (String field : new String[]{"Num 45", "Del " + today, "Spett.le Bar Centrale di Rossi Paolo", "Mario Rossi",
                 "ACQ01", "4", "3,50", "14,00", "22", "PAS01", "10", "1,00", "10,00", "4", "24,00", "3,48", "27,48"}) {
@@ -203,8 +202,7 @@ public class LoadAndDeliveryTest {
         typePrice("4", "17,50");
         tap(order, "Conferma consegna");
         colli("1");
-        AppHarness.waitFor(() -> AppHarness.labels().size() == 1);
-        String label = AppHarness.labels().get(0);
+        String label = deliveryLabel(order);
         assertTrue(label.contains("^FDSpett.le Ristorante Da Gino Srl^FS"));
         assertTrue(label.contains("^FDSpett.le Ristorante Da Gino Srl - Sede Navigli^FS"));
         assertTrue(label.contains("^FDNum 46^FS"));
@@ -299,6 +297,13 @@ public class LoadAndDeliveryTest {
     }
 
     /** Types the colli into the dialog of the delivery confirmation and confirms it. */
+    /** The delivery note, once the print thread has closed the link and shown its success toast. */
+    private static String deliveryLabel(Activity order) {
+        String success = order.getString(R.string.ORDER_SUCCESS);
+        AppHarness.waitFor(() -> AppHarness.labels().size() == 1 && success.equals(AppHarness.toast()));
+        return AppHarness.labels().get(0);
+    }
+
     private static void colli(String colli) {
         ((EditText) dialog().findViewById(R.id.colli)).setText(colli);
         dialog().findViewById(R.id.check).performClick();

@@ -287,8 +287,7 @@ public class StockAndPriceListTest {
         device.put("address", "AC:3F:A4:11:22:33");
         db().insertDevice(device);
         click(screen, "Stampa");
-        AppHarness.waitFor(() -> AppHarness.labels().size() == 1 && AppHarness.labels().get(0).endsWith("^XZ"));
-        return AppHarness.labels().get(0);
+        return AppHarness.printed(1).get(0);
     }
 
     /** Taps the view that shows this text. */
