@@ -178,11 +178,16 @@ final class Store {
     // ---------------------------------------------------------------- clients, articles, price lists, discounts
 
     JSONObject getDataClient(Map<String, String> f) throws JSONException {
+        return agentClients(f, "clients", CLIENT_KEYS, "CLIENT");
+    }
+
+    /** The agent's clients in this table, each with these keys, under this answer name. */
+    private JSONObject agentClients(Map<String, String> f, String table, String[] keys, String name) throws JSONException {
         if (agent(f.get("codeAgent")) == null) return err(1, "user not exist");
         JSONArray out = new JSONArray();
-        for (JSONObject c : all("clients", r -> s(r, "agent").equals(f.get("codeAgent"))))
-            out.put(pick(c, CLIENT_KEYS));
-        return ok().put("CLIENT", out);
+        for (JSONObject c : all(table, r -> s(r, "agent").equals(f.get("codeAgent"))))
+            out.put(pick(c, keys));
+        return ok().put(name, out);
     }
 
     JSONObject getMainClient(Map<String, String> f) throws JSONException {
@@ -584,11 +589,7 @@ final class Store {
     }
 
     JSONObject d2dGetDataClient(Map<String, String> f) throws JSONException {
-        if (agent(f.get("codeAgent")) == null) return err(1, "user not exist");
-        JSONArray out = new JSONArray();
-        for (JSONObject c : all("d2dClients", r -> s(r, "agent").equals(f.get("codeAgent"))))
-            out.put(pick(c, D2D_CLIENT_KEYS));
-        return ok().put("D2D_CLIENT", out);
+        return agentClients(f, "d2dClients", D2D_CLIENT_KEYS, "D2D_CLIENT");
     }
 
     JSONObject d2dListini(Map<String, String> f) throws JSONException {
