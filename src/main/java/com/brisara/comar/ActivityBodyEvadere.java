@@ -82,7 +82,8 @@ public class ActivityBodyEvadere extends AppCompatActivity {
 
         DBManager dbManager = new DBManager(this);
         dbManager.openDB();
-        dbManager.showAllClient();
+        dbManager.showAllClient().close();
+        dbManager.closeDB();
 
         label = findViewById(R.id.label);
         label.setText("Ordine per " + ragSocCli);
@@ -302,6 +303,9 @@ public class ActivityBodyEvadere extends AppCompatActivity {
 
                         Utility.smallToastDanger(ActivityBodyEvadere.this, getResources().getString(R.string.NONE_PRINTER));
                         printer = false;
+                        cursor.close();
+                        cursor1.close();
+                        dbManager.closeDB();
                     }
                     else{
 
@@ -378,8 +382,12 @@ public class ActivityBodyEvadere extends AppCompatActivity {
                             // Bluetooth is on.
                             startActivityForResult(activeBlueTooth,1000);
                             printer = false;
+                            cursor.close();
+                            cursor1.close();
+                            dbManager.closeDB();
                         }
                     }
+                    cDevice.close();
 
                     if(printer){
 
