@@ -143,6 +143,7 @@ public class ActivityClient extends AppCompatActivity {
             DBManager dbManager = new DBManager(this);
             dbManager.openDB();
             boolean cancelClient = dbManager.deleteAllClient();
+            dbManager.closeDB();
             // The download starts only if the delete succeeded. Otherwise an error toast is shown
             // and the existing rows stay.
             if(cancelClient){
