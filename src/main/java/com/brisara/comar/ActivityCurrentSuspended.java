@@ -116,6 +116,7 @@ public class ActivityCurrentSuspended extends AppCompatActivity {
             ragSoc = client.getString(Utility.client("ragione_sociale"));
             titlePage.setText("DDT "+ragSoc);
         }
+        client.close();
 
         if(Utility.isConnectingToInternet(this)) {
             // Unlike globalClientData, this map carries no codeDitta.
@@ -339,16 +340,22 @@ public class ActivityCurrentSuspended extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     JSONObject ordersToJson = new JSONObject();
-                    // If either exception occurs, only the stack trace is printed. The object then
-                    // goes on without the SOSPESI_INCASSATI key.
+                    // If either exception occurs, the stack trace is printed, an error toast is shown
+                    // and the dialog closes without sending anything.
                     try {
                         // The payload is built from the whole selection, not from the per-ditta
                         // lists.
                         ordersToJson.put("SOSPESI_INCASSATI", Utility.generateHeaderSospesi(modelItemSuspended, codeAgent));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utility.smallToastDanger(ActivityCurrentSuspended.this, getString(R.string.ERRORE_INVIO_SOSPESI));
+                        alert.dismiss();
+                        return;
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        Utility.smallToastDanger(ActivityCurrentSuspended.this, getString(R.string.ERRORE_INVIO_SOSPESI));
+                        alert.dismiss();
+                        return;
                     }
 
                     // Connectivity is checked when the user confirms, not when the dialog was
