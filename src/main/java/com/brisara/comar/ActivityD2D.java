@@ -135,6 +135,7 @@ public class ActivityD2D extends AppCompatActivity {
             DBManager manager = new DBManager(this);
             manager.openDB();
             manager.deleteAllClientD2D();
+            manager.closeDB();
             new AsyncD2DOnlyDownloadOrder(this, codeAgent, FORM).execute();
         }else{
             new AsyncD2DGenerateOrder(this, codeAgent).execute();
@@ -216,6 +217,7 @@ public class ActivityD2D extends AppCompatActivity {
             // Clients are deleted before the download. If the delete reports failure, nothing is
             // downloaded and the old data stays.
             Boolean res = manager.deleteAllClient();
+            manager.closeDB();
             if(res){
                 new AsyncOnlyDownloadClient(this, codeAgent,FORM).execute();
             }else{
