@@ -172,7 +172,7 @@ public class ActivityD2DCreateClient extends AppCompatActivity {
         adapterProvince = new ArrayAdapter<String>(this, R.layout.autocomplete_list_item, listProv);
         adapterProvDelivery = new ArrayAdapter<String>(this, R.layout.autocomplete_list_item, listProv);
         autoCompleteBornProvince.setAdapter(adapterProvince);
-        autoCompleteDeliveryProvince.setAdapter(adapterProvince);
+        autoCompleteDeliveryProvince.setAdapter(adapterProvDelivery);
 
         autoCompleteBornProvince.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
