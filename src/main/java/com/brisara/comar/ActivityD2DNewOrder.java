@@ -233,6 +233,8 @@ public class ActivityD2DNewOrder extends AppCompatActivity {
 
         switch (requestCode){
             case 200:
+                if (data == null)
+                    break;
                 Utility.hideSoftKeyboard(ActivityD2DNewOrder.this);
                 modelArticleSelectResult = new ArrayList<>();
                 modelArticleSelectResult = (ArrayList<ModelD2DArticleSelected>) data.getSerializableExtra("listToOrder");
@@ -318,6 +320,8 @@ public class ActivityD2DNewOrder extends AppCompatActivity {
             // Identical to case 200 apart from the request code; changes to one case must be
             // repeated in the other.
             case 210:
+                if (data == null)
+                    break;
                 Utility.hideSoftKeyboard(ActivityD2DNewOrder.this);
                 modelArticleSelectResult = new ArrayList<>();
                 modelArticleSelectResult = (ArrayList<ModelD2DArticleSelected>) data.getSerializableExtra("listToOrder");
@@ -638,6 +642,8 @@ public class ActivityD2DNewOrder extends AppCompatActivity {
         //Controllo preliminare per la Stampante Thermal connessa
         if (cursorAddress.getCount() == 0){
             Utility.smallToastDanger(ActivityD2DNewOrder.this, getResources().getString(R.string.NONE_PRINTER));
+            cursorAddress.close();
+            dbManager.closeDB();
         }else {
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             // If Bluetooth is off, the system enable prompt is started with request code 1000.
@@ -650,6 +656,7 @@ public class ActivityD2DNewOrder extends AppCompatActivity {
                 while (cursorAddress.moveToNext()) {
                     AddressMac = cursorAddress.getString(Utility.device("address"));
                 }
+                cursorAddress.close();
                 // Dati del cliente su cui si sta effettuando l'ordine
                 dataOrder.put("client_code", clientToSave.get("client_code"));
                 dataOrder.put("nome", clientToSave.get("nome"));
@@ -812,6 +819,8 @@ public class ActivityD2DNewOrder extends AppCompatActivity {
                 });
                 ///////////////////////////////////////// CreateSignature (PERSONALIZZE) ////////////////////////////////
             } else {
+                cursorAddress.close();
+                dbManager.closeDB();
                 Intent enableAdapter = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableAdapter, 1000);
             }
