@@ -118,6 +118,7 @@ public class ActivityD2DNewSell extends AppCompatActivity {
             // Local clients are wiped only when online, so an offline sync keeps the existing
             // data.
             dbManager.deleteAllClientD2D();
+            dbManager.closeDB();
             new AsyncD2DOnlyDownloadClient(this, codeAgent,FROM).execute();
         } else {
             Utility.smallToastDanger(this, getString(R.string.NO_COPERTURA));
