@@ -95,6 +95,7 @@ public class ActivityDepositStore extends AppCompatActivity {
                     } else {
                         Utility.smallToastDanger(ActivityDepositStore.this, getString(R.string.ERROR_UPDATE));
                     }
+                    dbManager.closeDB();
                 } else {
                     Utility.smallToastDanger(ActivityDepositStore.this, getString(R.string.NO_COPERTURA));
                 }
@@ -176,6 +177,9 @@ public class ActivityDepositStore extends AppCompatActivity {
 
     public void printStore(View v) {
 
+        if (adapterArticle == null) {
+            return;
+        }
         modelArticle = adapterArticle.getModel();
         Map<String, String> map = new HashMap<>();
 
@@ -188,6 +192,8 @@ public class ActivityDepositStore extends AppCompatActivity {
         Cursor mCursor = dbManager.showDevice();
         if (mCursor.getCount() == 0) {
             Utility.smallToastDanger(this, getResources().getString(R.string.NONE_PRINTER));
+            mCursor.close();
+            dbManager.closeDB();
         } else {
             while (mCursor.moveToNext()) {
 
@@ -204,6 +210,7 @@ public class ActivityDepositStore extends AppCompatActivity {
             }
 
             mCursor_1.close();
+            mCursor.close();
             dbManager.closeDB();
             Utility.startDialog(getResources().getString(R.string.PRINT_STORE), this);
 
