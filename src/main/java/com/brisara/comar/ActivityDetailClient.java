@@ -213,6 +213,8 @@ public class ActivityDetailClient extends AppCompatActivity {
             change.putExtra("codeDitta",codeDitta);
             startActivity(change);
         }
+        c.close();
+        dbManager.closeDB();
     }
     public void sconti(View v){
         Intent change = new Intent(getApplicationContext(), ActivityScontiCliente.class);
@@ -311,9 +313,8 @@ public class ActivityDetailClient extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1000 is the Bluetooth enable request. While the adapter is still off, the
-        // request is issued again with the same code, so the prompt repeats until Bluetooth is
-        // turned on.
+        // Request code 1000 is the Bluetooth enable request. If the user accepted but the adapter
+        // is still off, the request is issued again with the same code. Declining leaves it closed.
         if (requestCode == 1000) {
             if (bluetoothAdapter.isEnabled()) {
                 // Bluetooth abilitato, apre la lista dei dispositivi
@@ -321,7 +322,7 @@ public class ActivityDetailClient extends AppCompatActivity {
                 myIntent.putExtra("codeAgent", codeAgent);
                 startActivity(myIntent);
 
-            } else {
+            } else if (resultCode == RESULT_OK) {
                 // Bluetooth non abilitato, richiede di nuovo l'attivazione
                 Intent enableBT = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBT, 1000);
