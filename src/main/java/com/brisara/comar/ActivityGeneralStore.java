@@ -34,7 +34,7 @@ public class ActivityGeneralStore extends AppCompatActivity {
     ArrayList<ModelArticle> modelArticle;
     /**
      * Set only by generateList(). printStore() reads it, so printing before the list is built
-     * fails.
+     * does nothing.
      */
     AdapterArticle adapterArticle;
 
@@ -124,6 +124,8 @@ public class ActivityGeneralStore extends AppCompatActivity {
                     }else{
                        Utility.smallToastDanger(ActivityGeneralStore.this,getString(R.string.ERROR_UPDATE));
                     }
+                    // Chiudo il database
+                    dbManager.closeDB();
                 } else {
                     //avviso che non c'è connessione adatta allo scaricamento degli articoli
                     Utility.smallToastDanger(ActivityGeneralStore.this, getString(R.string.NO_COPERTURA));
@@ -235,6 +237,9 @@ public class ActivityGeneralStore extends AppCompatActivity {
      */
     public void printStore(View v){
         //recupero la lista nell'adapter
+        if (adapterArticle == null) {
+            return;
+        }
         modelArticle = adapterArticle.getModel();
         // Raw Map with keys "codeAgent" and "name". It stays empty when no agent row matches.
         Map dataAgent = new HashMap();
@@ -249,12 +254,16 @@ public class ActivityGeneralStore extends AppCompatActivity {
         if(d.getCount()==0){
             //stampo un messaggielo con tooast smallToastDanger
             Utility.smallToastDanger(this,getResources().getString(R.string.NONE_PRINTER));
+            d.close();
+            // Chiudo il database
+            dbManager.closeDB();
         }else {
             // If several devices are stored, the last row's address wins.
             while (d.moveToNext()) {
                 //valorizzo il mac address
                 macAddress = d.getString(Utility.device("address"));
             }
+            d.close();
 
             //preparo l'oggetto da passare
             Cursor c = dbManager.showAgentData(codeAgent);
