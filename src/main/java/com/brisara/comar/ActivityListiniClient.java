@@ -84,6 +84,7 @@ public class ActivityListiniClient extends AppCompatActivity {
             ragSoc = client.getString(Utility.client("ragione_sociale"));
             titlePage.setText("Listino " + ragSoc);
         }
+        client.close();
 
         // codeDest is left out here, so the price list is requested by client, agent and ditta
         // only.
