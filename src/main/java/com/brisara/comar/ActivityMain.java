@@ -274,6 +274,8 @@ public class ActivityMain extends AppCompatActivity {
                 }
             }
         }
+        cursorDevice.close();
+        dataBaseManager.closeDB();
 
         String date = sdfPrint.format(cal.getTime());
         Utility.startDialog("Stampa Documento di trasporto in corso...", this);
@@ -365,14 +367,14 @@ public class ActivityMain extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // While Bluetooth is still off, the enable prompt is shown again, so declining brings it
-        // straight back.
+        // If the user accepted but Bluetooth is still off, the enable prompt is shown again.
+        // Declining leaves it closed.
         if (requestCode == 1000) {
             if (bluetoothAdapter.isEnabled()) {
                 Intent i = new Intent(this, ActivityBluetoothDevice.class);
                 i.putExtra("codeAgent", codeAgent);
                 startActivity(i);
-            } else {
+            } else if (resultCode == RESULT_OK) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBtIntent, 1000);
             }
