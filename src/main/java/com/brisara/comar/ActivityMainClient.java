@@ -99,6 +99,7 @@ public class ActivityMainClient extends AppCompatActivity {
 
 
                     Intent i = new Intent(getApplicationContext(), ActivityLogin.class);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
                 } else {
                     Utility.smallToastDanger(ActivityMainClient.this, getResources().getString(R.string.ERROR_LOGOUT));
