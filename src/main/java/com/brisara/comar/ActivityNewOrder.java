@@ -296,7 +296,7 @@ public class ActivityNewOrder extends AppCompatActivity {
         // This handles the return from ActivitySelectItem. New articles are merged into the
         // current order by code article. The totals are then rebuilt from the whole list, not just
         // from the new rows.
-        if (requestCode == RESULT_OK) {
+        if (requestCode == RESULT_OK && data != null) {
             Utility.hideSoftKeyboard(this);
 
             // CONTROLLO UGUAGLIANZA
@@ -389,7 +389,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                                 // prezzo. Example: real price "10,00 €", quantity 3 and SCONTO
                                 // "20" give 30 - 0.20 × 30 = 24.00. Otherwise it is quantity ×
                                 // prezzo.
-                                if (article.getPREZZO_REALE() != "" && article.getPREZZO_REALE() != null && article.getSCONTO() != "" && article.getSCONTO() != null) {
+                                if (!"".equals(article.getPREZZO_REALE()) && article.getPREZZO_REALE() != null && !"".equals(article.getSCONTO()) && article.getSCONTO() != null) {
                                     double totSconto = Double.parseDouble(article.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qta;
                                     double scontoEff = Double.parseDouble(article.getSCONTO()) / 100;
 
@@ -417,7 +417,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                                 double prezzo1 = Double.parseDouble(article.getPrezzo().replace("€", "").trim().replace(",", "."));
                                 double qta1 = Double.parseDouble(article.getCodeQuantita());
 
-                                if (article.getPREZZO_REALE() != "" && article.getPREZZO_REALE() != null && article.getSCONTO() != "" && article.getSCONTO() != null) {
+                                if (!"".equals(article.getPREZZO_REALE()) && article.getPREZZO_REALE() != null && !"".equals(article.getSCONTO()) && article.getSCONTO() != null) {
                                     double totSconto1 = Double.parseDouble(article.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qta1;
                                     double scontoEff1 = Double.parseDouble(article.getSCONTO()) / 100;
 
@@ -434,7 +434,7 @@ public class ActivityNewOrder extends AppCompatActivity {
 
                                 double prezzoTotal1;
 
-                                if (article.getPREZZO_REALE() != "" && article.getPREZZO_REALE() != null && article.getSCONTO() != "" && article.getSCONTO() != null) {
+                                if (!"".equals(article.getPREZZO_REALE()) && article.getPREZZO_REALE() != null && !"".equals(article.getSCONTO()) && article.getSCONTO() != null) {
                                     // The net amount counts only the paid units: quantity minus
                                     // getQtaOmaggio. getQtaOmaggio must hold an integer string, or
                                     // parseInt throws NumberFormatException. Example: 5 units, 2
@@ -475,7 +475,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                                         double prezzoComar = Double.parseDouble(article.getPrezzo().replace("€", "").trim().replace(",", "."));
                                         double qtaComar = Double.parseDouble(article.getCodeQuantita());
 
-                                        if (article.getPREZZO_REALE() != "" && article.getPREZZO_REALE() != null && article.getSCONTO() != "" && article.getSCONTO() != null) {
+                                        if (!"".equals(article.getPREZZO_REALE()) && article.getPREZZO_REALE() != null && !"".equals(article.getSCONTO()) && article.getSCONTO() != null) {
                                             double totScontoComar = Double.parseDouble(article.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qtaComar;
                                             double scontoEffComar = Double.parseDouble(article.getSCONTO()) / 100;
 
@@ -496,7 +496,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                                         double prezzoComar1 = Double.parseDouble(article.getPrezzo().replace("€", "").trim().replace(",", "."));
                                         double qtaComar1 = Double.parseDouble(article.getCodeQuantita());
 
-                                        if (article.getPREZZO_REALE() != "" && article.getPREZZO_REALE() != null && article.getSCONTO() != "" && article.getSCONTO() != null) {
+                                        if (!"".equals(article.getPREZZO_REALE()) && article.getPREZZO_REALE() != null && !"".equals(article.getSCONTO()) && article.getSCONTO() != null) {
                                             double totScontoComar1 = Double.parseDouble(article.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qtaComar1;
                                             double scontoEffComar1 = Double.parseDouble(article.getSCONTO()) / 100;
 
@@ -509,7 +509,7 @@ public class ActivityNewOrder extends AppCompatActivity {
 
                                         double prezzoTotalComar1;
 
-                                        if (article.getPREZZO_REALE() != "" && article.getPREZZO_REALE() != null && article.getSCONTO() != "" && article.getSCONTO() != null) {
+                                        if (!"".equals(article.getPREZZO_REALE()) && article.getPREZZO_REALE() != null && !"".equals(article.getSCONTO()) && article.getSCONTO() != null) {
                                             double totScontoComar1 = Double.parseDouble(article.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * (qtaComar1 - Integer.parseInt(article.getQtaOmaggio()));
                                             double scontoEffComar1 = Double.parseDouble(article.getSCONTO()) / 100;
                                             prezzoTotalComar1 = totScontoComar1 - (scontoEffComar1 * totScontoComar1);
@@ -534,7 +534,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                                         double prezzoRent = Double.parseDouble(article.getPrezzo().replace("€", "").trim().replace(",", "."));
                                         double qtaRent = Double.parseDouble(article.getCodeQuantita());
 
-                                        if (article.getPREZZO_REALE() != "" && article.getPREZZO_REALE() != null && article.getSCONTO() != "" && article.getSCONTO() != null) {
+                                        if (!"".equals(article.getPREZZO_REALE()) && article.getPREZZO_REALE() != null && !"".equals(article.getSCONTO()) && article.getSCONTO() != null) {
                                             double totScontoRent = Double.parseDouble(article.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qtaRent;
                                             double scontoEffRent = Double.parseDouble(article.getSCONTO()) / 100;
 
@@ -555,7 +555,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                                         double prezzoRent1 = Double.parseDouble(article.getPrezzo().replace("€", "").trim().replace(",", "."));
                                         double qtaRent1 = Double.parseDouble(article.getCodeQuantita());
 
-                                        if (article.getPREZZO_REALE() != "" && article.getPREZZO_REALE() != null && article.getSCONTO() != "" && article.getSCONTO() != null) {
+                                        if (!"".equals(article.getPREZZO_REALE()) && article.getPREZZO_REALE() != null && !"".equals(article.getSCONTO()) && article.getSCONTO() != null) {
                                             double totScontoRent1 = Double.parseDouble(article.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qtaRent1;
                                             double scontoEffRent1 = Double.parseDouble(article.getSCONTO()) / 100;
 
@@ -568,7 +568,7 @@ public class ActivityNewOrder extends AppCompatActivity {
 
                                         double prezzoTotalRent1;
 
-                                        if (article.getPREZZO_REALE() != "" && article.getPREZZO_REALE() != null && article.getSCONTO() != "" && article.getSCONTO() != null) {
+                                        if (!"".equals(article.getPREZZO_REALE()) && article.getPREZZO_REALE() != null && !"".equals(article.getSCONTO()) && article.getSCONTO() != null) {
                                             double totScontoRent1 = Double.parseDouble(article.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * (qtaRent1 - Integer.parseInt(article.getQtaOmaggio()));
                                             double scontoEffRent1 = Double.parseDouble(article.getSCONTO()) / 100;
                                             prezzoTotalRent1 = totScontoRent1 - (scontoEffRent1 * totScontoRent1);
@@ -625,7 +625,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                 totColli += Integer.parseInt(modelArticleToOrder.get(h).getCodeQuantita());
             }
             colli.setText("Colli: " + totColli);
-        } else if (requestCode == RESULT_HISTORY_OK) {
+        } else if (requestCode == RESULT_HISTORY_OK && data != null) {
             Utility.hideSoftKeyboard(this);
 
             // LIST ARTICLE
@@ -679,7 +679,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                                 double prezzo = Double.parseDouble(article.getPrezzo().replace("€", "").trim().replace(",", "."));
                                 double qta = Double.parseDouble(article.getCodeQuantita());
 
-                                if (article.getPREZZO_REALE() != "" && article.getPREZZO_REALE() != null && article.getSCONTO() != "" && article.getSCONTO() != null) {
+                                if (!"".equals(article.getPREZZO_REALE()) && article.getPREZZO_REALE() != null && !"".equals(article.getSCONTO()) && article.getSCONTO() != null) {
                                     double totSconto = Double.parseDouble(article.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qta;
                                     double scontoEff = Double.parseDouble(article.getSCONTO()) / 100;
 
@@ -698,7 +698,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                                 double prezzo1 = Double.parseDouble(article.getPrezzo().replace("€", "").trim().replace(",", "."));
                                 double qta1 = Double.parseDouble(article.getCodeQuantita());
 
-                                if (article.getPREZZO_REALE() != "" && article.getPREZZO_REALE() != null && article.getSCONTO() != "" && article.getSCONTO() != null) {
+                                if (!"".equals(article.getPREZZO_REALE()) && article.getPREZZO_REALE() != null && !"".equals(article.getSCONTO()) && article.getSCONTO() != null) {
                                     double totSconto1 = Double.parseDouble(article.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qta1;
                                     double scontoEff1 = Double.parseDouble(article.getSCONTO()) / 100;
 
@@ -711,7 +711,7 @@ public class ActivityNewOrder extends AppCompatActivity {
 
                                 double prezzoTotal1;
 
-                                if (article.getPREZZO_REALE() != "" && article.getPREZZO_REALE() != null && article.getSCONTO() != "" && article.getSCONTO() != null) {
+                                if (!"".equals(article.getPREZZO_REALE()) && article.getPREZZO_REALE() != null && !"".equals(article.getSCONTO()) && article.getSCONTO() != null) {
                                     double totSconto1 = Double.parseDouble(article.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * (qta1 - Integer.parseInt(article.getQtaOmaggio()));
                                     double scontoEff1 = Double.parseDouble(article.getSCONTO()) / 100;
                                     prezzoTotal1 = totSconto1 - (scontoEff1 * totSconto1);
@@ -735,7 +735,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                                         double prezzoComar = Double.parseDouble(article.getPrezzo().replace("€", "").trim().replace(",", "."));
                                         double qtaComar = Double.parseDouble(article.getCodeQuantita());
 
-                                        if (article.getPREZZO_REALE() != "" && article.getPREZZO_REALE() != null && article.getSCONTO() != "" && article.getSCONTO() != null) {
+                                        if (!"".equals(article.getPREZZO_REALE()) && article.getPREZZO_REALE() != null && !"".equals(article.getSCONTO()) && article.getSCONTO() != null) {
                                             double totScontoComar = Double.parseDouble(article.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qtaComar;
                                             double scontoEffComar = Double.parseDouble(article.getSCONTO()) / 100;
 
@@ -754,7 +754,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                                         double prezzoComar1 = Double.parseDouble(article.getPrezzo().replace("€", "").trim().replace(",", "."));
                                         double qtaComar1 = Double.parseDouble(article.getCodeQuantita());
 
-                                        if (article.getPREZZO_REALE() != "" && article.getPREZZO_REALE() != null && article.getSCONTO() != "" && article.getSCONTO() != null) {
+                                        if (!"".equals(article.getPREZZO_REALE()) && article.getPREZZO_REALE() != null && !"".equals(article.getSCONTO()) && article.getSCONTO() != null) {
                                             double totScontoComar1 = Double.parseDouble(article.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qtaComar1;
                                             double scontoEffComar1 = Double.parseDouble(article.getSCONTO()) / 100;
 
@@ -767,7 +767,7 @@ public class ActivityNewOrder extends AppCompatActivity {
 
                                         double prezzoTotalComar1;
 
-                                        if (article.getPREZZO_REALE() != "" && article.getPREZZO_REALE() != null && article.getSCONTO() != "" && article.getSCONTO() != null) {
+                                        if (!"".equals(article.getPREZZO_REALE()) && article.getPREZZO_REALE() != null && !"".equals(article.getSCONTO()) && article.getSCONTO() != null) {
                                             double totScontoComar1 = Double.parseDouble(article.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * (qtaComar1 - Integer.parseInt(article.getQtaOmaggio()));
                                             double scontoEffComar1 = Double.parseDouble(article.getSCONTO()) / 100;
                                             prezzoTotalComar1 = totScontoComar1 - (scontoEffComar1 * totScontoComar1);
@@ -790,7 +790,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                                         double prezzoRent = Double.parseDouble(article.getPrezzo().replace("€", "").trim().replace(",", "."));
                                         double qtaRent = Double.parseDouble(article.getCodeQuantita());
 
-                                        if (article.getPREZZO_REALE() != "" && article.getPREZZO_REALE() != null && article.getSCONTO() != "" && article.getSCONTO() != null) {
+                                        if (!"".equals(article.getPREZZO_REALE()) && article.getPREZZO_REALE() != null && !"".equals(article.getSCONTO()) && article.getSCONTO() != null) {
                                             double totScontoRent = Double.parseDouble(article.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qtaRent;
                                             double scontoEffRent = Double.parseDouble(article.getSCONTO()) / 100;
 
@@ -809,7 +809,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                                         double prezzoRent1 = Double.parseDouble(article.getPrezzo().replace("€", "").trim().replace(",", "."));
                                         double qtaRent1 = Double.parseDouble(article.getCodeQuantita());
 
-                                        if (article.getPREZZO_REALE() != "" && article.getPREZZO_REALE() != null && article.getSCONTO() != "" && article.getSCONTO() != null) {
+                                        if (!"".equals(article.getPREZZO_REALE()) && article.getPREZZO_REALE() != null && !"".equals(article.getSCONTO()) && article.getSCONTO() != null) {
                                             double totScontoRent1 = Double.parseDouble(article.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qtaRent1;
                                             double scontoEffRent1 = Double.parseDouble(article.getSCONTO()) / 100;
 
@@ -822,7 +822,7 @@ public class ActivityNewOrder extends AppCompatActivity {
 
                                         double prezzoTotalRent1;
 
-                                        if (article.getPREZZO_REALE() != "" && article.getPREZZO_REALE() != null && article.getSCONTO() != "" && article.getSCONTO() != null) {
+                                        if (!"".equals(article.getPREZZO_REALE()) && article.getPREZZO_REALE() != null && !"".equals(article.getSCONTO()) && article.getSCONTO() != null) {
                                             double totScontoRent1 = Double.parseDouble(article.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * (qtaRent1 - Integer.parseInt(article.getQtaOmaggio()));
                                             double scontoEffRent1 = Double.parseDouble(article.getSCONTO()) / 100;
                                             prezzoTotalRent1 = totScontoRent1 - (scontoEffRent1 * totScontoRent1);
@@ -864,8 +864,17 @@ public class ActivityNewOrder extends AppCompatActivity {
                 adapter = new AdapterArticleToOrder(modelArticleToOrder, ActivityNewOrder.this);
                 listToOrder.setAdapter(adapter);
 
+                updateColli();
             }
         }
+    }
+
+    private void updateColli() {
+        int totColli = 0;
+        for (int h = 0; h < modelArticleToOrder.size(); h++) {
+            totColli += Integer.parseInt(modelArticleToOrder.get(h).getCodeQuantita());
+        }
+        colli.setText("Colli: " + totColli);
     }
 
     /**
@@ -891,7 +900,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                                 double prezzoComar = Double.parseDouble(article.getPrezzo().replace("€", "").trim().replace(",", "."));
                                 double qtaComar = Double.parseDouble(article.getCodeQuantita());
 
-                                if (article.getPREZZO_REALE() != "" && article.getPREZZO_REALE() != null && article.getSCONTO() != "" && article.getSCONTO() != null) {
+                                if (!"".equals(article.getPREZZO_REALE()) && article.getPREZZO_REALE() != null && !"".equals(article.getSCONTO()) && article.getSCONTO() != null) {
                                     double totScontoComar = Double.parseDouble(article.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qtaComar;
                                     double scontoEffComar = Double.parseDouble(article.getSCONTO()) / 100;
 
@@ -910,7 +919,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                                 double prezzoComar1 = Double.parseDouble(article.getPrezzo().replace("€", "").trim().replace(",", "."));
                                 double qtaComar1 = Double.parseDouble(article.getCodeQuantita());
 
-                                if (article.getPREZZO_REALE() != "" && article.getPREZZO_REALE() != null && article.getSCONTO() != "" && article.getSCONTO() != null) {
+                                if (!"".equals(article.getPREZZO_REALE()) && article.getPREZZO_REALE() != null && !"".equals(article.getSCONTO()) && article.getSCONTO() != null) {
                                     double totScontoComar1 = Double.parseDouble(article.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qtaComar1;
                                     double scontoEffComar1 = Double.parseDouble(article.getSCONTO()) / 100;
 
@@ -923,7 +932,7 @@ public class ActivityNewOrder extends AppCompatActivity {
 
                                 double prezzoTotalComar1;
 
-                                if (article.getPREZZO_REALE() != "" && article.getPREZZO_REALE() != null && article.getSCONTO() != "" && article.getSCONTO() != null) {
+                                if (!"".equals(article.getPREZZO_REALE()) && article.getPREZZO_REALE() != null && !"".equals(article.getSCONTO()) && article.getSCONTO() != null) {
                                     double totScontoComar1 = Double.parseDouble(article.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * (qtaComar1 - Integer.parseInt(article.getQtaOmaggio()));
                                     double scontoEffComar1 = Double.parseDouble(article.getSCONTO()) / 100;
                                     prezzoTotalComar1 = totScontoComar1 - (scontoEffComar1 * totScontoComar1);
@@ -946,7 +955,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                                 double prezzoRent = Double.parseDouble(article.getPrezzo().replace("€", "").trim().replace(",", "."));
                                 double qtaRent = Double.parseDouble(article.getCodeQuantita());
 
-                                if (article.getPREZZO_REALE() != "" && article.getPREZZO_REALE() != null && article.getSCONTO() != "" && article.getSCONTO() != null) {
+                                if (!"".equals(article.getPREZZO_REALE()) && article.getPREZZO_REALE() != null && !"".equals(article.getSCONTO()) && article.getSCONTO() != null) {
                                     double totScontoRent = Double.parseDouble(article.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qtaRent;
                                     double scontoEffRent = Double.parseDouble(article.getSCONTO()) / 100;
 
@@ -965,7 +974,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                                 double prezzoRent1 = Double.parseDouble(article.getPrezzo().replace("€", "").trim().replace(",", "."));
                                 double qtaRent1 = Double.parseDouble(article.getCodeQuantita());
 
-                                if (article.getPREZZO_REALE() != "" && article.getPREZZO_REALE() != null && article.getSCONTO() != "" && article.getSCONTO() != null) {
+                                if (!"".equals(article.getPREZZO_REALE()) && article.getPREZZO_REALE() != null && !"".equals(article.getSCONTO()) && article.getSCONTO() != null) {
                                     double totScontoRent1 = Double.parseDouble(article.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qtaRent1;
                                     double scontoEffRent1 = Double.parseDouble(article.getSCONTO()) / 100;
 
@@ -978,7 +987,7 @@ public class ActivityNewOrder extends AppCompatActivity {
 
                                 double prezzoTotalRent1;
 
-                                if (article.getPREZZO_REALE() != "" && article.getPREZZO_REALE() != null && article.getSCONTO() != "" && article.getSCONTO() != null) {
+                                if (!"".equals(article.getPREZZO_REALE()) && article.getPREZZO_REALE() != null && !"".equals(article.getSCONTO()) && article.getSCONTO() != null) {
                                     double totScontoRent1 = Double.parseDouble(article.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * (qtaRent1 - Integer.parseInt(article.getQtaOmaggio()));
                                     double scontoEffRent1 = Double.parseDouble(article.getSCONTO()) / 100;
                                     prezzoTotalRent1 = totScontoRent1 - (scontoEffRent1 * totScontoRent1);
@@ -1004,7 +1013,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                         double prezzo = Double.parseDouble(article.getPrezzo().replace("€", "").trim().replace(",", "."));
                         double qta = Double.parseDouble(article.getCodeQuantita());
 
-                        if (article.getPREZZO_REALE() != "" && article.getPREZZO_REALE() != null && article.getSCONTO() != "" && article.getSCONTO() != null) {
+                        if (!"".equals(article.getPREZZO_REALE()) && article.getPREZZO_REALE() != null && !"".equals(article.getSCONTO()) && article.getSCONTO() != null) {
                             double totSconto = Double.parseDouble(article.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qta;
                             double scontoEff = Double.parseDouble(article.getSCONTO()) / 100;
 
@@ -1023,7 +1032,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                         double prezzo1 = Double.parseDouble(article.getPrezzo().replace("€", "").trim().replace(",", "."));
                         double qta1 = Double.parseDouble(article.getCodeQuantita());
 
-                        if (article.getPREZZO_REALE() != "" && article.getPREZZO_REALE() != null && article.getSCONTO() != "" && article.getSCONTO() != null) {
+                        if (!"".equals(article.getPREZZO_REALE()) && article.getPREZZO_REALE() != null && !"".equals(article.getSCONTO()) && article.getSCONTO() != null) {
                             double totSconto1 = Double.parseDouble(article.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qta1;
                             double scontoEff1 = Double.parseDouble(article.getSCONTO()) / 100;
 
@@ -1039,7 +1048,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                         // For discounted rows with free units, the net is the real price times the
                         // paid units, minus the discount. Example: real price 10.00, 5 units, 2
                         // free and SCONTO 20 give 30.00 - 6.00 = 24.00.
-                        if (article.getPREZZO_REALE() != "" && article.getPREZZO_REALE() != null && article.getSCONTO() != "" && article.getSCONTO() != null) {
+                        if (!"".equals(article.getPREZZO_REALE()) && article.getPREZZO_REALE() != null && !"".equals(article.getSCONTO()) && article.getSCONTO() != null) {
                             double realPrice = Double.parseDouble(article.getPREZZO_REALE().replace("€", "").trim().replace(",", "."));
 
                             double qtaEff =  qta1-Integer.parseInt(article.getQtaOmaggio());
@@ -1102,6 +1111,7 @@ public class ActivityNewOrder extends AppCompatActivity {
 
         adapter = new AdapterArticleToOrder(modelArticleToOrder, ActivityNewOrder.this);
         listToOrder.setAdapter(adapter);
+        updateColli();
 
         double nominativo = 0, imponibile = 0, nominativoComar = 0, importoComar = 0, nominativoRent = 0, importoRent = 0;
         for (int h = 0; h < modelArticleToOrder.size(); h++) {
@@ -1122,7 +1132,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                                 double prezzoComar = Double.parseDouble(article1.getPrezzo().replace("€", "").trim().replace(",", "."));
                                 double qtaComar = Double.parseDouble(article1.getCodeQuantita());
 
-                                if (article1.getPREZZO_REALE() != "" && article1.getPREZZO_REALE() != null && article1.getSCONTO() != "" && article1.getSCONTO() != null) {
+                                if (!"".equals(article1.getPREZZO_REALE()) && article1.getPREZZO_REALE() != null && !"".equals(article1.getSCONTO()) && article1.getSCONTO() != null) {
                                     double totScontoComar = Double.parseDouble(article1.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qtaComar;
                                     double scontoEffComar = Double.parseDouble(article1.getSCONTO()) / 100;
 
@@ -1141,7 +1151,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                                 double prezzoComar1 = Double.parseDouble(article1.getPrezzo().replace("€", "").trim().replace(",", "."));
                                 double qtaComar1 = Double.parseDouble(article1.getCodeQuantita());
 
-                                if (article1.getPREZZO_REALE() != "" && article1.getPREZZO_REALE() != null && article1.getSCONTO() != "" && article1.getSCONTO() != null) {
+                                if (!"".equals(article1.getPREZZO_REALE()) && article1.getPREZZO_REALE() != null && !"".equals(article1.getSCONTO()) && article1.getSCONTO() != null) {
                                     double totScontoComar1 = Double.parseDouble(article1.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qtaComar1;
                                     double scontoEffComar1 = Double.parseDouble(article1.getSCONTO()) / 100;
 
@@ -1154,7 +1164,7 @@ public class ActivityNewOrder extends AppCompatActivity {
 
                                 double prezzoTotalComar1;
 
-                                if (article1.getPREZZO_REALE() != "" && article1.getPREZZO_REALE() != null && article1.getSCONTO() != "" && article1.getSCONTO() != null) {
+                                if (!"".equals(article1.getPREZZO_REALE()) && article1.getPREZZO_REALE() != null && !"".equals(article1.getSCONTO()) && article1.getSCONTO() != null) {
                                     double totScontoComar1 = Double.parseDouble(article1.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * (qtaComar1 - Integer.parseInt(article1.getQtaOmaggio()));
                                     double scontoEffComar1 = Double.parseDouble(article1.getSCONTO()) / 100;
                                     prezzoTotalComar1 = totScontoComar1 - (scontoEffComar1 * totScontoComar1);
@@ -1177,7 +1187,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                                 double prezzoRent = Double.parseDouble(article1.getPrezzo().replace("€", "").trim().replace(",", "."));
                                 double qtaRent = Double.parseDouble(article1.getCodeQuantita());
 
-                                if (article1.getPREZZO_REALE() != "" && article1.getPREZZO_REALE() != null && article1.getSCONTO() != "" && article1.getSCONTO() != null) {
+                                if (!"".equals(article1.getPREZZO_REALE()) && article1.getPREZZO_REALE() != null && !"".equals(article1.getSCONTO()) && article1.getSCONTO() != null) {
                                     double totScontoRent = Double.parseDouble(article1.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qtaRent;
                                     double scontoEffRent = Double.parseDouble(article1.getSCONTO()) / 100;
 
@@ -1196,7 +1206,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                                 double prezzoRent1 = Double.parseDouble(article1.getPrezzo().replace("€", "").trim().replace(",", "."));
                                 double qtaRent1 = Double.parseDouble(article1.getCodeQuantita());
 
-                                if (article1.getPREZZO_REALE() != "" && article1.getPREZZO_REALE() != null && article1.getSCONTO() != "" && article1.getSCONTO() != null) {
+                                if (!"".equals(article1.getPREZZO_REALE()) && article1.getPREZZO_REALE() != null && !"".equals(article1.getSCONTO()) && article1.getSCONTO() != null) {
                                     double totScontoRent1 = Double.parseDouble(article1.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qtaRent1;
                                     double scontoEffRent1 = Double.parseDouble(article1.getSCONTO()) / 100;
 
@@ -1209,7 +1219,7 @@ public class ActivityNewOrder extends AppCompatActivity {
 
                                 double prezzoTotalRent1;
 
-                                if (article1.getPREZZO_REALE() != "" && article1.getPREZZO_REALE() != null && article1.getSCONTO() != "" && article1.getSCONTO() != null) {
+                                if (!"".equals(article1.getPREZZO_REALE()) && article1.getPREZZO_REALE() != null && !"".equals(article1.getSCONTO()) && article1.getSCONTO() != null) {
                                     double totScontoRent1 = Double.parseDouble(article1.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * (qtaRent1 - Integer.parseInt(article1.getQtaOmaggio()));
                                     double scontoEffRent1 = Double.parseDouble(article1.getSCONTO()) / 100;
                                     prezzoTotalRent1 = totScontoRent1 - (scontoEffRent1 * totScontoRent1);
@@ -1235,7 +1245,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                         double prezzo = Double.parseDouble(article1.getPrezzo().replace("€", "").trim().replace(",", "."));
                         double qta = Double.parseDouble(article1.getCodeQuantita());
 
-                        if (article1.getPREZZO_REALE() != "" && article1.getPREZZO_REALE() != null && article1.getSCONTO() != "" && article1.getSCONTO() != null) {
+                        if (!"".equals(article1.getPREZZO_REALE()) && article1.getPREZZO_REALE() != null && !"".equals(article1.getSCONTO()) && article1.getSCONTO() != null) {
                             double totSconto = Double.parseDouble(article1.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qta;
                             double scontoEff = Double.parseDouble(article1.getSCONTO()) / 100;
 
@@ -1255,7 +1265,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                         double prezzo1 = Double.parseDouble(article1.getPrezzo().replace("€", "").trim().replace(",", "."));
                         double qta1 = Double.parseDouble(article1.getCodeQuantita());
 
-                        if (article1.getPREZZO_REALE() != "" && article1.getPREZZO_REALE() != null && article1.getSCONTO() != "" && article1.getSCONTO() != null) {
+                        if (!"".equals(article1.getPREZZO_REALE()) && article1.getPREZZO_REALE() != null && !"".equals(article1.getSCONTO()) && article1.getSCONTO() != null) {
                             double totSconto1 = Double.parseDouble(article1.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qta1;
                             double scontoEff1 = Double.parseDouble(article1.getSCONTO()) / 100;
 
@@ -1270,7 +1280,7 @@ public class ActivityNewOrder extends AppCompatActivity {
 
                         // Discounted net for paid units only: real price × (quantity - free
                         // units), minus SCONTO percent.
-                        if (article1.getPREZZO_REALE() != "" && article1.getPREZZO_REALE() != null && article1.getSCONTO() != "" && article1.getSCONTO() != null) {
+                        if (!"".equals(article1.getPREZZO_REALE()) && article1.getPREZZO_REALE() != null && !"".equals(article1.getSCONTO()) && article1.getSCONTO() != null) {
                             double totSconto1 = Double.parseDouble(article1.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * (qta1 - Integer.parseInt(article1.getQtaOmaggio()));
                             double scontoEff1 = Double.parseDouble(article1.getSCONTO()) / 100;
                             double prezzoEffSconto1 = totSconto1 - (scontoEff1 * totSconto1);
@@ -1318,6 +1328,7 @@ public class ActivityNewOrder extends AppCompatActivity {
         modelArticleToOrder.remove(article);
         adapter = new AdapterArticleToOrder(modelArticleToOrder, ActivityNewOrder.this);
         listToOrder.setAdapter(adapter);
+        updateColli();
 
         double nominativo = 0, imponibile = 0, nominativoComar = 0, importoComar = 0, nominativoRent = 0, importoRent = 0;
 
@@ -1339,7 +1350,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                                 double prezzoComar = Double.parseDouble(article1.getPrezzo().replace("€", "").trim().replace(",", "."));
                                 double qtaComar = Double.parseDouble(article1.getCodeQuantita());
 
-                                if (article1.getPREZZO_REALE() != "" && article1.getPREZZO_REALE() != null && article1.getSCONTO() != "" && article1.getSCONTO() != null) {
+                                if (!"".equals(article1.getPREZZO_REALE()) && article1.getPREZZO_REALE() != null && !"".equals(article1.getSCONTO()) && article1.getSCONTO() != null) {
                                     double totScontoComar = Double.parseDouble(article1.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qtaComar;
                                     double scontoEffComar = Double.parseDouble(article1.getSCONTO()) / 100;
 
@@ -1358,7 +1369,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                                 double prezzoComar1 = Double.parseDouble(article1.getPrezzo().replace("€", "").trim().replace(",", "."));
                                 double qtaComar1 = Double.parseDouble(article1.getCodeQuantita());
 
-                                if (article1.getPREZZO_REALE() != "" && article1.getPREZZO_REALE() != null && article1.getSCONTO() != "" && article1.getSCONTO() != null) {
+                                if (!"".equals(article1.getPREZZO_REALE()) && article1.getPREZZO_REALE() != null && !"".equals(article1.getSCONTO()) && article1.getSCONTO() != null) {
                                     double totScontoComar1 = Double.parseDouble(article1.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qtaComar1;
                                     double scontoEffComar1 = Double.parseDouble(article1.getSCONTO()) / 100;
 
@@ -1371,7 +1382,7 @@ public class ActivityNewOrder extends AppCompatActivity {
 
                                 double prezzoTotalComar1;
 
-                                if (article1.getPREZZO_REALE() != "" && article1.getPREZZO_REALE() != null && article1.getSCONTO() != "" && article1.getSCONTO() != null) {
+                                if (!"".equals(article1.getPREZZO_REALE()) && article1.getPREZZO_REALE() != null && !"".equals(article1.getSCONTO()) && article1.getSCONTO() != null) {
                                     double totScontoComar1 = Double.parseDouble(article1.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * (qtaComar1 - Integer.parseInt(article1.getQtaOmaggio()));
                                     double scontoEffComar1 = Double.parseDouble(article1.getSCONTO()) / 100;
                                     prezzoTotalComar1 = totScontoComar1 - (scontoEffComar1 * totScontoComar1);
@@ -1394,7 +1405,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                                 double prezzoRent = Double.parseDouble(article1.getPrezzo().replace("€", "").trim().replace(",", "."));
                                 double qtaRent = Double.parseDouble(article1.getCodeQuantita());
 
-                                if (article1.getPREZZO_REALE() != "" && article1.getPREZZO_REALE() != null && article1.getSCONTO() != "" && article1.getSCONTO() != null) {
+                                if (!"".equals(article1.getPREZZO_REALE()) && article1.getPREZZO_REALE() != null && !"".equals(article1.getSCONTO()) && article1.getSCONTO() != null) {
                                     double totScontoRent = Double.parseDouble(article1.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qtaRent;
                                     double scontoEffRent = Double.parseDouble(article1.getSCONTO()) / 100;
 
@@ -1413,7 +1424,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                                 double prezzoRent1 = Double.parseDouble(article1.getPrezzo().replace("€", "").trim().replace(",", "."));
                                 double qtaRent1 = Double.parseDouble(article1.getCodeQuantita());
 
-                                if (article1.getPREZZO_REALE() != "" && article1.getPREZZO_REALE() != null && article1.getSCONTO() != "" && article1.getSCONTO() != null) {
+                                if (!"".equals(article1.getPREZZO_REALE()) && article1.getPREZZO_REALE() != null && !"".equals(article1.getSCONTO()) && article1.getSCONTO() != null) {
                                     double totScontoRent1 = Double.parseDouble(article1.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qtaRent1;
                                     double scontoEffRent1 = Double.parseDouble(article1.getSCONTO()) / 100;
 
@@ -1426,7 +1437,7 @@ public class ActivityNewOrder extends AppCompatActivity {
 
                                 double prezzoTotalRent1;
 
-                                if (article1.getPREZZO_REALE() != "" && article1.getPREZZO_REALE() != null && article1.getSCONTO() != "" && article1.getSCONTO() != null) {
+                                if (!"".equals(article1.getPREZZO_REALE()) && article1.getPREZZO_REALE() != null && !"".equals(article1.getSCONTO()) && article1.getSCONTO() != null) {
                                     double totScontoRent1 = Double.parseDouble(article1.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * (qtaRent1 - Integer.parseInt(article1.getQtaOmaggio()));
                                     double scontoEffRent1 = Double.parseDouble(article1.getSCONTO()) / 100;
                                     prezzoTotalRent1 = totScontoRent1 - (scontoEffRent1 * totScontoRent1);
@@ -1452,7 +1463,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                         double prezzo = Double.parseDouble(article1.getPrezzo().replace("€", "").trim().replace(",", "."));
                         double qta = Double.parseDouble(article1.getCodeQuantita());
 
-                        if (article1.getPREZZO_REALE() != "" && article1.getPREZZO_REALE() != null && article1.getSCONTO() != "" && article1.getSCONTO() != null) {
+                        if (!"".equals(article1.getPREZZO_REALE()) && article1.getPREZZO_REALE() != null && !"".equals(article1.getSCONTO()) && article1.getSCONTO() != null) {
                             double totSconto = Double.parseDouble(article1.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qta;
                             double scontoEff = Double.parseDouble(article1.getSCONTO()) / 100;
 
@@ -1471,7 +1482,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                         double prezzo1 = Double.parseDouble(article1.getPrezzo().replace("€", "").trim().replace(",", "."));
                         double qta1 = Double.parseDouble(article1.getCodeQuantita());
 
-                        if (article1.getPREZZO_REALE() != "" && article1.getPREZZO_REALE() != null && article1.getSCONTO() != "" && article1.getSCONTO() != null) {
+                        if (!"".equals(article1.getPREZZO_REALE()) && article1.getPREZZO_REALE() != null && !"".equals(article1.getSCONTO()) && article1.getSCONTO() != null) {
                             double totSconto1 = Double.parseDouble(article1.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * qta1;
                             double scontoEff1 = Double.parseDouble(article1.getSCONTO()) / 100;
 
@@ -1484,7 +1495,7 @@ public class ActivityNewOrder extends AppCompatActivity {
 
                         double priceTotal1, prezzoTotal1;
 
-                        if (article1.getPREZZO_REALE() != "" && article1.getPREZZO_REALE() != null && article1.getSCONTO() != "" && article1.getSCONTO() != null) {
+                        if (!"".equals(article1.getPREZZO_REALE()) && article1.getPREZZO_REALE() != null && !"".equals(article1.getSCONTO()) && article1.getSCONTO() != null) {
                             double totSconto1 = Double.parseDouble(article1.getPREZZO_REALE().replace("€", "").trim().replace(",", ".")) * (qta1 - Integer.parseInt(article1.getQtaOmaggio()));
                             double scontoEff1 = Double.parseDouble(article1.getSCONTO()) / 100;
                             double prezzoEffSconto1 = totSconto1 - (scontoEff1 * totSconto1);
@@ -1790,6 +1801,9 @@ public class ActivityNewOrder extends AppCompatActivity {
         // Without a saved printer, the method stops after showing a message.
         if (cursorDevice.getCount() == 0) {
             Utility.smallToastDanger(ActivityNewOrder.this, getResources().getString(R.string.NONE_PRINTER));
+            cursor.close();
+            cursorDevice.close();
+            dbManager.closeDB();
         } else {
             String address = null;
 
@@ -1805,6 +1819,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                     // With several saved devices, the address of the last row is used.
                     address = cursorDevice.getString(Utility.device("address"));
                 }
+                cursorDevice.close();
 
                 // DATI DESTINAZIONE
 
@@ -2422,6 +2437,9 @@ public class ActivityNewOrder extends AppCompatActivity {
                 // REQUEST
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBtIntent, 1000);
+                cursor.close();
+                cursorDevice.close();
+                dbManager.closeDB();
             }
         }
     }

@@ -153,6 +153,12 @@ public class ClientsAndOrdersTest {
         dialog().findViewById(R.id.check).performClick();
         assertEquals(1, rows(order.findViewById(R.id.listToOrder)).size());
         assertTotals(order, "7,00 €", "9,31 €", "9,31 €", "0,00 €");
+        assertEquals("Colli: 3", text(order, R.id.colli));
+
+        // Back from the picker brings no data: the order stays as it is.
+        order.findViewById(R.id.fabAdd).performClick();
+        shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivity(), android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(1, rows(order.findViewById(R.id.listToOrder)).size());
     }
 
     /** B4: the van's articles priced for the client, the quantity limits, search, and the not-for-sale rule. */
