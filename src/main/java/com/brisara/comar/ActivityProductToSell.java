@@ -190,6 +190,7 @@ public class ActivityProductToSell extends AppCompatActivity {
             if(!dbManager.insertProductToOrder(data)){
                 Utility.smallToastDanger(this, getResources().getString(R.string.ERROR_SAVE_DB));
             }
+            dbManager.closeDB();
         }
         Intent returnIntent = new Intent();
         setResult(RESULT_OK,returnIntent);
