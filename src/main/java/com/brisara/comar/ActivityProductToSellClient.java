@@ -179,6 +179,7 @@ public class ActivityProductToSellClient extends AppCompatActivity {
             if(!dbManager.insertProductToOrder(data)){
                 Utility.smallToastDanger(this, getResources().getString(R.string.ERROR_SAVE_DB));
             }
+            dbManager.closeDB();
         }
         Intent returnIntent = new Intent();
         setResult(RESULT_OK,returnIntent);
