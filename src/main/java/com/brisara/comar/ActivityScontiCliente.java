@@ -78,6 +78,7 @@ public class ActivityScontiCliente extends AppCompatActivity {
             ragSoc = cursor.getString(Utility.client("ragione_sociale"));
             titlePage.setText("Sconti " + ragSoc);
         }
+        cursor.close();
 
         // The download request carries the client, agent and destination codes, but not codeDitta.
         // Offline, only a toast is shown and no list appears.
