@@ -134,7 +134,9 @@ public class ActivitySelectItem extends AppCompatActivity {
 	public void controllList(){
 		DBManager db = new DBManager(ActivitySelectItem.this);
 		db.openDB();
-		db.showAllListino(globalClientData);
+		Cursor listinoCursor = db.showAllListino(globalClientData);
+		listinoCursor.close();
+		db.closeDB();
 		new AsyncGenerateDepostitStoreSelected(this, codeAgent, codeAgent, codeClient, codeDest, codeDitta).execute();
 	}
 
