@@ -85,6 +85,7 @@ public class ActivitySospesiClienti extends AppCompatActivity {
             ragSoc = clientCursor.getString(Utility.client("ragione_sociale"));
             titlePage.setText(ragSoc);
         }
+        clientCursor.close();
 
         // Suspended payments are fetched only when online. Offline, a toast is shown and the list
         // stays empty.
@@ -250,8 +251,14 @@ public class ActivitySospesiClienti extends AppCompatActivity {
                         datiInviare.put("SOSPESI_INCASSATI", Utility.generateSospesiOld(modelItemSuspended, codeAgent));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utility.smallToastDanger(ActivitySospesiClienti.this, getString(R.string.ERRORE_INVIO_SOSPESI));
+                        alertDialog.dismiss();
+                        return;
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        Utility.smallToastDanger(ActivitySospesiClienti.this, getString(R.string.ERRORE_INVIO_SOSPESI));
+                        alertDialog.dismiss();
+                        return;
                     }
 
                     // Connectivity is checked only after confirmation. Offline, the dialog still
