@@ -84,6 +84,7 @@ public class ActivityStore extends AppCompatActivity {
                     }
                     else
                         Utility.smallToastDanger(ActivityStore.this, getString(R.string.ERROR_UPDATE));
+                    dbManager.closeDB();
                 } else
                     Utility.smallToastDanger(ActivityStore.this, getString(R.string.NO_COPERTURA));
             }
@@ -157,6 +158,8 @@ public class ActivityStore extends AppCompatActivity {
      */
     public void printStore(View view) {
         //get articolo
+        if (adapterArticle == null)
+            return;
         modelArticle=adapterArticle.getModel();
         //get agent
         Map<String, String> dataAgent = new HashMap<>();
@@ -167,10 +170,13 @@ public class ActivityStore extends AppCompatActivity {
         String macAddress=null;
         if(cursor.getCount() == 0){
             Utility.smallToastDanger(this, getResources().getString(R.string.NONE_PRINTER));
+            cursor.close();
+            dbManager.closeDB();
         }else{
            // With several stored devices, the address from the last row is the one used.
            while (cursor.moveToNext())
                 macAddress=cursor.getString(Utility.device("address"));
+            cursor.close();
             Cursor cursor0=dbManager.showAgentData(codeAgent);
             // Only the last row's name is kept; with no agent row the map stays empty.
             while (cursor0.moveToNext()) {

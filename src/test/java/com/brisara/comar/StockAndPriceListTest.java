@@ -228,6 +228,8 @@ public class StockAndPriceListTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.NO_COPERTURA), AppHarness.toast());
         assertNull(((ListView) empty.findViewById(R.id.listArticle)).getAdapter());
         assertEquals(1, Server.recorded("getDataDeposito").length());
+        // With no list there is nothing to print.
+        click(empty, "Stampa");
 
         online(network);
         click(empty, "Totale");
