@@ -277,9 +277,8 @@ public class ActivityTarget extends AppCompatActivity {
         int babbo = Integer.parseInt(workerDay.getString("month"));
         // Daily average over the elapsed working days. Example: 20 working days listed, today is
         // the 11th and 8 of them fall before it, totMonth 4,000 gives 500 per day and
-        // predictedMonth 10,000. With pastDay 0 this double division gives Infinity, or NaN when
-        // totMonth is also 0.
-        dayEarned = totMonth / pastDay;
+        // predictedMonth 10,000. With pastDay 0 the daily average is taken as 0.
+        dayEarned = pastDay > 0 ? totMonth / pastDay : 0;
 
         // The integer parsed from WORKER_DAY "month" divides the year total, and the result is
         // projected to 12 months. Example: totYear 60,000 and a value of 5 give 12,000 per month
@@ -333,6 +332,13 @@ public class ActivityTarget extends AppCompatActivity {
                     totMonthExpected = totMonthExpected + jsonObject.getDouble("TOTALE");
                 }
             }
+            if (thisMonth == 0) {
+                if (jsonObject.getDouble("MESE") == 12) {
+                    if (Calendar.getInstance().get(Calendar.YEAR) - 1 == (jsonObject.getDouble("ANNO"))) {
+                        totLastMonth = totLastMonth + jsonObject.getDouble("TOTALE");
+                    }
+                }
+            }
             // Previous month via the zero-based thisMonth against the 1-based MESE, as in
             // reGenerateCharts.
             if (thisMonth == jsonObject.getDouble("MESE")) {
@@ -368,7 +374,7 @@ public class ActivityTarget extends AppCompatActivity {
         int babbo = Integer.parseInt(workerDay.getString("month"));
         // Same projection as in reGenerateCharts: the total over elapsed working days, times all
         // working days listed for the month.
-        dayEarned = totMonth / pastDay;
+        dayEarned = pastDay > 0 ? totMonth / pastDay : 0;
         monthEarned = totYear / babbo;
         predictedYear = monthEarned * 12;
         predictedMonth = dayEarned * workerDay.getJSONArray("day").length();
