@@ -136,7 +136,7 @@ public class ActivityTentataVendita extends AppCompatActivity {
                 }
             }
 
-            if (Integer.parseInt(data.getString(Utility.productToOrder("quantity"))) > Integer.parseInt(giacenza)) {
+            if (giacenza.isEmpty() || Integer.parseInt(data.getString(Utility.productToOrder("quantity"))) > Integer.parseInt(giacenza)) {
                 dbManager.updateProductToChande("1", data.getString(Utility.productToOrder("code_article")));
             } else {
                 dbManager.updateProductNotChande("0", data.getString(Utility.productToOrder("code_article")));
@@ -252,7 +252,7 @@ public class ActivityTentataVendita extends AppCompatActivity {
                     }
                 }
 
-                if (Integer.parseInt(data1.getString(Utility.productToOrder("quantity"))) > Integer.parseInt(giacenza)) {
+                if (giacenza.isEmpty() || Integer.parseInt(data1.getString(Utility.productToOrder("quantity"))) > Integer.parseInt(giacenza)) {
                     dbManager.updateProductToChande("1", data1.getString(Utility.productToOrder("code_article")));
                 } else {
                     dbManager.updateProductNotChande("0", data1.getString(Utility.productToOrder("code_article")));
@@ -312,7 +312,7 @@ public class ActivityTentataVendita extends AppCompatActivity {
                     }
                 }
 
-                if (Integer.parseInt(data1.getString(Utility.productToOrder("quantity"))) > Integer.parseInt(giacenza)) {
+                if (giacenza.isEmpty() || Integer.parseInt(data1.getString(Utility.productToOrder("quantity"))) > Integer.parseInt(giacenza)) {
                     dbManager.updateProductToChande("1", data1.getString(Utility.productToOrder("code_article")));
                 } else {
                     dbManager.updateProductNotChande("0", data1.getString(Utility.productToOrder("code_article")));
@@ -420,6 +420,8 @@ public class ActivityTentataVendita extends AppCompatActivity {
                         isD2DOrder = true;
                     }
                 }
+                cursor.close();
+                dbManager.closeDB();
                 // Both branches build the same "CLI-ORDAGE" head and body. Only the D2D flag
                 // passed to AsyncSentOrderFromAgent differs.
                 if (!isD2DOrder) {
@@ -470,8 +472,8 @@ public class ActivityTentataVendita extends AppCompatActivity {
                 }
             }
 
-            // Strict comparison: only a quantity above stock is flagged "1".
-            if (Integer.parseInt(data1.getString(Utility.productToOrder("quantity"))) > Integer.parseInt(giacenza)) {
+            // Strict comparison: only a quantity above stock, or a product with no stock, is flagged "1".
+            if (giacenza.isEmpty() || Integer.parseInt(data1.getString(Utility.productToOrder("quantity"))) > Integer.parseInt(giacenza)) {
                 dbManager.updateProductToChande("1", data1.getString(Utility.productToOrder("code_article")));
             } else {
                 dbManager.updateProductNotChande("0", data1.getString(Utility.productToOrder("code_article")));

@@ -123,20 +123,29 @@ public class LoadAndDeliveryTest {
         }
     }
 
-    /** A cart row above the head-office stock blocks the send; an empty cart is not sent either. */
+    /**
+     * A cart row above the head-office stock, or with no head-office stock at all, blocks the
+     * send; an empty cart is not sent either.
+     */
     @Test
     public void loadOrderOverStockOrEmptyIsNotSent() throws Exception {
         ActivityMain home = AppHarness.home();
         queue("2-MAC01", "12");
+        queue("9-NOSTOCK", "1");
         tap(home, "Carico");
         ActivityTentataVendita load = AppHarness.next(home, ActivityTentataVendita.class);
         ListView queued = load.findViewById(R.id.listToOrder);
         assertEquals("12 => 10", text(row(queued, "2-MAC01"), R.id.quantita));
+        assertEquals("1 => ", text(row(queued, "9-NOSTOCK"), R.id.quantita));
+        row(queued, "9-NOSTOCK").findViewById(R.id.editOrder).performClick();
+        dialog().findViewById(R.id.close).performClick();
         shadowOf(load).clickMenuItem(R.id.sendOrder);
         assertEquals(load.getString(R.string.STOCK_CHANGE), text(dialog().getWindow().getDecorView(), R.id.alert_poweroff));
         dialog().findViewById(R.id.close).performClick();
-        row(queued, "2-MAC01").findViewById(R.id.rowItem).performLongClick();
-        dialog().findViewById(R.id.check).performClick();
+        for (String code : new String[]{"2-MAC01", "9-NOSTOCK"}) {
+            row(queued, code).findViewById(R.id.rowItem).performLongClick();
+            dialog().findViewById(R.id.check).performClick();
+        }
         shadowOf(load).clickMenuItem(R.id.sendOrder);
         ShadowLooper.idleMainLooper();
         assertEquals(load.getString(R.string.EMPTY_ORDER), AppHarness.toast());
