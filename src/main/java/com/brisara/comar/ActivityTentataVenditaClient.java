@@ -406,6 +406,8 @@ public class ActivityTentataVenditaClient extends AppCompatActivity {
             DBManager dbManager0 = new DBManager(ActivityTentataVenditaClient.this);
             dbManager0.openDB();
             Cursor cur0=dbManager0.showProductToOrder();
+            cur0.close();
+            dbManager0.closeDB();
 
             // The payload has a "head" and a "body", both built from identificativo, the
             // "CLI-ORDAGE" type and the agent code.
