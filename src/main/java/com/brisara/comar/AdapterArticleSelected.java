@@ -121,6 +121,7 @@ public class  AdapterArticleSelected extends ArrayAdapter<ModelArticleSelected> 
                                 // of getCodeQuantita. The hint shows that same full quantity.
                                 quauntita.setFilters(new InputFilter[]{new MinMaxFilter(0, Integer.parseInt(dataModel.getCodeQuantita()))});
                                 final AlertDialog alertDialog = dialogBuilder.create();
+                                alertDialog.setCancelable(false);
                                 alertDialog.show();
 
                                 ImageView check = (ImageView) myView.findViewById(R.id.check);
@@ -163,6 +164,7 @@ public class  AdapterArticleSelected extends ArrayAdapter<ModelArticleSelected> 
                                 View myView= inflater.inflate(R.layout.alert_multiple_action,null);
                                 dialogBuilder.setView(myView);
                                 final  AlertDialog alertDialog = dialogBuilder.create();
+                                alertDialog.setCancelable(false);
                                 alertDialog.show();
                                 final CardView check  = (CardView)myView.findViewById(R.id.check);
                                 final CardView close  = (CardView)myView.findViewById(R.id.close);
@@ -185,6 +187,7 @@ public class  AdapterArticleSelected extends ArrayAdapter<ModelArticleSelected> 
                                         quantity.setHint(dataModel.getCodeQuantita().toString());
                                         quantity.setFilters(new InputFilter[]{new MinMaxFilter(0, Integer.parseInt(dataModel.getCodeQuantita()))});
                                         final  AlertDialog alertDialog = dialogBuilder.create();
+                                        alertDialog.setCancelable(false);
                                         alertDialog.show();
 
                                         ImageView check  = (ImageView)myView.findViewById(R.id.check);
@@ -210,6 +213,7 @@ public class  AdapterArticleSelected extends ArrayAdapter<ModelArticleSelected> 
                                             @Override
                                             public void onClick(View v) {
                                                 Utility.hideSoftKeyboard(ActivitySelectItem.instanceActivitySelectItem);
+                                                dataModel.setQtaToOrder("0");
                                                 viewHolder.select.setChecked(false);
                                                 dataModel.setChecked(false);
                                                 ActivitySelectItem.instanceActivitySelectItem.refreshList();
