@@ -1,6 +1,7 @@
 package com.brisara.comar;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,6 +37,7 @@ public class AdapterBodyOrder extends ArrayAdapter<ModelDataOrder> {
                 txtUm,
                 txtQta,
                 txtPrezzo;
+        Drawable rowBackground;
 
     }
 
@@ -74,6 +76,9 @@ public class AdapterBodyOrder extends ArrayAdapter<ModelDataOrder> {
         viewHolder.txtPrezzo = convertView.findViewById(R.id.price);
         viewHolder.select = convertView.findViewById(R.id.select);
         viewHolder.row = convertView.findViewById(R.id.row);
+        if (convertView.getTag() == null) {
+            viewHolder.rowBackground = viewHolder.row.getBackground();
+        }
 
         lastPosition = position;
 
@@ -99,6 +104,8 @@ public class AdapterBodyOrder extends ArrayAdapter<ModelDataOrder> {
 
         if(dataModel.getStato().equals("1")){
             viewHolder.row.setBackgroundResource(R.color.partial);
+        } else {
+            viewHolder.row.setBackground(viewHolder.rowBackground);
         }
 
         // Check state is restored from the model on every bind, because a recycled view keeps the
@@ -138,6 +145,7 @@ public class AdapterBodyOrder extends ArrayAdapter<ModelDataOrder> {
                     prezzo.setHint(dataModel.getValore().toString() + " " + "\u20ac");
 
                     final android.app.AlertDialog alertDialog = builder.create();
+                    alertDialog.setCancelable(false);
                     alertDialog.show();
 
                     ImageView check = (ImageView) dialogView.findViewById(R.id.check);
@@ -189,6 +197,7 @@ public class AdapterBodyOrder extends ArrayAdapter<ModelDataOrder> {
                     builder.setView(dialogView);
 
                     final android.app.AlertDialog alertDialog = builder.create();
+                    alertDialog.setCancelable(false);
                     alertDialog.show();
 
                     CardView check = (CardView) dialogView.findViewById(R.id.check);
@@ -220,6 +229,7 @@ public class AdapterBodyOrder extends ArrayAdapter<ModelDataOrder> {
                             prezzo.setHint(dataModel.getPriceRecived().toString() + " " + "\u20ac");
 
                             final android.app.AlertDialog alertDialog = builder.create();
+                            alertDialog.setCancelable(false);
                             alertDialog.show();
 
                             ImageView check = (ImageView) dialogView.findViewById(R.id.check);
@@ -252,6 +262,7 @@ public class AdapterBodyOrder extends ArrayAdapter<ModelDataOrder> {
                                 @Override
                                 public void onClick(View v) {
                                     Utility.hideSoftKeyboard(ActivityBodyEvadere.instanceActivityBodyEvadere);
+                                    dataModel.setQtaToDelivery("0");
                                     viewHolder.select.setChecked(false);
                                     dataModel.setChecked(false);
                                     alertDialog.dismiss();
