@@ -118,6 +118,14 @@ public class AdapterCurrentSospesi extends ArrayAdapter<ModelCurrentSospesi> {
                 }
 
                 final android.app.AlertDialog alertDialog = builder.create();
+                alertDialog.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(android.content.DialogInterface dialog) {
+                        viewHolder.action.setChecked(false);
+                        Utility.hideSoftKeyboard(ActivityCurrentSuspended.instanceActivityDetailClient);
+                        ActivityCurrentSuspended.instanceActivityDetailClient.manageSospeso(1,ActivityCurrentSuspended.instanceActivityDetailClient.modelCurrentSospesiGlobal, ActivityCurrentSuspended.instanceActivityDetailClient.counter);
+                    }
+                });
                 alertDialog.show();
 
 
@@ -134,7 +142,7 @@ public class AdapterCurrentSospesi extends ArrayAdapter<ModelCurrentSospesi> {
                             importo.setEnabled(false);
 
                         } else {
-                            importo.setHint(dataModel.getTotDoc());
+                            importo.setHint(Utility.formattingValue(Utility.formattingStringToDouble(dataModel.getSaldato().equals("1") ? dataModel.getRimanente() : dataModel.getTotDoc())));
                             importo.setEnabled(true);
                             importo.requestFocus();
                         }
