@@ -2,6 +2,7 @@ package com.brisara.comar;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,6 +107,7 @@ public class AdapterD2DArticleSelected extends ArrayAdapter<ModelD2DArticleSelec
                     quauntita.setFilters(new InputFilter[]{new MinMaxFilter(0, Integer.parseInt(dataModel.getCodeQuantita()))});
 
                     final AlertDialog alertDialog = builder.create();
+                    alertDialog.setCancelable(false);
                     alertDialog.show();
 
                     ImageView check = (ImageView) view.findViewById(R.id.check);
@@ -150,6 +152,7 @@ public class AdapterD2DArticleSelected extends ArrayAdapter<ModelD2DArticleSelec
                     builder.setView(view);
 
                     final AlertDialog alertDialog = builder.create();
+                    alertDialog.setCancelable(false);
                     alertDialog.show();
 
                     CardView check = (CardView) view.findViewById(R.id.check);
@@ -195,10 +198,17 @@ public class AdapterD2DArticleSelected extends ArrayAdapter<ModelD2DArticleSelec
                                 @Override
                                 public void onClick(View v) {
                                     Utility.hideSoftKeyboard(ActivityD2DSelectItem.instanceActivityD2DSelectItem);
+                                    dataModel.setQtaToOrder("0");
                                     viewHolder.select.setChecked(false);
                                     dataModel.setChecked(false);
                                     ActivityD2DSelectItem.instanceActivityD2DSelectItem.refreshList();
                                     alertDialogQuantita.dismiss();
+                                }
+                            });
+                            alertDialogQuantita.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    close.performClick();
                                 }
                             });
                         }
