@@ -82,7 +82,7 @@ public class AdapterDayMonth extends BaseAdapter {
         // days left, each remaining day needs 120.
         double targetDay = targetMonth / (double) dataSet.size();
         double soldMonth = ActivityTarget.instanceTarget.totVenduto;
-        double requestSoldDay = (targetMonth - soldMonth) / daysLeft;
+        double requestSoldDay = Math.max(0, (targetMonth - soldMonth) / daysLeft);
         lastPosition = i;
         int percent = 0;
         // Only a totDay entry whose "day" equals this row sets daySold, and the last match wins.
@@ -102,7 +102,7 @@ public class AdapterDayMonth extends BaseAdapter {
             }
             if (data >= today) {
                 holder.label.setText("Target: "+ Utility.formatPrice(requestSoldDay) +" € / Venduto: "+Utility.formatPrice(daySold)+" €");
-                percent = (int) ((daySold / requestSoldDay) * 100);
+                percent = requestSoldDay > 0 ? (int) ((daySold / requestSoldDay) * 100) : 100;
             }
         }
 
