@@ -91,6 +91,7 @@ public class AdapterDevice extends ArrayAdapter<ModelDevice> {
                     i.putExtra("codeAgent", codeAgent);
                     context.startActivity(i);
                 } else {
+                    dbManager.closeDB();
                     Utility.smallToastDanger(context, "Errore durante il salvataggio del device, riprovare!");
                     Intent i = new Intent(context, ActivityMain.class);
                     i.putExtra("codeAgent", codeAgent);
