@@ -126,6 +126,7 @@ public class AdapterFatture extends ArrayAdapter<ModelFatture> {
                     importo.setHint(Utility.formattingValue(Utility.formattingStringToDouble(String.valueOf(dataModel.getResiduo()))));
 
                     final AlertDialog alertDialog = builder.create();
+                    alertDialog.setCancelable(false);
                     alertDialog.show();
 
                     final CheckBox all = dialogView.findViewById(R.id.all);
@@ -139,7 +140,7 @@ public class AdapterFatture extends ArrayAdapter<ModelFatture> {
                                 importo.setHint("");
                                 importo.setEnabled(false);
                             }else{
-                                importo.setHint(String.valueOf(dataModel.getResiduo()));
+                                importo.setHint(Utility.formattingValue(Utility.formattingStringToDouble(String.valueOf(dataModel.getResiduo()))));
                                 importo.setEnabled(true);
                                 importo.requestFocus();
                             }
@@ -160,7 +161,12 @@ public class AdapterFatture extends ArrayAdapter<ModelFatture> {
                                     // the typed text is parsed as a double.
                                     dataModel.setImportoPagato(dataModel.getResiduo());
                                 } else {
-                                    dataModel.setImportoPagato(Double.parseDouble(importo.getText().toString()));
+                                    try {
+                                        dataModel.setImportoPagato(Double.parseDouble(importo.getText().toString().replace(',', '.')));
+                                    } catch (NumberFormatException e) {
+                                        Utility.smallToastDanger(context,context.getResources().getString(R.string.SELECT_ESITO));
+                                        return;
+                                    }
                                 }
                                 Utility.hideSoftKeyboard(ActivityFatture.instanceActivityFatture);
                                 // The invoice is added before manageSospeso refreshes, so the
