@@ -2,6 +2,7 @@ package com.brisara.comar;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ public class AdapterFirstRow extends ArrayAdapter<ModelFirstRow> {
             TextView txtStato;
             ImageView see;
             LinearLayout row;
+            Drawable defaultBackground;
         }
 
         public AdapterFirstRow(ArrayList<ModelFirstRow> data, Context context, String codeAgent) {
@@ -50,6 +52,7 @@ public class AdapterFirstRow extends ArrayAdapter<ModelFirstRow> {
                 viewHolder = new ViewHolder();
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 convertView = inflater.inflate(R.layout.row_order_evadere, parent, false);
+                viewHolder.defaultBackground = convertView.findViewById(R.id.row).getBackground();
 
 
             } else {
@@ -76,6 +79,8 @@ public class AdapterFirstRow extends ArrayAdapter<ModelFirstRow> {
             if (dataModel.getRealState().equals("PARZIALE")){
                 viewHolder.row.setBackgroundResource(R.color.partial);
                 viewHolder.txtStato.setText(dataModel.getRealState());
+            } else {
+                viewHolder.row.setBackground(viewHolder.defaultBackground);
             }
 
             // Set on every bind so the captured dataModel matches this position when a row is
