@@ -99,10 +99,10 @@ public class AdapterLinkedDevice extends ArrayAdapter<ModelDevice> {
                         Looper.prepare();
                         ClassPrinterConnection printerConnection = new ClassPrinterConnection(dataModel.getAddress().toString(), context);
                         printerConnection.doConnectionTest();
-                        // loop() blocks this thread and processes its messages until the looper is
-                        // quit.
+                        // quitSafely() lets loop() process the messages already queued on this
+                        // thread and then return, so the thread ends.
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
-                        Looper.myLooper().quit();
                     }
 
                 }).start();
