@@ -102,6 +102,7 @@ public class AdapterPastArticle extends ArrayAdapter<ModelArticleSelected> {
                     // when codeQuantita is "10".
                     quauntita.setFilters(new InputFilter[]{new MinMaxFilter(0, Integer.parseInt(dataModel.getCodeQuantita()))});
                     final android.app.AlertDialog alert = alertDialog.create();
+                    alert.setCancelable(false);
                     alert.show();
 
                     ImageView imgCheck = (ImageView) dialogView.findViewById(R.id.check);
@@ -153,6 +154,7 @@ public class AdapterPastArticle extends ArrayAdapter<ModelArticleSelected> {
 
 
                     final android.app.AlertDialog alert = alertDialog.create();
+                    alert.setCancelable(false);
                     alert.show();
 
 
@@ -181,6 +183,7 @@ public class AdapterPastArticle extends ArrayAdapter<ModelArticleSelected> {
                             quauntita.setHint(dataModel.getCodeQuantita().toString());
                             quauntita.setFilters(new InputFilter[]{new MinMaxFilter(0, Integer.parseInt(dataModel.getCodeQuantita()))});
                             final android.app.AlertDialog alert = alertDialog.create();
+                            alert.setCancelable(false);
                             alert.show();
                             ImageView imgCheck = (ImageView) dialogView.findViewById(R.id.check);
                             ImageView imgClose = (ImageView) dialogView.findViewById(R.id.close);
@@ -205,6 +208,7 @@ public class AdapterPastArticle extends ArrayAdapter<ModelArticleSelected> {
                                 @Override
                                 public void onClick(View vista) {
                                     Utility.hideSoftKeyboard(ActivityPastOrder.instancePastOrder);
+                                    dataModel.setQtaToOrder("0");
                                     viewHolder.select.setChecked(false);
                                     dataModel.setChecked(false);
                                     ActivityPastOrder.instancePastOrder.listaItem.setAdapter(ActivityPastOrder.instancePastOrder.adapretGlobal);
