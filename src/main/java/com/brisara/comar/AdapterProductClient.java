@@ -135,6 +135,7 @@ public class AdapterProductClient extends ArrayAdapter<ModelProduct> {
 
                     final View alertView=inflater.inflate(R.layout.alert_quantita,null);
                     alertDialogBuilder.setView(alertView);
+                    alertDialogBuilder.setCancelable(false);
 
 
 
@@ -234,6 +235,7 @@ public class AdapterProductClient extends ArrayAdapter<ModelProduct> {
                     alertDialogBuilder.setView(alertView);
 
                     final android.app.AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.setCancelable(false);
                     alertDialog.show();
 
                     CardView checkViewAlert=(CardView)alertView.findViewById(R.id.check);
@@ -265,6 +267,7 @@ public class AdapterProductClient extends ArrayAdapter<ModelProduct> {
 
                             final View alertView=inflater.inflate(R.layout.alert_quantita,null);
                             alertDialogBuilder.setView(alertView);
+                            alertDialogBuilder.setCancelable(false);
 
 
 
@@ -338,6 +341,7 @@ public class AdapterProductClient extends ArrayAdapter<ModelProduct> {
                                     Utility.hideSoftKeyboard(ActivityProductToSellClient.instanceActivityProductToSellClient);
 
 
+                                    dataModel.setQtaToOrder("0");
                                     viewHolder.select.setChecked(false);
 
                                     dataModel.setChecked(false);
