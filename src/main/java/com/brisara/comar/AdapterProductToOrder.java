@@ -2,6 +2,7 @@ package com.brisara.comar;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +29,7 @@ public class AdapterProductToOrder extends ArrayAdapter<ModelProduct> {
         TextView txtUm;
         ImageView edit;
         LinearLayout rowItem;
+        Drawable defaultBackground;
 
     }
 
@@ -60,6 +62,7 @@ public class AdapterProductToOrder extends ArrayAdapter<ModelProduct> {
             viewHolder.txtUm = (TextView) convertView.findViewById(R.id.um);
             viewHolder.edit = (ImageView) convertView.findViewById(R.id.editOrder);
             viewHolder.rowItem = (LinearLayout) convertView.findViewById(R.id.rowItem);
+            viewHolder.defaultBackground = viewHolder.rowItem.getBackground();
 
             convertView.setTag(viewHolder);
         } else {
@@ -75,6 +78,8 @@ public class AdapterProductToOrder extends ArrayAdapter<ModelProduct> {
         viewHolder.txtUm.setText(dataModel.getUm());
         if (dataModel.getToChange().equals("1")) {
             viewHolder.rowItem.setBackgroundResource(R.color.toChange);
+        } else {
+            viewHolder.rowItem.setBackgroundDrawable(viewHolder.defaultBackground);
         }
         viewHolder.rowItem.setOnLongClickListener
                 (new View.OnLongClickListener() {
@@ -138,7 +143,7 @@ public class AdapterProductToOrder extends ArrayAdapter<ModelProduct> {
 
                 final EditText quauntita = (EditText) alertDialog.findViewById(R.id.quantita);
                 quauntita.setHint(dataModel.getMaxQta().toString());//seto campo default
-                quauntita.setFilters(new InputFilter[]{new MinMaxFilter(0, Integer.parseInt(dataModel.getMaxQta()))});
+                quauntita.setFilters(new InputFilter[]{new MinMaxFilter(0, Integer.parseInt(dataModel.getMaxQta().isEmpty() ? "0" : dataModel.getMaxQta()))});
 
                 final AlertDialog alertDialog1 = builder.create();
 
@@ -175,7 +180,7 @@ public class AdapterProductToOrder extends ArrayAdapter<ModelProduct> {
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Utility.hideSoftKeyboard(ActivityProductToSell.instanceActivityProductToSell);
+                        Utility.hideSoftKeyboard(ActivityTentataVendita.instanceTentataVendita);
                         ActivityTentataVendita.instanceTentataVendita.refreshList();
                         alertDialog1.dismiss();
                     }
