@@ -175,7 +175,7 @@ public class AdapterProductToOrderClient  extends ArrayAdapter<ModelProduct> {
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Utility.hideSoftKeyboard(ActivityProductToSell.instanceActivityProductToSell);
+                        Utility.hideSoftKeyboard(ActivityTentataVenditaClient.instanceTentataVendita);
                         ActivityTentataVenditaClient.instanceTentataVendita.refreshList();
                         alertDialog1.dismiss();
                     }
