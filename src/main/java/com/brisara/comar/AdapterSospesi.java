@@ -58,6 +58,7 @@ public class AdapterSospesi extends ArrayAdapter<ModelSospesi> implements View.O
     }
 
     private int lastPosition = -1;
+    private ArrayList<ModelSospesi> selectedItems = new ArrayList<>();
 
     @SuppressLint("SetTextI18n")
     @Override
@@ -103,6 +104,7 @@ public class AdapterSospesi extends ArrayAdapter<ModelSospesi> implements View.O
 
         viewHolder.totDoc.setText(Utility.formattingValue(Utility.formattingStringToDouble(dataModel.getTotDoc())) + " €");
 
+        viewHolder.action.setChecked(selectedItems.contains(dataModel));
         final ViewHolder finalViewHolder=viewHolder;
         viewHolder.action.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,6 +128,7 @@ public class AdapterSospesi extends ArrayAdapter<ModelSospesi> implements View.O
 
 
                     final AlertDialog alertDialog1 = builder.create();
+                    alertDialog1.setCancelable(false);
 
 
                     alertDialog1.show();
@@ -169,6 +172,7 @@ public class AdapterSospesi extends ArrayAdapter<ModelSospesi> implements View.O
                                 Utility.hideSoftKeyboard(ActivitySospesiClienti.instanceActivityDetailClient);
 
                                 ActivitySospesiClienti.instanceActivityDetailClient.addItemToSuspededEnd(dataModel);
+                                selectedItems.add(dataModel);
 
                                 alertDialog1.dismiss();
 
@@ -182,6 +186,7 @@ public class AdapterSospesi extends ArrayAdapter<ModelSospesi> implements View.O
                         @Override
                         public void onClick(View view) {
                             Utility.hideSoftKeyboard(ActivitySospesiClienti.instanceActivityDetailClient);
+                            finalViewHolder.action.setChecked(false);
                             alertDialog1.dismiss();
                         }
                     });
@@ -190,6 +195,7 @@ public class AdapterSospesi extends ArrayAdapter<ModelSospesi> implements View.O
                     Utility.hideSoftKeyboard(ActivitySospesiClienti.instanceActivityDetailClient);
 
                     ActivitySospesiClienti.instanceActivityDetailClient.removeItemToSuspededEnd(dataModel);
+                    selectedItems.remove(dataModel);
 
                 }
 
