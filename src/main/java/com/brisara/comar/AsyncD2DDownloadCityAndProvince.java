@@ -56,6 +56,7 @@ public class AsyncD2DDownloadCityAndProvince extends AsyncTask<Void, Void, Void>
                 int count = 1;
                 int totElement = jsonResponse.getJSONArray("cities").length();
                 int progress;
+                boolean failed = false;
 
                 while (i <= jsonResponse.getJSONArray("cities").length() - 1) {
                     progress = count * 100 / totElement;
@@ -78,6 +79,7 @@ public class AsyncD2DDownloadCityAndProvince extends AsyncTask<Void, Void, Void>
                     } else {
                         dbManager.closeDB();
                         result = 0;
+                        failed = true;
                     }
 
                     i++;
@@ -104,9 +106,14 @@ public class AsyncD2DDownloadCityAndProvince extends AsyncTask<Void, Void, Void>
                     } else {
                         dbManager1.closeDB();
                         result = 0;
+                        failed = true;
                     }
 
                     ii++;
+                }
+
+                if (failed) {
+                    result = 0;
                 }
 
             } else {
@@ -116,6 +123,7 @@ public class AsyncD2DDownloadCityAndProvince extends AsyncTask<Void, Void, Void>
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+            result = 0;
         }
         return null;
     }
