@@ -97,12 +97,14 @@ public class AsyncD2DDownloadLastDocForType extends AsyncTask<Void, Void, Void> 
                     docNumer = "1"; // res.send({"error":0, "detail":"no doc"})
                 } else  {
                     // Each pass overwrites docNumer, so only the last LAST_DOC entry counts:
-                    // CG70_ULTNUMDOC "41" gives "42". An empty array leaves docNumer null while
-                    // result still becomes 1.
+                    // CG70_ULTNUMDOC "41" gives "42". An empty array leaves docNumer null and
+                    // result at 0.
                     for (int i = 0; i <= jsonResponse.getJSONArray("LAST_DOC").length() - 1; i++) {
                         docNumer = String.valueOf(Integer.parseInt(jsonResponse.getJSONArray("LAST_DOC").getJSONObject(i).get("CG70_ULTNUMDOC").toString()) + 1);
                     }
-                    result = 1;
+                    if (docNumer != null) {
+                        result = 1;
+                    }
                 }
 
             } else {
@@ -135,6 +137,7 @@ public class AsyncD2DDownloadLastDocForType extends AsyncTask<Void, Void, Void> 
                         System.out.println("LAST DOC AGENT >> " + c.getString(Utility.agent("max_num_d2d")));
                         docNumberAndroid = String.valueOf(Integer.parseInt(c.getString(Utility.agent("max_num_d2d"))) + 1);
                     }
+                    c.close();
                     System.out.println("DOC NUMBER GAMMA >> " + docNumer);
                     System.out.println("DOC NUMBER ANDROID >> " + docNumberAndroid);
 
@@ -156,6 +159,7 @@ public class AsyncD2DDownloadLastDocForType extends AsyncTask<Void, Void, Void> 
                     while (c.moveToNext()) {
                         docNumberAndroid = String.valueOf(Integer.parseInt(c.getString(Utility.agent("max_num_d2d"))) + 1);
                     }
+                    c.close();
                     ActivityD2DNewOrder.instanceActivityD2DNewOrder.sentOrderToPrint(docNumberAndroid);
                     Utility.stopDialog();
                 }
