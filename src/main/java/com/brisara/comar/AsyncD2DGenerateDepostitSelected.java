@@ -61,6 +61,7 @@ public class AsyncD2DGenerateDepostitSelected extends AsyncTask<Void, Void, Void
                 conteggio = cursorPrezzo.getString(Utility.d2dList("conteggio"));
                 existPrice = true;
             }
+            cursorPrezzo.close();
 
             // Only articles with a price list entry and a description are shown
             if (existPrice && !cursor.getString(Utility.article("desc_articolo")).isEmpty()) {
@@ -82,6 +83,7 @@ public class AsyncD2DGenerateDepostitSelected extends AsyncTask<Void, Void, Void
                 ));
             }
         }
+        cursor.close();
         adapter = new AdapterD2DArticleSelected(Utility.bubbleD2DSort(ModelArticleSelected), context, codeClient);
 
         return null;
