@@ -64,6 +64,7 @@ public class AsyncD2DOnlyDownloadClient extends AsyncTask<Void, Void, Void> {
             response = client.newCall(request).execute();
             this.jsonResponse = new JSONObject(response.body().string());
             if (Integer.parseInt(this.jsonResponse.get("error").toString()) == 0) {
+                this.result = 1;
                 int index;
                 int size = this.jsonResponse.getJSONArray("D2D_CLIENT").length();
                 int percent_completed = 1;
@@ -98,7 +99,6 @@ public class AsyncD2DOnlyDownloadClient extends AsyncTask<Void, Void, Void> {
                     db.openDB();
                     if (db.d2dInsertClient(createMap)) {
                         db.closeDB();
-                        this.result = 1;
                     } else {
                         db.closeDB();
                         this.result = 0;
@@ -113,6 +113,7 @@ public class AsyncD2DOnlyDownloadClient extends AsyncTask<Void, Void, Void> {
             e1.printStackTrace();
         } catch (JSONException e2) {
             e2.printStackTrace();
+            this.result = 0;
         }
 
         return null;
