@@ -62,6 +62,7 @@ public class AsyncD2DOnlyDownloadListini extends AsyncTask<Void, Void, Void> {
             this.jsonResponse = new JSONObject(response.body().string());
 
             if (Integer.parseInt(this.jsonResponse.get("error").toString()) == 0) {
+                this.result = 1;
                 int index;
                 int size = this.jsonResponse.getJSONArray("D2D_LISTINI").length();
                 int percent_completed = 1;
@@ -84,7 +85,6 @@ public class AsyncD2DOnlyDownloadListini extends AsyncTask<Void, Void, Void> {
                     db.openDB();
                     if (db.d2dInsertListini(createMap)) {
                         db.closeDB();
-                        this.result = 1;
                     } else {
                         db.closeDB();
                         this.result = 0;
@@ -97,6 +97,7 @@ public class AsyncD2DOnlyDownloadListini extends AsyncTask<Void, Void, Void> {
             e1.printStackTrace();
         } catch (JSONException e2) {
             e2.printStackTrace();
+            this.result = 0;
         }
 
         return null;
