@@ -67,6 +67,7 @@ public class AsyncD2DOnlyDownloadOrder extends AsyncTask<Void,Void,Void> {
             jsonResponse = new JSONObject(response.body().string());
 
             if(Integer.parseInt(jsonResponse.get("error").toString()) == 0){
+                result = 1;
 
                 for(int i = 0;i <= jsonResponse.getJSONArray("D2D_CLIENT").length()-1; i++) {
                     JSONObject jsonObject = jsonResponse.getJSONArray("D2D_CLIENT").getJSONObject(i);
@@ -96,7 +97,6 @@ public class AsyncD2DOnlyDownloadOrder extends AsyncTask<Void,Void,Void> {
 
                     if (manager.d2dInsertClient(map)) {
                         manager.closeDB();
-                        result = 1;
                     }
                     else {
                         manager.closeDB();
@@ -107,7 +107,7 @@ public class AsyncD2DOnlyDownloadOrder extends AsyncTask<Void,Void,Void> {
             else result = 0;
         }
         catch(IOException io){io.printStackTrace();}
-        catch(JSONException json){json.printStackTrace();}
+        catch(JSONException json){json.printStackTrace(); result = 0;}
 
         return null;
     }
@@ -116,7 +116,7 @@ public class AsyncD2DOnlyDownloadOrder extends AsyncTask<Void,Void,Void> {
     protected void onPostExecute(Void result) {
 
         try{
-            if(Integer.parseInt(jsonResponse.get("error").toString()) == 0){
+            if(jsonResponse != null && Integer.parseInt(jsonResponse.get("error").toString()) == 0){
                 if(this.result == 1){
                     Utility.stopDialog();
                     ActivityD2D.instanceActivityD2D.resultDownloadOrder();
