@@ -133,6 +133,12 @@ public class AsyncD2DSentSellForClient extends AsyncTask<Void,Void,Void>{
     protected void onPostExecute(Void result) {
         try {
 
+            if(jsonResponse == null) {
+                Utility.stopDialog();
+                Utility.smallToastDanger(context,context.getResources().getString(R.string.ORDER_ERROR_HEAD));
+                return;
+            }
+
             if(Integer.parseInt(jsonResponse.get("error").toString()) == 0) {
                 Utility.longToastSuccess(context,context.getResources().getString(R.string.ORDER_SAVED));
                 ClassD2DPrintOrder.d2dInstancePrintOrder.endSaveData(modelArticleToOrders);
