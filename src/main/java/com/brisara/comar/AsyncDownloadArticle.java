@@ -100,10 +100,10 @@ public class AsyncDownloadArticle extends AsyncTask<Void,Void,Void>{
                     manager.openDB();
 
                     if(manager.insertArticle(map)){
-                        manager.closeDB();
                         result = 1;
                     }
                     else result = 0;
+                    manager.closeDB();
                 }
             }
             else result = 0;
@@ -120,7 +120,7 @@ public class AsyncDownloadArticle extends AsyncTask<Void,Void,Void>{
     protected void onPostExecute(Void unused) {
 
         try{
-            if(Integer.parseInt(jsonResponse.get("error").toString()) == 0){
+            if(jsonResponse != null && Integer.parseInt(jsonResponse.get("error").toString()) == 0){
                 if(this.result == 1){
                     //result positivo, genera l'adapter
                     DBManager manager = new DBManager(context);
@@ -133,6 +133,8 @@ public class AsyncDownloadArticle extends AsyncTask<Void,Void,Void>{
                         if(!c.getString(Utility.article("desc_articolo")).isEmpty())
                             modelArticle.add(new ModelArticle(c.getString(Utility.article("key_articolo")), c.getString(Utility.article("desc_articolo")), Utility.formattingValueIntero(c.getString(Utility.article("somma"))), c.getString(Utility.article("cod_famiglia"))));
                     }
+                    c.close();
+                    manager.closeDB();
 
                     adapter = new AdapterArticle(modelArticle, context);
                     ActivityStore.instanceActivityStore.generateList(adapter);
