@@ -115,7 +115,7 @@ public class AsyncDownloadClient extends AsyncTask<Void, Void, Void> {
 
                         if(dbManager.insertClient(client)){
                             dbManager.closeDB();
-                            result = 1;
+                            if(i == 0) result = 1;
                         }else{
                             dbManager.closeDB();
                             result = 0;
@@ -184,6 +184,9 @@ public class AsyncDownloadClient extends AsyncTask<Void, Void, Void> {
                                 telefono
                         ));
                     }
+
+                    cursor.close();
+                    dbManager.closeDB();
 
                     adapter = new AdapterClient(modelClient, context, codeAgent);
                     ActivityClient.instanceActivityClient.generateList(adapter);
