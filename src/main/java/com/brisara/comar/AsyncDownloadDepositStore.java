@@ -105,6 +105,7 @@ public class AsyncDownloadDepositStore extends AsyncTask<Void, Void, Void> {
                         result = 1;
                     }else{
                         // Error during the insertion into database
+                        dbManager.closeDB();
                         result = 0;
                     }
                 }
@@ -147,6 +148,9 @@ public class AsyncDownloadDepositStore extends AsyncTask<Void, Void, Void> {
                             ));
                         }
                     }
+
+                    cursor.close();
+                    dbManager.closeDB();
 
                     adapter = new AdapterArticle(modelArticle, context);
                     ActivityDepositStore.instanceActivityDepositStore.generateList(adapter);
