@@ -104,9 +104,10 @@ public class AsyncDownloadGeneralStore extends AsyncTask<Void, Void, Void> {
 
                     if(dbManager.insertArticle(article)){
                         dbManager.closeDB();
-                        result = 1;
+                        if (i == 0) result = 1;
                     }else{
                         // Error during the insertion into database
+                        dbManager.closeDB();
                         result = 0;
                     }
                 }
@@ -149,6 +150,8 @@ public class AsyncDownloadGeneralStore extends AsyncTask<Void, Void, Void> {
                             ));
                         }
                     }
+                    cursor.close();
+                    dbManager.closeDB();
 
                     adapter = new AdapterArticle(modelArticle, context);
                     ActivityGeneralStore.instanceActivityGeneralStore.generateList(adapter);
