@@ -137,7 +137,8 @@ public class AsyncDownloadLastDocForType extends AsyncTask<Void, Void, Void> {
                         docNumberRent = String.valueOf(Integer.parseInt(jsonResponse.getJSONArray("LAST_DOC_FOR_TYPE_RENT").getJSONObject(i).get("CG70_ULTNUMDOC").toString()) + 1);
                     }
 
-                    result = 1;
+                    if (docNumberComar != null && docNumberRent != null)
+                        result = 1;
                 }
 
             }
@@ -160,7 +161,7 @@ public class AsyncDownloadLastDocForType extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
 
         try {
-            if (Integer.parseInt(jsonResponse.get("error").toString()) == 0) {
+            if (jsonResponse != null && Integer.parseInt(jsonResponse.get("error").toString()) == 0) {
 
                 if (result == 1) {
 
@@ -182,6 +183,7 @@ public class AsyncDownloadLastDocForType extends AsyncTask<Void, Void, Void> {
                         docNumGamma = String.valueOf(Integer.parseInt(cursor.getString(Utility.agent("max_num_rent"))) + 1);
 
                     }
+                    cursor.close();
 
 
 
@@ -233,6 +235,7 @@ public class AsyncDownloadLastDocForType extends AsyncTask<Void, Void, Void> {
                         docNumGamma = String.valueOf(Integer.parseInt(cursor.getString(Utility.agent("max_num_rent"))) + 1);
 
                     }
+                    cursor.close();
 
 
                     ActivityNewOrder.instanceActivityNewOrder.sentOrderToPrint(docNumComar, docNumGamma);
