@@ -162,8 +162,10 @@ public class AsyncDownloadPagamentiSospesi extends AsyncTask<Void, Void, Void> {
 
         } catch (IOException e) {
             e.printStackTrace();
+            result = -1;
         } catch (JSONException e) {
             e.printStackTrace();
+            result = -1;
         }
         return null;
     }
@@ -171,7 +173,11 @@ public class AsyncDownloadPagamentiSospesi extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
 
-        if (sconti == 0){
+        if (result == -1){
+            Utility.stopDialog();
+            Utility.smallToastDanger(context, context.getString(R.string.SERVER_ERROR));
+        }
+        else if (sconti == 0){
             Utility.smallToastDanger(context, context.getString(R.string.NOT_SOSPESI));
         }
         else{
