@@ -42,6 +42,8 @@ public class AsyncDownloadScontiClient extends AsyncTask<Void, Void, Void> {
 
     int sconti;
 
+    boolean downloadFailed;
+
     static AdapterSconti adapter;
 
 
@@ -246,8 +248,10 @@ public class AsyncDownloadScontiClient extends AsyncTask<Void, Void, Void> {
 
         } catch (IOException e) {
             e.printStackTrace();
+            downloadFailed = true;
         } catch (JSONException e) {
             e.printStackTrace();
+            downloadFailed = true;
         }
         return null;
     }
@@ -256,7 +260,11 @@ public class AsyncDownloadScontiClient extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
 
 
-        ActivityScontiCliente.instanceActivityDetailClient.manageSconti(adapter, sconti);
+        if (downloadFailed) {
+            Utility.smallToastDanger(context, context.getString(R.string.DOWNLOAD_CLIENT_FAILED));
+        } else {
+            ActivityScontiCliente.instanceActivityDetailClient.manageSconti(adapter, sconti);
+        }
 
 
         Utility.incrementProgress(20);
