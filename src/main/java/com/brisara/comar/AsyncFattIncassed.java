@@ -129,7 +129,7 @@ public class AsyncFattIncassed extends AsyncTask <Void, Void, Void> {
         try {
 
 
-            if (Integer.parseInt(jsonResponse.get("error").toString()) == 0) {
+            if (jsonResponse != null && Integer.parseInt(jsonResponse.get("error").toString()) == 0) {
 
                 Utility.stopDialog();
                 Utility.longToastSuccess(context, context.getResources().getString(R.string.SOSPESI_INVIATI));
