@@ -93,19 +93,20 @@ public class AsyncFilterDepositStoreSelected extends AsyncTask<Void, Void, Void>
                     existPrice =true;
 
                 }
+                cursorListino.close();
                 // Only articles with at least one price-list row and a non-empty description are
                 // listed.
                 if(existPrice&&!(mCursor.getString(Utility.article("desc_articolo")).isEmpty())){
                     // Remaining quantity is stock minus the quantity already sold, so quantita 10
                     // and article_sell 3 give "7".
                     String quantitaStore =    String.valueOf(Integer.parseInt( Utility.formattingValueIntero(mCursor.getString(Utility.article("quantita"))))-Integer.parseInt(quantitaSelectedes));
-                    // When the client's iva is the text "null", the article's own iva is shown and
-                    // only articles with a positive remainder are kept. Otherwise the client's iva
-                    // replaces it, and zero or negative remainders are listed too.
+                    // When the client's iva is the text "null", the article's own iva is shown.
+                    // Otherwise the client's iva replaces it. Either way only articles with a
+                    // positive remainder are kept.
                     if(clientIva.equals("null")){
                         if(Integer.parseInt(quantitaStore)>0){
                             modelArticleSelected.add(new ModelArticleSelected(mCursor.getString(Utility.article("key_articolo")), mCursor.getString(Utility.article("desc_articolo")),  quantitaStore, EURO, mCursor.getString(Utility.article("iva_article")), mCursor.getString(Utility.article("um")), mCursor.getString(Utility.article("comar")),valorizzato, conteggioStore, scopriStore, prezzoStore,scontoStore));}
-                    }else{
+                    }else if(Integer.parseInt(quantitaStore)>0){
                         modelArticleSelected.add(new ModelArticleSelected(mCursor.getString(Utility.article("key_articolo")), mCursor.getString(Utility.article("desc_articolo")), quantitaStore, EURO ,clientIva, mCursor.getString(Utility.article("um")), mCursor.getString(Utility.article("comar")),valorizzato, conteggioStore, scopriStore, prezzoStore,scontoStore));
                     }
                 }
@@ -163,10 +164,11 @@ public class AsyncFilterDepositStoreSelected extends AsyncTask<Void, Void, Void>
                         if(clientIva.equals("null")){
                             if(Integer.parseInt(quantitaStore)>0){
                                 modelArticleSelected.add(new ModelArticleSelected(mCursor.getString(Utility.article("key_articolo")), mCursor.getString(Utility.article("desc_articolo")), quantitaStore, EURO, mCursor.getString(Utility.article("iva_article")), mCursor.getString(Utility.article("um")), mCursor.getString(Utility.article("comar")),valorizzato, conteggioStore, scopriStore, prezzoStore,scontoStore));}
-                        }else{
+                        }else if(Integer.parseInt(quantitaStore)>0){
                             modelArticleSelected.add(new ModelArticleSelected(mCursor.getString(Utility.article("key_articolo")), mCursor.getString(Utility.article("desc_articolo")), quantitaStore, EURO ,clientIva, mCursor.getString(Utility.article("um")), mCursor.getString(Utility.article("comar")),valorizzato, conteggioStore, scopriStore, prezzoStore,scontoStore));
                         }
                     }
+                    cursorListino.close();
                 }
                 adapter = new AdapterArticleSelected((Utility.bubbleSort(modelArticleSelected)), context, variable.get("codeClient"));
                 mCursor.close();
@@ -219,10 +221,11 @@ public class AsyncFilterDepositStoreSelected extends AsyncTask<Void, Void, Void>
                         if(clientIva.equals("null")){
                             if(Integer.parseInt(quantitaStore)>0){
                                 modelArticleSelected.add(new ModelArticleSelected(mCursor.getString(Utility.article("key_articolo")), mCursor.getString(Utility.article("desc_articolo")), quantitaStore, EURO, mCursor.getString(Utility.article("iva_article")), mCursor.getString(Utility.article("um")), mCursor.getString(Utility.article("comar")),valorizzato, conteggioStore, scopriStore, prezzoStore,scontoStore));}}
-                        else{
+                        else if(Integer.parseInt(quantitaStore)>0){
                             modelArticleSelected.add(new ModelArticleSelected(mCursor.getString(Utility.article("key_articolo")), mCursor.getString(Utility.article("desc_articolo")), quantitaStore, EURO ,clientIva, mCursor.getString(Utility.article("um")), mCursor.getString(Utility.article("comar")),valorizzato, conteggioStore, scopriStore, prezzoStore,scontoStore));
                         }
                     }
+                    cursorListino.close();
                 }
                 adapter = new AdapterArticleSelected((Utility.bubbleSort(modelArticleSelected)), context, variable.get("codeClient"));
                 mCursor.close();
@@ -273,12 +276,13 @@ public class AsyncFilterDepositStoreSelected extends AsyncTask<Void, Void, Void>
                         }
                         existPrice =true;
                     }
+                    cursorListino.close();
                     if(existPrice&&!(mCursor.getString(Utility.article("desc_articolo")).isEmpty())){
                         String quantitaStore =    String.valueOf(Integer.parseInt( Utility.formattingValueIntero(mCursor.getString(Utility.article("quantita"))))-Integer.parseInt(quantitaSelectedex));
                         if(clientIva.equals("null")){
                             if(Integer.parseInt(quantitaStore)>0){
                                 modelArticleSelected.add(new ModelArticleSelected(mCursor.getString(Utility.article("key_articolo")), mCursor.getString(Utility.article("desc_articolo")), quantitaStore, EURO, mCursor.getString(Utility.article("iva_article")), mCursor.getString(Utility.article("um")), mCursor.getString(Utility.article("comar")),valorizzato, conteggioStore, scopriStore, prezzoStore,scontoStore));}
-                        }else{
+                        }else if(Integer.parseInt(quantitaStore)>0){
                             modelArticleSelected.add(new ModelArticleSelected(mCursor.getString(Utility.article("key_articolo")), mCursor.getString(Utility.article("desc_articolo")), quantitaStore, EURO ,clientIva, mCursor.getString(Utility.article("um")), mCursor.getString(Utility.article("comar")),valorizzato, conteggioStore, scopriStore, prezzoStore,scontoStore));
                         }
                     }
