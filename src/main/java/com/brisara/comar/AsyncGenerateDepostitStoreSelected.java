@@ -92,6 +92,7 @@ public class AsyncGenerateDepostitStoreSelected extends AsyncTask<Void, Void, Vo
                 }
                 existPrice = true;
             }
+            clientPricelist.close();
             if(existPrice) {
                 if (!item.getString(Utility.article("desc_articolo")).isEmpty()) {
                     String quantita = String.valueOf(Integer.parseInt(Utility.formattingValueIntero(item.getString(Utility.article("quantita")))) - Integer.parseInt(articleSell));
@@ -115,7 +116,7 @@ public class AsyncGenerateDepostitStoreSelected extends AsyncTask<Void, Void, Vo
 
                             ModelArticleSelected.add(articleSelected);
                         }
-                    } else {
+                    } else if(Integer.parseInt(quantita) > 0) {
                         ModelArticleSelected articleSelected = new ModelArticleSelected(
                                 item.getString(Utility.article("key_articolo")),
                                 item.getString(Utility.article("desc_articolo")),
@@ -137,6 +138,8 @@ public class AsyncGenerateDepostitStoreSelected extends AsyncTask<Void, Void, Vo
             }
 
         }
+
+        item.close();
 
         adapter = new AdapterArticleSelected(Utility.bubbleSort(ModelArticleSelected), context, codeClient);
 
