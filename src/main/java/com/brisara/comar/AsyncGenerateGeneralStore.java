@@ -43,6 +43,7 @@ public class AsyncGenerateGeneralStore extends AsyncTask<Void, Void, Void> {
                 modelArticle.add(article);
             }
         }
+        item.close();
 
         adapter = new AdapterArticle(modelArticle, context);
 
