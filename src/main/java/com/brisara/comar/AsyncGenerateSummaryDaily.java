@@ -2,6 +2,7 @@ package com.brisara.comar;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -69,8 +70,10 @@ public class AsyncGenerateSummaryDaily extends AsyncTask<Void, Void, Void> {
            System.out.println("RISPOSTA => " + jsonResponse);
         }  catch (IOException e) {
             e.printStackTrace();
+            result = 1;
         } catch (JSONException e) {
             e.printStackTrace();
+            result = 1;
         }
         return null;
     }
@@ -78,6 +81,9 @@ public class AsyncGenerateSummaryDaily extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void unused) {
         Utility.stopDialog();
+        if (result != 0) {
+            Toast.makeText(context, "Errore durante la generazione del riepilogo", Toast.LENGTH_LONG).show();
+        }
 
     }
 
