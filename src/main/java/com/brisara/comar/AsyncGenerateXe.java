@@ -79,6 +79,12 @@ public class AsyncGenerateXe extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void unused) {
 
+        if (jsonResponse == null) {
+            Utility.stopDialog();
+            Utility.smallToastDanger(context, context.getString(R.string.SERVER_ERROR));
+            return;
+        }
+
         try {
             System.out.println("ERROR => " + jsonResponse.getInt("error"));
 
@@ -101,6 +107,7 @@ public class AsyncGenerateXe extends AsyncTask<Void, Void, Void> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Utility.stopDialog();
         }
 
     }
