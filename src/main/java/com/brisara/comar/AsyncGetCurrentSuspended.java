@@ -121,8 +121,10 @@ public class AsyncGetCurrentSuspended extends AsyncTask<Void, Void, Void> {
 
         } catch (IOException e) {
             e.printStackTrace();
+            result = -1;
         } catch (JSONException e) {
             e.printStackTrace();
+            result = -1;
         }
 
         return null;
@@ -132,7 +134,10 @@ public class AsyncGetCurrentSuspended extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
 
-        if(sconti == 0) {
+        if(result == -1) {
+            // ERROR MESSAGE
+            Utility.smallToastDanger(context, context.getString(R.string.SERVER_ERROR));
+        } else if(sconti == 0) {
             // ERROR MESSAGE
             Utility.smallToastDanger(context, context.getString(R.string.NOT_SOSPESI_AFTER));
         } else {
