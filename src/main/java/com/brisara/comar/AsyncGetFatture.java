@@ -149,8 +149,10 @@ public class AsyncGetFatture extends AsyncTask<Void, Void, Void> {
 
         } catch (IOException e) {
             e.printStackTrace();
+            sconti = -1;
         } catch (JSONException e) {
             e.printStackTrace();
+            sconti = -1;
         }
 
         return null;
@@ -160,7 +162,10 @@ public class AsyncGetFatture extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
 
-        if(sconti == 0) {
+        if(sconti == -1) {
+            // SERVER ERROR MESSAGE
+            Utility.smallToastDanger(context, context.getString(R.string.SERVER_ERROR));
+        } else if(sconti == 0) {
             // ERROR MESSAGE
             Utility.smallToastDanger(context, context.getString(R.string.NOT_SOSPESI_AFTER));
         } else {
