@@ -112,6 +112,8 @@ public class AsyncGetFirtRowOrder extends AsyncTask<Void, Void, Void> {
                         ragioneSociale = resultData.getString(Utility.client("ragione_sociale"));
                         indirizzo = resultData.getString(Utility.client("indirizzo_completo"));
                     }
+                    resultData.close();
+                    dbManager.closeDB();
 
                     modelFirstRows.add(new ModelFirstRow(singleOrderEvadere.getString("DO11_NUMREG_CO99"), ragioneSociale
                             , indirizzo, singleOrderEvadere.getString("DO11_NUMDOC")
@@ -133,8 +135,10 @@ public class AsyncGetFirtRowOrder extends AsyncTask<Void, Void, Void> {
 
         } catch (IOException e) {
             e.printStackTrace();
+            result = -1;
         } catch (JSONException e) {
             e.printStackTrace();
+            result = -1;
         }
 
         return null;
@@ -147,6 +151,9 @@ public class AsyncGetFirtRowOrder extends AsyncTask<Void, Void, Void> {
             // STOP DIALOG
             Utility.stopDialog();
             ActivityEvadere.instanceActivityEvadere.generateList(adapter);
+        } else if (result == -1) {
+            Utility.stopDialog();
+            Utility.smallToastDanger(context, context.getString(R.string.SERVER_ERROR));
         } else {
             // STOP DIALOG
             Utility.stopDialog();
