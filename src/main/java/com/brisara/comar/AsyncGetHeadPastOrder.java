@@ -30,6 +30,7 @@ public class AsyncGetHeadPastOrder extends AsyncTask<Void, Void, Void> {
 
     JSONObject jsonResponse;
     int result;
+    String errorMessage;
 
 
     public AsyncGetHeadPastOrder(Context context, String codeAgent, String codeClient, String codeDest) {
@@ -110,8 +111,10 @@ public class AsyncGetHeadPastOrder extends AsyncTask<Void, Void, Void> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            errorMessage = e.toString();
         } catch (JSONException e) {
             e.printStackTrace();
+            errorMessage = e.toString();
         }
 
         return null;
@@ -122,6 +125,9 @@ public class AsyncGetHeadPastOrder extends AsyncTask<Void, Void, Void> {
         if (result == 1) {
             Utility.stopDialog();
             ActivityPastOrder.instancePastOrder.generateList(adapter);
+        } else if (errorMessage != null) {
+            Utility.stopDialog();
+            Utility.smallToastDanger(context, context.getString(R.string.SERVER_ERROR));
         } else {
             Utility.stopDialog();
             Utility.smallToastDanger(context, context.getResources().getString(R.string.NONE_HISTORY));
