@@ -117,8 +117,10 @@ public class AsyncGetHistory extends AsyncTask<Void, Void, Void> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            result = -1;
         } catch (JSONException e) {
             e.printStackTrace();
+            result = -1;
         }
 
         return null;
@@ -129,6 +131,9 @@ public class AsyncGetHistory extends AsyncTask<Void, Void, Void> {
         if (result == 1) {
             Utility.stopDialog();
             ActivityHistory.instanceActivityHistory.generateList(adapter);
+        } else if (result == -1) {
+            Utility.stopDialog();
+            Utility.smallToastDanger(context, context.getString(R.string.SERVER_ERROR));
         } else {
             Utility.stopDialog();
             Utility.smallToastDanger(context, context.getResources().getString(R.string.NONE_HISTORY));
