@@ -129,6 +129,7 @@ public class AsyncGetItemPastOrder extends AsyncTask<Void, Void, Void> {
                     System.out.println("LENGHT => " + cursor.getCount());
                     if (cursor.getCount() <= 0) {
                         // an article no longer in the local table is left out; the others stay
+                        cursor.close();
                     } else {
                         while (cursor.moveToNext()) {
                             searchIsComar = cursor.getString(Utility.article("comar"));
@@ -144,6 +145,7 @@ public class AsyncGetItemPastOrder extends AsyncTask<Void, Void, Void> {
                             System.out.println("UM => " + searchUM);
                             System.out.println("--------------------------");
                         }
+                        cursor.close();
 
                         String quantity = js.getString("NO01_QUANTITA");
                         quantity = Utility.formattingValueIntero(quantity);
@@ -201,6 +203,7 @@ public class AsyncGetItemPastOrder extends AsyncTask<Void, Void, Void> {
                             }
                             existPrice = true;
                         }
+                        cursorList.close();
 
 
                         //Controllo se il cprezzo esiste, in caso non lo inserisco nella lista
@@ -210,7 +213,7 @@ public class AsyncGetItemPastOrder extends AsyncTask<Void, Void, Void> {
                             String qtaArticle = Utility.formattingValueIntero(searchQta);
 
                             //Controllo se iva cliente e nullo in caso prendo quella articolo
-                            if (ivaClient.equals("null")) {
+                            if (ivaClient == null || ivaClient.equals("null")) {
                                 //Controllo che la quantita ordinata sia disponibile
                                 if (Integer.parseInt(quantity) <= Integer.parseInt(qtaArticle)) {
 
@@ -221,7 +224,7 @@ public class AsyncGetItemPastOrder extends AsyncTask<Void, Void, Void> {
                                     );
                                 }
 
-                            } else {
+                            } else if (Integer.parseInt(quantity) <= Integer.parseInt(qtaArticle)) {
                                 ModelArticleSelected.add(new ModelArticleSelected(js.getString("_KEYARTICOLO").trim(),
                                         js.getString("Descrizione Articolo").trim(),
                                         qtaArticle, przStdConvert, ivaClient, searchUM, searchIsComar,
@@ -235,12 +238,15 @@ public class AsyncGetItemPastOrder extends AsyncTask<Void, Void, Void> {
                         result = 1;
                     }
                 }
+                dbManager.closeDB();
             } else
                 result = 0;
         } catch (IOException e) {
             e.printStackTrace();
+            result = -1;
         } catch (JSONException e) {
             e.printStackTrace();
+            result = -1;
         }
 
         return null;
@@ -251,6 +257,9 @@ public class AsyncGetItemPastOrder extends AsyncTask<Void, Void, Void> {
         if (result == 1) {
             Utility.stopDialog();
             ActivityPastOrder.instancePastOrder.generateAlertList(adapter, numeroDoc, codeDitta, ModelArticleSelected, dateDoc);
+        } else if (result == -1) {
+            Utility.stopDialog();
+            Utility.smallToastDanger(context, context.getString(R.string.SERVER_ERROR));
         } else {
             Utility.stopDialog();
             Utility.smallToastDanger(context, context.getResources().getString(R.string.NO_PRDUCT_ORDER));
