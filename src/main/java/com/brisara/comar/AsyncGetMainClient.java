@@ -2,6 +2,7 @@ package com.brisara.comar;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -126,6 +127,7 @@ public class AsyncGetMainClient extends AsyncTask<Void, Void, Void> {
                     System.out.println(key+"="+ActivityNewOrder.mainData.get(key));
             } else {
                 Utility.stopDialog();
+                Toast.makeText(context, "Errore nel caricamento del cliente", Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
