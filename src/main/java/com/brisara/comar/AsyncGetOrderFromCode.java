@@ -115,8 +115,10 @@ public class AsyncGetOrderFromCode extends AsyncTask<Void, Void, Void> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            result = -1;
         } catch (JSONException e) {
             e.printStackTrace();
+            result = -1;
         }
         return null;
     }
@@ -126,6 +128,9 @@ public class AsyncGetOrderFromCode extends AsyncTask<Void, Void, Void> {
         if(result==1) {
             Utility.stopDialog();
             ActivityBodyEvadere.instanceActivityBodyEvadere.generateList(adapter);
+        } else if(result==-1) {
+            Utility.stopDialog();
+            Utility.smallToastDanger(context, "Errore durante il recupero degli ordini");
         } else {
             Utility.stopDialog();
             Utility.smallToastDanger(
