@@ -67,7 +67,7 @@ public class AsyncGetSuspendedDDT extends AsyncTask<Void, Void, Void> {
 
         try {
 
-            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(1000, TimeUnit.SECONDS)
+            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS)
                     .writeTimeout(10, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
                     .build();
@@ -108,10 +108,12 @@ public class AsyncGetSuspendedDDT extends AsyncTask<Void, Void, Void> {
                 if (!dbManager.updateSuspendedComarRent(codeClient,codeDest,String.valueOf(jsonResponse.get("SOSPESO_DDT_COMAR")),String.valueOf(jsonResponse.get("SOSPESO_DDT_RENT")))) {
                     Utility.smallToastDanger(context, context.getString(R.string.SERVER_ERROR));
                 }
+                dbManager.closeDB();
                 Utility.stopDialog();
             } else if(jsonResponse.getString("detail").equals("no suspended")){
                 Utility.stopDialog();
             }else {
+                Utility.stopDialog();
                 Utility.smallToastDanger(context, context.getString(R.string.SERVER_ERROR));
             }
         } catch (JSONException e) {
