@@ -94,6 +94,9 @@ public class AsyncLoginClient extends AsyncTask<Void, Void, Void> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Utility.stopDialog();
+			Utility.smallToastDanger(context,
+					context.getString(R.string.ERROR_LOGIN));
 		}
 	}
 }
