@@ -109,6 +109,7 @@ public class AsyncLostPwdRequest extends AsyncTask<Void, Void, Void> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Utility.stopDialog();
 		}
 	}
 }
