@@ -79,6 +79,7 @@ public class AsyncOnlyDownloadDepositStore extends AsyncTask<Void, Void, Void> {
 
             if(Integer.parseInt(error)==0){
 
+                result = 1;
                 JSONObject article ;
                 for(int i=0; i<=jsonResponse.getJSONArray("ARTICLE").length()-1; i++){
                     article = jsonResponse.getJSONArray("ARTICLE").getJSONObject(i);
@@ -109,7 +110,6 @@ public class AsyncOnlyDownloadDepositStore extends AsyncTask<Void, Void, Void> {
                     if(manager.insertArticle(variable))
                     {
                         manager.closeDB();
-                        result = 1;
                     }else{
                         manager.closeDB();
                         result = 0;
@@ -127,6 +127,7 @@ public class AsyncOnlyDownloadDepositStore extends AsyncTask<Void, Void, Void> {
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
+            result = 0;
             e.printStackTrace();
         }        return null;
     }
