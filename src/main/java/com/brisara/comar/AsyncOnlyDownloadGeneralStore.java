@@ -101,7 +101,7 @@ public class AsyncOnlyDownloadGeneralStore extends AsyncTask<Void, Void, Void> {
                     db.openDB();
                     if(db.insertArticle(variable)){
                         db.closeDB();
-                        result = 1;
+                        if (i == 0) result = 1;
                     }else{
                         db.closeDB();
                         result = 0;
@@ -118,6 +118,7 @@ public class AsyncOnlyDownloadGeneralStore extends AsyncTask<Void, Void, Void> {
             io.printStackTrace();
         }catch (JSONException json){
             json.printStackTrace();
+            result = 0;
         }
         return null;
     }
@@ -127,7 +128,7 @@ public class AsyncOnlyDownloadGeneralStore extends AsyncTask<Void, Void, Void> {
 
         try {
 
-            if (Integer.parseInt(jsonResponse.get("error").toString()) == 0) {
+            if (jsonResponse != null && Integer.parseInt(jsonResponse.get("error").toString()) == 0) {
 
                 if (result == 1) {
                     Utility.incrementProgress(25);
