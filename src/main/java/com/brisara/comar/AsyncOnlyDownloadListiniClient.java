@@ -135,7 +135,7 @@ public class AsyncOnlyDownloadListiniClient extends AsyncTask<Void, Void, Void> 
                     db.openDB();
                     if(db.insertListini(variable)){
                         db.closeDB();
-                        result = 1;
+                        if (i == 0) result = 1;
                     }else{
                         db.closeDB();
                         result = 0;
@@ -150,12 +150,19 @@ public class AsyncOnlyDownloadListiniClient extends AsyncTask<Void, Void, Void> 
             io.printStackTrace();
         }catch (JSONException json){
             json.printStackTrace();
+            result = 0;
         }
         return null;
     }
 
     @Override
     protected void onPostExecute(Void aVoid) {
+
+        if (jsonResponse == null) {
+            Utility.smallToastDanger(context, context.getString(R.string.DOWNLOAD_CLIENT_FAILED));
+            Utility.stopDialog();
+            return;
+        }
 
         try {
 
