@@ -82,6 +82,12 @@ public class AsyncSaveLostPassword extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
 
+        if (jsonResponse == null) {
+            Utility.stopDialog();
+            Utility.smallToastDanger(context, context.getString(R.string.SERVER_ERROR));
+            return;
+        }
+
         try {
 
             if (Integer.parseInt(jsonResponse.get("error").toString()) == 0) {
