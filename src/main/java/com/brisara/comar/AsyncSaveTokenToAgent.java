@@ -79,6 +79,7 @@ public class AsyncSaveTokenToAgent extends AsyncTask<Void, Void, Void> {
                     .build();
 
             response = client.newCall(request).execute();
+            response.body().close();
 
         } catch (IOException io) {
             io.printStackTrace();
