@@ -95,6 +95,11 @@ public class AsyncSentOrderFromAgent extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void aVoid) {
+        if (jsonResponse == null) {
+            Utility.stopDialog();
+            Utility.smallToastDanger(context, context.getResources().getString(R.string.ORDER_ERROR_HEAD));
+            return;
+        }
         try {
 
             if (Integer.parseInt(jsonResponse.get("error").toString()) == 0) {
