@@ -91,6 +91,12 @@ public class AsyncSentOrderFromClient extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
 
+        if (jsonResponse == null) {
+            Utility.stopDialog();
+            Utility.smallToastDanger(context, context.getResources().getString(R.string.ORDER_ERROR_HEAD));
+            return;
+        }
+
         try {
             // no error
             if (Integer.parseInt(jsonResponse.get("error").toString()) == 0){
