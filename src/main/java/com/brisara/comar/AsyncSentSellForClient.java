@@ -131,6 +131,12 @@ public class AsyncSentSellForClient extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
 
+        if (jsonResponse == null) {
+            Utility.stopDialog();
+            Utility.smallToastDanger(context, context.getResources().getString(R.string.ORDER_ERROR_HEAD));
+            return;
+        }
+
         try {
             if (Integer.parseInt(jsonResponse.get("error").toString()) == 0){
                 Utility.longToastSuccess(context, context.getResources().getString(R.string.ORDER_SAVED));
