@@ -99,6 +99,12 @@ public class AsyncSentSmsChat extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
 
+        if (jsonResponse == null) {
+            Utility.stopDialog();
+            Utility.smallToastDanger(context, context.getString(R.string.ERROR_GET_MESSAGE));
+            return;
+        }
+
         try {
             if (Integer.parseInt(jsonResponse.get("error").toString()) == 0){
                 messageArrayList = new ArrayList<>();
