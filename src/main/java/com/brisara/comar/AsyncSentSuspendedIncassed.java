@@ -98,7 +98,7 @@ public class AsyncSentSuspendedIncassed extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
 
         try {
-            if (Integer.parseInt(jsonResponse.get("error").toString()) == 0){
+            if (jsonResponse != null && Integer.parseInt(jsonResponse.get("error").toString()) == 0){
                 Utility.stopDialog();
                 Utility.longToastSuccess(context, context.getResources().getString(R.string.SOSPESI_INVIATI));
                 //OPEN THE CLIENT DETAIL
