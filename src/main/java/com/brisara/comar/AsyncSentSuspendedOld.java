@@ -99,7 +99,7 @@ public class AsyncSentSuspendedOld extends AsyncTask<Void, Void, Void> {
 
         try {
 
-            if (Integer.parseInt(jsonResponse.get("error").toString()) == -1){
+            if (jsonResponse != null && Integer.parseInt(jsonResponse.get("error").toString()) == -1){
                 Utility.stopDialog();
 
                 new AsyncGenerateCSVOld(context, suspended, codeAgent, codeClient, codeDest, codeDitta).execute();
