@@ -55,15 +55,15 @@ public class ClassD2DPrintOrder {
     }
 
     /**
-     * On success this prints and saves the order. On failure it only disconnects, which also shows
-     * the second-copy toast if the close succeeds.
+     * On success this prints and saves the order. On failure connect has already disconnected,
+     * which also shows the second-copy toast if the close succeeds.
      */
     void doConnectionTest() {
         printer = connect();
         if (printer != null) {
             System.out.println("CONNESSA");
             sendTestLabel(modelArticleToOrder);
-        } else {
+        } else if (connection.isConnected()) {
             System.out.println("NON CONNESSA");
             disconnect();
         }
@@ -133,11 +133,16 @@ public class ClassD2DPrintOrder {
     /**
      * Does nothing when there is no connection. Otherwise the sale is packed as head and body
      * JSON, the printed ZPL is appended to zplString, and both are handed to
-     * AsyncD2DSentSellForClient. zplHistory must already have been set by getConfigLabel.
+     * AsyncD2DSentSellForClient. Without a label from getConfigLabel it only disconnects.
      */
     public void disconnectAndSave(final ArrayList<ModelD2DArticleToOrder> modelArticleToOrder) {
         try {
             if (connection != null) {
+                // No label was built (printer not ready, or the label failed): nothing is saved.
+                if (zplHistory == null) {
+                    disconnect();
+                    return;
+                }
                 JSONObject totalSell = new JSONObject();
                 totalSell.put("head", Utility.d2dHeaderSellPreorder(context, dataOrder));
                 totalSell.put("body", Utility.d2dBodySellPreorder(context, dataOrder, modelArticleToOrder));
@@ -183,6 +188,7 @@ public class ClassD2DPrintOrder {
                 // starts at "0".
                 sellArticle = c.getString(Utility.article("article_sell")); //quantita venduta dall'articolo
             }
+            c.close();
 
             // Both quantities must be integer strings, or parseInt throws. A stored "5" plus a
             // sold "3" is written back as "8".
@@ -215,7 +221,9 @@ public class ClassD2DPrintOrder {
                 System.out.println("AVVIA CREAZIONE ETICHETTA");
                 byte[] configLabel = getConfigLabel(modelArticleToOrder);
                 if (Utility.isConnectingToInternet(context)) {
-                    connection.write(configLabel);
+                    if (configLabel != null) {
+                        connection.write(configLabel);
+                    }
                 } else {
                     Utility.smallToastDanger(context, context.getResources().getString(R.string.NO_COPERTURA));
                 }
