@@ -100,7 +100,7 @@ public class ClassPrintDDT {
                 DemoSleeper.sleep(500);
             }
         } catch (ConnectionException e) {
-            ;
+            Log.e("PRINT ERROR => ", e.toString());
         } finally {
             this.disconnect();
         }
