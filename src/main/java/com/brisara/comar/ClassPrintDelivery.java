@@ -53,14 +53,14 @@ public class ClassPrintDelivery {
     }
 
     /**
-     * Either path ends in disconnect: sendTestLabel closes in its finally block, and the else
-     * branch closes directly.
+     * Either path ends in disconnect: sendTestLabel closes in its finally block, and a failed
+     * connect has already closed the link.
      */
     void doConnectionTest() {
         printer = connect();
         if (printer != null) {
             sendTestLabel();
-        } else {
+        } else if (connection.isConnected()) {
             disconnect();
         }
 
@@ -142,7 +142,9 @@ public class ClassPrintDelivery {
             // disconnects.
             if (printerStatus.isReadyToPrint) {
                 byte[] configLabel = getConfigLabel();
-                connection.write(configLabel);
+                if (configLabel != null) {
+                    connection.write(configLabel);
+                }
 
             }
             // Waits before the finally block closes the link, so the printer can take in the label
@@ -153,10 +155,11 @@ public class ClassPrintDelivery {
                 DemoSleeper.sleep(500);
             }
         } catch (ConnectionException e) {
+            Log.e("Error => ", e.toString());
         } finally {
 
             // Closes on every exit, including when a write throws. ConnectionException is
-            // swallowed, so the caller learns nothing of a failed print.
+            // only logged, so the caller learns nothing of a failed print.
             disconnect();
         }
     }
