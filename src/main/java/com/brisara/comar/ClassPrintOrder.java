@@ -160,7 +160,7 @@ public class ClassPrintOrder {
                 sendTestLabel(articleForComarValue);
             }
         }
-        else
+        else if (connection.isConnected())
             disconnect();
     }
 
@@ -266,13 +266,16 @@ public class ClassPrintOrder {
         DBManager dbManager=new DBManager(context);
         dbManager.openDB();
         // This stores the number printed on this pass, before any later pass changes it in
-        // dataOrder. A codeDitta other than "1" or "2" stores nothing.
+        // dataOrder. A codeDitta other than "1" or "2" stores nothing. The company's advance pays
+        // this document first, and only what is left of it goes on to its next document.
         switch (dataOrder.get("codeDitta")) {
             case "1":
                 dbManager.updateDocNumberComar(dataOrder.get("codeAgent"),dataOrder.get("docNumberComar"));
+                dataOrder.put("accontoComar", String.valueOf(Math.max(0, Double.parseDouble(dataOrder.get("accontoComar")) - Double.parseDouble(dataOrder.get("tot_doc")))));
             break;
             case "2":
                 dbManager.updateDocNumberRent(dataOrder.get("codeAgent"),dataOrder.get("docNumberRent"));
+                dataOrder.put("accontoRent", String.valueOf(Math.max(0, Double.parseDouble(dataOrder.get("accontoRent")) - Double.parseDouble(dataOrder.get("tot_doc")))));
             break;
         }
         // aggiorno il venduto degli articoli, in prevendita non si aggiorna
@@ -284,6 +287,7 @@ public class ClassPrintOrder {
             // value stays "0".
             while (cursor.moveToNext())
                 oldValue=cursor.getString(Utility.article("article_sell"));
+            cursor.close();
             // Both quantities must be integer strings. Example: stored "12" plus quantity "3"
             // gives "15".
             String newValue=String.valueOf(Integer.parseInt(modelArticleToOrder.getCodeQuantita())+Integer.parseInt(oldValue));
@@ -327,10 +331,11 @@ public class ClassPrintOrder {
             if(articleForRentValue.size()>0)
             {
                 checkRentValue=true;
-                // The Rent value document always takes the next Rent number, whether or not a Rent
-                // goods document was printed in this run. Example: "41" becomes "42".
+                // The Rent value document takes the next Rent number only if a Rent goods document
+                // was printed in this run. Example: "41" becomes "42".
                 int docNumberRent=Integer.parseInt(dataOrder.get("docNumberRent"));
-                docNumberRent++;
+                if(articleForRent.size()>0)
+                    docNumberRent++;
                 dataOrder.put("docNumberRent",String.valueOf(docNumberRent));
                 dataOrder.put("codeDitta", "2");
                 dataOrder.put("acconto", "0");
@@ -394,7 +399,8 @@ public class ClassPrintOrder {
                 if(Utility.isConnectingToInternet(context))
                 {
                     printerStatusLog+= "- e' entrato in Utility.isConnectingToInternet(context)(!!!!!!!!STAMPA DDT!!!!!!!)";
-                    connection.write(configLabel);
+                    if (configLabel != null)
+                        connection.write(configLabel);
                 }
                 else
                 {
@@ -470,9 +476,6 @@ public class ClassPrintOrder {
         System.out.println("footer4 MIKE ->"+footer4);
         try {
             printer.getPrinterControlLanguage();
-            // The label is ZPL, so the printer language is set to zpl before the label is built
-            // and sent. A failure here makes the method return null.
-            SGD.SET("device.languages", "zpl", connection);
 
             // y is the top of the current article row, starting one row under the column headings
             // at 935. y2 is the top of the totals boxes; it starts 60 dots lower and advances by
@@ -499,8 +502,8 @@ public class ClassPrintOrder {
                         double prezzo=Double.parseDouble(modelArticleToOrder.getPrezzo().replace("€","").trim().replace(",","."));
                         double quantita=Double.parseDouble(modelArticleToOrder.getCodeQuantita());
                         double importo;
-                        if(modelArticleToOrder.getPREZZO_REALE() != "" && modelArticleToOrder.getPREZZO_REALE() != null
-                                && modelArticleToOrder.getSCONTO() != "" && modelArticleToOrder.getSCONTO() != null)
+                        if(!"".equals(modelArticleToOrder.getPREZZO_REALE()) && modelArticleToOrder.getPREZZO_REALE() != null
+                                && !"".equals(modelArticleToOrder.getSCONTO()) && modelArticleToOrder.getSCONTO() != null)
                         {
                             double prezzoReale=Double.parseDouble(modelArticleToOrder.getPREZZO_REALE().replace("€","").trim().replace(",","."))
                                     *(quantita-Integer.parseInt(modelArticleToOrder.getQtaOmaggio()));
@@ -526,8 +529,8 @@ public class ClassPrintOrder {
                     double prezzo=Double.parseDouble(modelArticleToOrder.getPrezzo().replace("€","").trim().replace(",","."));
                     double quantita=Double.parseDouble(modelArticleToOrder.getCodeQuantita());
                     double importo;
-                    if(modelArticleToOrder.getPREZZO_REALE() != "" && modelArticleToOrder.getPREZZO_REALE() != null
-                            && modelArticleToOrder.getSCONTO() != "" && modelArticleToOrder.getSCONTO() != null)
+                    if(!"".equals(modelArticleToOrder.getPREZZO_REALE()) && modelArticleToOrder.getPREZZO_REALE() != null
+                            && !"".equals(modelArticleToOrder.getSCONTO()) && modelArticleToOrder.getSCONTO() != null)
                     {
                         double prezzoReale=Double.parseDouble(modelArticleToOrder.getPREZZO_REALE().replace("€","").trim().replace(",","."))
                                 *quantita;
@@ -645,8 +648,8 @@ public class ClassPrintOrder {
                                     double prezzo=Double.parseDouble(modelArticleToOrder.getPrezzo().replace("€","").trim().replace(",","."));
                                     double quantita=Double.parseDouble(modelArticleToOrder.getCodeQuantita());
                                     double importo;
-                                    if(modelArticleToOrder.getPREZZO_REALE() != "" && modelArticleToOrder.getPREZZO_REALE() != null
-                                            && modelArticleToOrder.getSCONTO() != "" && modelArticleToOrder.getSCONTO() != null){
+                                    if(!"".equals(modelArticleToOrder.getPREZZO_REALE()) && modelArticleToOrder.getPREZZO_REALE() != null
+                                            && !"".equals(modelArticleToOrder.getSCONTO()) && modelArticleToOrder.getSCONTO() != null){
                                         double prezzoReale=Double.parseDouble(modelArticleToOrder.getPREZZO_REALE().replace("€","").trim().replace(",","."))
                                                 *(quantita-Integer.parseInt(modelArticleToOrder.getQtaOmaggio()));
                                         importo=prezzoReale-Double.parseDouble(modelArticleToOrder.getSCONTO())/100.0*prezzoReale;
@@ -660,8 +663,7 @@ public class ClassPrintOrder {
                                     // and 2.20 of VAT is printed.
                                     impo4T=impo4T+prezzo*quantita;
                                 }else{
-                                    impo4T = 0;
-                                    impo4 = 0;
+                                    // a price of "/" adds nothing to the rate totals
                                 }
                                 break;
                             case "10":
@@ -669,8 +671,8 @@ public class ClassPrintOrder {
                                     double prezzo=Double.parseDouble(modelArticleToOrder.getPrezzo().replace("€","").trim().replace(",","."));
                                     double quantita=Double.parseDouble(modelArticleToOrder.getCodeQuantita());
                                     double importo;
-                                    if(modelArticleToOrder.getPREZZO_REALE() != "" && modelArticleToOrder.getPREZZO_REALE() != null
-                                            && modelArticleToOrder.getSCONTO() != "" && modelArticleToOrder.getSCONTO() != null){
+                                    if(!"".equals(modelArticleToOrder.getPREZZO_REALE()) && modelArticleToOrder.getPREZZO_REALE() != null
+                                            && !"".equals(modelArticleToOrder.getSCONTO()) && modelArticleToOrder.getSCONTO() != null){
                                         double prezzoReale=Double.parseDouble(modelArticleToOrder.getPREZZO_REALE().replace("€","").trim().replace(",","."))
                                                 *(quantita-Integer.parseInt(modelArticleToOrder.getQtaOmaggio()));
                                         importo=prezzoReale-Double.parseDouble(modelArticleToOrder.getSCONTO())/100.0*prezzoReale;
@@ -679,8 +681,7 @@ public class ClassPrintOrder {
                                     impo10=impo10+Utility.mathRound(importo);
                                     impo10T=impo10T+prezzo*quantita;
                                 }else{
-                                    impo10T = 0;
-                                    impo10 = 0;
+                                    // a price of "/" adds nothing to the rate totals
                                 }
                                 break;
                             case "22":
@@ -688,8 +689,8 @@ public class ClassPrintOrder {
                                     double prezzo=Double.parseDouble(modelArticleToOrder.getPrezzo().replace("€","").trim().replace(",","."));
                                     double quantita=Double.parseDouble(modelArticleToOrder.getCodeQuantita());
                                     double importo;
-                                    if(modelArticleToOrder.getPREZZO_REALE() != "" && modelArticleToOrder.getPREZZO_REALE() != null
-                                            && modelArticleToOrder.getSCONTO() != "" && modelArticleToOrder.getSCONTO() != null){
+                                    if(!"".equals(modelArticleToOrder.getPREZZO_REALE()) && modelArticleToOrder.getPREZZO_REALE() != null
+                                            && !"".equals(modelArticleToOrder.getSCONTO()) && modelArticleToOrder.getSCONTO() != null){
                                         double prezzoReale=Double.parseDouble(modelArticleToOrder.getPREZZO_REALE().replace("€","").trim().replace(",","."))
                                                 *(quantita-Integer.parseInt(modelArticleToOrder.getQtaOmaggio()));
                                         importo=prezzoReale-Double.parseDouble(modelArticleToOrder.getSCONTO())/100.0*prezzoReale;
@@ -698,8 +699,7 @@ public class ClassPrintOrder {
                                     impo22=impo22+Utility.mathRound(importo);
                                     impo22T=impo22T+prezzo*quantita;
                                 }else{
-                                    impo22T = 0;
-                                    impo22 = 0;
+                                    // a price of "/" adds nothing to the rate totals
                                 }
                                 break;
                         }
@@ -713,8 +713,8 @@ public class ClassPrintOrder {
                                 double prezzo=Double.parseDouble(modelArticleToOrder.getPrezzo().replace("€","").trim().replace(",","."));
                                 double quantita=Double.parseDouble(modelArticleToOrder.getCodeQuantita());
                                 double importo;
-                                if(modelArticleToOrder.getPREZZO_REALE() != "" && modelArticleToOrder.getPREZZO_REALE() != null
-                                        && modelArticleToOrder.getSCONTO() != "" && modelArticleToOrder.getSCONTO() != null){
+                                if(!"".equals(modelArticleToOrder.getPREZZO_REALE()) && modelArticleToOrder.getPREZZO_REALE() != null
+                                        && !"".equals(modelArticleToOrder.getSCONTO()) && modelArticleToOrder.getSCONTO() != null){
                                     double prezzoReale=Double.parseDouble(modelArticleToOrder.getPREZZO_REALE().replace("€","").trim().replace(",","."))
                                             *quantita;
                                     importo=prezzoReale-Double.parseDouble(modelArticleToOrder.getSCONTO())/100.0*prezzoReale;
@@ -726,8 +726,7 @@ public class ClassPrintOrder {
                                 // imponibile and the VAT base.
                                 impo4T=impo4T+arrotondato;
                             }else{
-                                impo4T = 0;
-                                impo4 = 0;
+                                // a price of "/" adds nothing to the rate totals
                             }
                             break;
                         case "10":
@@ -735,8 +734,8 @@ public class ClassPrintOrder {
                                 double prezzo=Double.parseDouble(modelArticleToOrder.getPrezzo().replace("€","").trim().replace(",","."));
                                 double quantita=Double.parseDouble(modelArticleToOrder.getCodeQuantita());
                                 double importo;
-                                if(modelArticleToOrder.getPREZZO_REALE() != "" && modelArticleToOrder.getPREZZO_REALE() != null
-                                        && modelArticleToOrder.getSCONTO() != "" && modelArticleToOrder.getSCONTO() != null){
+                                if(!"".equals(modelArticleToOrder.getPREZZO_REALE()) && modelArticleToOrder.getPREZZO_REALE() != null
+                                        && !"".equals(modelArticleToOrder.getSCONTO()) && modelArticleToOrder.getSCONTO() != null){
                                     double prezzoReale=Double.parseDouble(modelArticleToOrder.getPREZZO_REALE().replace("€","").trim().replace(",","."))
                                             *quantita;
                                     importo=prezzoReale-Double.parseDouble(modelArticleToOrder.getSCONTO())/100.0*prezzoReale;
@@ -746,8 +745,7 @@ public class ClassPrintOrder {
                                 impo10=impo10+arrotondato;
                                 impo10T=impo10T+arrotondato;
                             }else{
-                                impo10T = 0;
-                                impo10 = 0;
+                                // a price of "/" adds nothing to the rate totals
                             }
                             break;
                         case "22":
@@ -755,8 +753,8 @@ public class ClassPrintOrder {
                                 double prezzo=Double.parseDouble(modelArticleToOrder.getPrezzo().replace("€","").trim().replace(",","."));
                                 double quantita=Double.parseDouble(modelArticleToOrder.getCodeQuantita());
                                 double importo;
-                                if(modelArticleToOrder.getPREZZO_REALE() != "" && modelArticleToOrder.getPREZZO_REALE() != null
-                                        && modelArticleToOrder.getSCONTO() != "" && modelArticleToOrder.getSCONTO() != null){
+                                if(!"".equals(modelArticleToOrder.getPREZZO_REALE()) && modelArticleToOrder.getPREZZO_REALE() != null
+                                        && !"".equals(modelArticleToOrder.getSCONTO()) && modelArticleToOrder.getSCONTO() != null){
                                     double prezzoReale=Double.parseDouble(modelArticleToOrder.getPREZZO_REALE().replace("€","").trim().replace(",","."))
                                             *quantita;
                                     importo=prezzoReale-Double.parseDouble(modelArticleToOrder.getSCONTO())/100.0*prezzoReale;
@@ -766,8 +764,7 @@ public class ClassPrintOrder {
                                 impo22=impo22+arrotondato;
                                 impo22T=impo22T+arrotondato;
                             }else{
-                                impo22T = 0;
-                                impo22 = 0;
+                                // a price of "/" adds nothing to the rate totals
                             }
                             break;
                     }
@@ -915,7 +912,7 @@ public class ClassPrintOrder {
                 // was moved for it above), and the pending total and a note follow.
                 for (String fattura : fatture.get(comar ? "COMAR" : "RENT"))
                 {
-                    std=std+"^CF0,20^FO90,"+String.valueOf(y)+"^FD"+fattura+"^FS^";
+                    std=std+"^CF0,20^FO90,"+String.valueOf(y)+"^FD"+fattura+"^FS";
                     y=y+70;
                     y2=y2+70;
                     System.out.println("PRIMA RIGA"+y2);
@@ -1198,6 +1195,10 @@ public class ClassPrintOrder {
             dataOrder.put("tot_doc",String.valueOf(Utility.mathRound(ivapTotale)+
                     Utility.mathRound(Double.valueOf(impoT))));
 
+            // The label is ZPL, so the printer language is set to zpl before the label is sent.
+            // The label and totals are already built, so a failure here only makes the method
+            // return null.
+            SGD.SET("device.languages", "zpl", connection);
         } catch (ConnectionException e) {
             // Any ConnectionException while building the label gives null instead of bytes.
             return null;

@@ -368,6 +368,49 @@ public class ClientsAndOrdersTest {
         assertTrue(sale.getJSONObject("sell").getJSONObject("head").getBoolean("valorizzato"));
     }
 
+    /**
+     * A G3 client's deposit is asked on the company's goods and valued rows together: the goods
+     * document takes it first and the value document only what is left.
+     */
+    @Test
+    public void depositPaysTheGoodsDocumentFirstAndTheValueDocumentTheRest() throws Exception {
+        seed(data -> {
+            data.getJSONObject("listini").getJSONArray("L1").getJSONObject(7).put("VALORIZZATO", "false");
+            data.getJSONArray("articles").put(new JSONObject(data.getJSONArray("articles").getJSONObject(8).toString()).put("deposito", "A01"));
+            data.getJSONArray("pastOrders").put(new JSONObject().put("agent", "A01").put("client", "C003")
+                    .put("dest", "null").put("ditta", "2").put("typeDoc", "CLI-DDTAGEG3").put("numero", "2")
+                    .put("date", "20/03/2024").put("items", new JSONArray().put(new JSONObject()
+                            .put("code", "2-MAC01").put("qty", 1).put("price", 45))));
+        });
+        ActivityNewOrder order = order(HOTEL, "2");
+        add(order, "2-FRI01", "1");
+        shadowOf(order).clickMenuItem(R.id.oldOrder);
+        Intent request = shadowOf(order).getNextStartedActivity();
+        ActivityPastOrder past = AppHarness.open(ActivityPastOrder.class, request);
+        rows(past.findViewById(R.id.listPastOrder)).get(0).findViewById(R.id.rowItem).performClick();
+        AlertDialog document = dialog();
+        quantity(rows(document.findViewById(R.id.listPastOrderItem)).get(0), "1");
+        document.findViewById(R.id.aggiugni).performClick();
+        shadowOf(order).receiveResult(request, shadowOf(past).getResultCode(), shadowOf(past).getResultIntent());
+        assertTotals(order, "75,00 €", "82,50 €", "0,00 €", "82,50 €");
+
+        AppHarness.pairPrinter();
+        shadowOf(order).clickMenuItem(R.id.sendOrder);
+        dialog().findViewById(R.id.check).performClick();
+        AlertDialog deposit = dialog();
+        ((TextInputLayout) deposit.findViewById(R.id.accontoRent)).getEditText().setText("40,00");
+        deposit.findViewById(R.id.check).performClick();
+        ShadowLooper.idleMainLooper();
+        sign();
+        AppHarness.waitFor(() -> "FINE DELLA SECONDA STAMPA".equals(ShadowToast.getTextOfLatestToast()));
+        String value = AppHarness.labels().get(0).split("\\^XZ")[1];
+        assertEquals("7,00", field(value, "Incasso Imm."));
+        assertEquals("42,50", field(value, "Residuo a pagare."));
+        JSONArray sales = recorded("sellFromAgentReview");
+        assertEquals(40.0, sales.getJSONObject(0).getJSONObject("sell").getJSONObject("head").getDouble("acconto"), 0.001);
+        assertEquals(7.0, sales.getJSONObject(1).getJSONObject("sell").getJSONObject("head").getDouble("acconto"), 0.001);
+    }
+
     /** B7: the client's delivery notes, filtered by a date from the picker; a tap reprints the stored label. */
     @Test
     public void historyListsFiltersAndReprintsAStoredDeliveryNote() throws Exception {
