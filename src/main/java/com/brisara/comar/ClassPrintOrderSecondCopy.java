@@ -132,6 +132,7 @@ public class ClassPrintOrderSecondCopy {
     }
 
     private void sendTestLabel(String zplData) {
+        boolean failed = false;
         try {
             ZebraPrinterLinkOs ignored = ZebraPrinterFactory.createLinkOsPrinter(this.printer);
             PrinterStatus printerStatus = ignored != null?ignored.getCurrentStatus():this.printer.getCurrentStatus();
@@ -152,9 +153,15 @@ public class ClassPrintOrderSecondCopy {
                 DemoSleeper.sleep(500);
             }
         } catch (ConnectionException e) {
-
+            failed = true;
+            Log.e("Error => ", e.toString());
+            Utility.longToast(context, "ERRORE DURANTE LA SECONDA STAMPA");
         }finally {
-            this.disconnectAndSave();
+            if (failed) {
+                this.disconnect();
+            } else {
+                this.disconnectAndSave();
+            }
         }
 
     }
