@@ -152,7 +152,9 @@ public class ClassPrintStore {
             if (printerStatus.isReadyToPrint) {
                 configLabel = getConfigLabel();
 
-                connection.write(configLabel);
+                if (configLabel != null) {
+                    connection.write(configLabel);
+                }
 
             } else if (printerStatus.isHeadOpen) {
 
@@ -168,6 +170,7 @@ public class ClassPrintStore {
                 DemoSleeper.sleep(500);
             }
         } catch (ConnectionException e) {
+            Log.e("Error => ", e.toString());
         } finally {
             disconnect();
         }
@@ -241,6 +244,7 @@ public class ClassPrintStore {
                     "^XZ").getBytes();
 
         } catch (ConnectionException e) {
+            Log.e("Error => ", e.toString());
         }
 
         return configLabel;
