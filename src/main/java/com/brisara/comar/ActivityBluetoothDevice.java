@@ -118,6 +118,8 @@ public class ActivityBluetoothDevice extends AppCompatActivity {
             selected=true;
 
         }
+        cursor.close();
+        dbManager.closeDB();
 
         // A stored device means the list shows just that linked device and no Bluetooth scan runs.
         // With no stored row, discovery starts instead.
@@ -156,6 +158,8 @@ public class ActivityBluetoothDevice extends AppCompatActivity {
             selected=true;
 
         }
+        cursor.close();
+        dbManager.closeDB();
         if(selected){
             // The stored device is appended to modelDevice without clearing it, so any entries
             // already in the list stay.
