@@ -163,6 +163,9 @@ public class ActivityD2DSelectItem extends AppCompatActivity {
         String code = ((EditText) findViewById(R.id.searchCode)).getText().toString().toUpperCase();
         String desc = ((EditText) findViewById(R.id.searchDesc)).getText().toString().toUpperCase();
         // Filters the whole list of the last AsyncD2DGenerateDepostitSelected, keeping the picks.
+        // Before any list is built there is nothing to filter.
+        if (AsyncD2DGenerateDepostitSelected.adapter == null)
+            return;
         ArrayList<ModelD2DArticleSelected> found = new ArrayList<>();
         for (int i = 0; i < AsyncD2DGenerateDepostitSelected.adapter.getCount(); i++) {
             ModelD2DArticleSelected model = AsyncD2DGenerateDepostitSelected.adapter.getItem(i);
