@@ -158,6 +158,7 @@ public class ActivityFatture extends AppCompatActivity {
             //setto all'interno del tag
             titlePage.setText("Fatture "+ragSoc);
         }
+        c.close();
 
 
 
@@ -372,6 +373,7 @@ public class ActivityFatture extends AppCompatActivity {
                     d.close();
                 }
             }
+            d.close();
 
             //recupero il nome dell'agente
             while (c.moveToNext()) {
@@ -381,6 +383,7 @@ public class ActivityFatture extends AppCompatActivity {
                 targa = c.getString(Utility.agent("targa"));
             }
             c.close();
+            dbManager.closeDB();
 
             //recupero la data corrente
             Calendar calendar = Calendar.getInstance();
@@ -482,8 +485,7 @@ public class ActivityFatture extends AppCompatActivity {
             chek.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // If building the header throws, the key is never added, and "{}" is still
-                    // sent when a connection is available.
+                    // If building the header throws, an error toast is shown and nothing is sent.
                     JSONObject jObject = new JSONObject();
 
                     try {
@@ -492,8 +494,14 @@ public class ActivityFatture extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utility.smallToastDanger(ActivityFatture.this, getString(R.string.ERRORE_INVIO_SOSPESI));
+                        alertDialog.dismiss();
+                        return;
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        Utility.smallToastDanger(ActivityFatture.this, getString(R.string.ERRORE_INVIO_SOSPESI));
+                        alertDialog.dismiss();
+                        return;
                     }
                     //effettuo il controllo per verificare se ho una conessione adatta
                     if (Utility.isConnectingToInternet(ActivityFatture.this)){
