@@ -132,6 +132,8 @@ import java.util.ArrayList;
                             Utility.smallToastDanger(context,context.getResources().getString(R.string.ACTIVE_BLUETOOTH));
                         }
                     }
+                    cursorDevice.close();
+                    dbManager.closeDB();
                 }
             });
 
