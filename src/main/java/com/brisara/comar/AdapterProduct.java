@@ -150,6 +150,7 @@ public class AdapterProduct extends ArrayAdapter<ModelProduct> {
 
 
                     final android.app.AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.setCancelable(false);
                     alertDialog.show();
 
 
@@ -234,6 +235,7 @@ public class AdapterProduct extends ArrayAdapter<ModelProduct> {
                     alertDialogBuilder.setView(alertView);
 
                     final android.app.AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.setCancelable(false);
                     alertDialog.show();
 
                     CardView checkViewAlert=(CardView)alertView.findViewById(R.id.check);
@@ -278,6 +280,7 @@ public class AdapterProduct extends ArrayAdapter<ModelProduct> {
 
 
                             final android.app.AlertDialog alertDialog = alertDialogBuilder.create();
+                            alertDialog.setCancelable(false);
                             alertDialog.show();
 
 
@@ -338,6 +341,7 @@ public class AdapterProduct extends ArrayAdapter<ModelProduct> {
                                     Utility.hideSoftKeyboard(ActivityProductToSell.instanceActivityProductToSell);
 
 
+                                    dataModel.setQtaToOrder("0");
                                     viewHolder.select.setChecked(false);
 
                                     dataModel.setChecked(false);
