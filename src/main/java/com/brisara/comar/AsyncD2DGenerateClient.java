@@ -58,6 +58,8 @@ public class AsyncD2DGenerateClient extends AsyncTask<Void, Void, Void> {
                     cursor.getString(Utility.d2dClient("sex"))
             ));
         }
+        cursor.close();
+        db.closeDB();
         adapter = new AdapterD2DClient(modelClient, context, codeAgent, FROM);
 
         return null;
