@@ -47,6 +47,8 @@ public class AsyncD2DGenerateOrder extends AsyncTask<Void, Void, Void> {
                     phone
             ));
         }
+        cursor.close();
+        db.closeDB();
         adapter = new AdapterD2DOrder(modelClient, context, codeAgent);
 
         return null;
