@@ -60,6 +60,8 @@ public class AsyncGenerateClient extends AsyncTask<Void, Void, Void> {
             modelClient.add(clientModel);
         }
 
+        client.close();
+        db.closeDB();
         adapter = new AdapterClient(modelClient, context, codeAgent);
 
 
