@@ -46,6 +46,8 @@ public class AsyncGenerateDepostitStore extends AsyncTask<Void, Void, Void> {
             }
         }
 
+        item.close();
+        db.closeDB();
         adapter = new AdapterArticle(modelArticle, context);
 
         return null;
