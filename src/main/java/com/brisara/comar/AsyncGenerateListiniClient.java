@@ -48,6 +48,8 @@ public class AsyncGenerateListiniClient extends AsyncTask<Void, Void, Void> {
             modelListini.add(listinoModel);
         }
 
+        listini.close();
+        db.closeDB();
         adapter = new AdapterListini(modelListini, context, variable.get("codAgent"));
 
         return null;
