@@ -75,6 +75,7 @@ public class AsyncOnlyDownloadClient extends AsyncTask<Void, Void, Void>{
 
 
             if (Integer.parseInt(error) == 0) {
+                result = 1;
 
                 JSONObject clientJson;
                 for (int i = 0; i <= jsonResponse.getJSONArray("CLIENT").length() - 1; i++) {
@@ -116,7 +117,6 @@ public class AsyncOnlyDownloadClient extends AsyncTask<Void, Void, Void>{
                     if(manager.insertClient(variable))
                     {
                         manager.closeDB();
-                        result = 1;
                     }
                     else {
                         manager.closeDB();
@@ -134,6 +134,7 @@ public class AsyncOnlyDownloadClient extends AsyncTask<Void, Void, Void>{
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+            result = 0;
         }
         return null;
     }
