@@ -152,7 +152,8 @@ public class ClassPrintFatture {
 
                         .isConnectingToInternet(context)) {
 
-                    connection.write(configLabel);
+                    if (configLabel != null)
+                        connection.write(configLabel);
 
                 } else {
                     Utility.smallToastDanger(context, context.getResources().getString(R.string.NO_COPERTURA));
@@ -173,9 +174,9 @@ public class ClassPrintFatture {
                 DemoSleeper.sleep(500);
             }
         } catch (ConnectionException e) {
-
+            Log.e("Error => ", e.toString());
         } finally {
-            // Runs on every path, including swallowed ConnectionExceptions, so the Bluetooth link
+            // Runs on every path, including logged ConnectionExceptions, so the Bluetooth link
             // is always closed.
             disconnect();
         }
