@@ -98,7 +98,8 @@ public class ClassPrinterConnection {
             if (printerStatus.isReadyToPrint) {
                 configLabel = getConfigLabel();
                 // Sent as soon as the printer reports ready, with no connectivity check.
-                connection.write(configLabel);
+                if (configLabel != null)
+                    connection.write(configLabel);
             } else if (printerStatus.isHeadOpen) {
             } else if (printerStatus.isPaused) {
             } else if (printerStatus.isPaperOut) {
