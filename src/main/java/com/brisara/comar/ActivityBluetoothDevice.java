@@ -240,6 +240,7 @@ public class ActivityBluetoothDevice extends AppCompatActivity {
                 boolean deleted = deleteDatabase("comar_sqlite_database");
                 if(deleted){
                     Intent intent = new Intent(getApplicationContext(), ActivityLogin.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }else{
                     Utility.smallToastDanger(ActivityBluetoothDevice.this,getResources().getString(R.string.ERROR_LOGOUT));

@@ -147,6 +147,7 @@ public class ActivityChat extends AppCompatActivity {
                 if (delete){
 
                     Intent intent = new Intent(getApplicationContext(), ActivityLogin.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }
                 else{

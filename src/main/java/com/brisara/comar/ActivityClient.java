@@ -186,6 +186,7 @@ public class ActivityClient extends AppCompatActivity {
                 // succeeds or fails.
                 if(deleteDatabase("comar_sqlite_database")){
                     Intent intent = new Intent(getApplicationContext(), ActivityLogin.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }else{
                     Utility.smallToastDanger(ActivityClient.this, getResources().getString(R.string.ERROR_LOGOUT));

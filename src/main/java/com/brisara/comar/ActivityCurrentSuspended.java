@@ -224,6 +224,7 @@ public class ActivityCurrentSuspended extends AppCompatActivity {
                 // succeeds or fails.
                 if(deleteDatabase("comar_sqlite_database")){
                     Intent intent = new Intent(getApplicationContext(), ActivityLogin.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }else{
                     Utility.smallToastDanger(ActivityCurrentSuspended.this, getResources().getString(R.string.ERROR_LOGOUT));

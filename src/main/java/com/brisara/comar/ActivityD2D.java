@@ -254,6 +254,7 @@ public class ActivityD2D extends AppCompatActivity {
                 Boolean res = deleteDatabase("comar_sqlite_database");
                 if(res){
                     Intent intentNext = new Intent(getApplicationContext(),ActivityLogin.class);
+                    intentNext.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intentNext);
                 }else{
                     Utility.smallToastDanger(ActivityD2D.this, ActivityD2D.this.getResources().getString(R.string.ERROR_LOGOUT));

@@ -390,6 +390,7 @@ public class ActivityD2DCreateClient extends AppCompatActivity {
                 boolean delete = deleteDatabase("comar_sqlite_database");
                 if(delete){
                     Intent intent = new Intent(getApplicationContext(), ActivityLogin.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }else{
                     Utility.smallToastDanger(ActivityD2DCreateClient.this, getResources().getString(R.string.ERROR_LOGOUT));

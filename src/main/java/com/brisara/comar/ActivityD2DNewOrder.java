@@ -202,6 +202,7 @@ public class ActivityD2DNewOrder extends AppCompatActivity {
                 // Either way the DBManager is closed afterwards.
                 if (deleteDatabase("comar_sqlite_database")) {
                     Intent in = new Intent(getApplicationContext(), ActivityLogin.class);
+                    in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(in);
                 }
                 else {

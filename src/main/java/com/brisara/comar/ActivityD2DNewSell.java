@@ -148,6 +148,7 @@ public class ActivityD2DNewSell extends AppCompatActivity {
 
                 if (logout) {
                     Intent intent = new Intent(getApplicationContext(), ActivityLogin.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 } else {
                     Utility.smallToastDanger(ActivityD2DNewSell.this, ActivityD2DNewSell.this.getResources().getString(R.string.ERROR_LOGOUT));

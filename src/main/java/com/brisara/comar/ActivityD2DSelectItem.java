@@ -197,6 +197,7 @@ public class ActivityD2DSelectItem extends AppCompatActivity {
 
                 if (logout) {
                     Intent intent = new Intent(getApplicationContext(), ActivityLogin.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 } else {
                     Utility.smallToastDanger(ActivityD2DSelectItem.this, ActivityD2DSelectItem.this.getResources().getString(R.string.ERROR_LOGOUT));

@@ -158,6 +158,7 @@ public class ActivityDepositStore extends AppCompatActivity {
 
                 if (logout) {
                     Intent intent = new Intent(getApplicationContext(), ActivityLogin.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 } else {
                     Utility.smallToastDanger(ActivityDepositStore.this, ActivityDepositStore.this.getResources().getString(R.string.ERROR_LOGOUT));

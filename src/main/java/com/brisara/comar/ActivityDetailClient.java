@@ -182,6 +182,7 @@ public class ActivityDetailClient extends AppCompatActivity {
                 // stays here.
                 if (ActivityDetailClient.this.deleteDatabase("comar_sqlite_database")) {
                     Intent change = new Intent(getApplicationContext(), ActivityLogin.class);
+                    change.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(change);
                 }else{
                     Utility.smallToastDanger(ActivityDetailClient.this,getResources().getString(R.string.ERROR_LOGOUT));

@@ -96,6 +96,7 @@ public class ActivityEvadere extends AppCompatActivity {
                 // deleted.
                 if (ActivityEvadere.this.deleteDatabase("comar_sqlite_database")) {
                     Intent change = new Intent(getApplicationContext(), ActivityLogin.class);
+                    change.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(change);
                 }else{
                     Utility.smallToastDanger(ActivityEvadere.this,getResources().getString(R.string.ERROR_LOGOUT));

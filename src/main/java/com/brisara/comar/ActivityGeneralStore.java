@@ -210,6 +210,7 @@ public class ActivityGeneralStore extends AppCompatActivity {
                 if(deleteDatabase("comar_sqlite_database")){
                     //avvio l'activity di login
                     Intent i = new Intent(getApplicationContext(), ActivityLogin.class);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
                 }else{
                     //uso un toast

@@ -203,6 +203,7 @@ public class ActivityHistory extends AppCompatActivity {
                 boolean result = deleteDatabase("comar_sqlite_database");
                 if(result){
                     Intent mainIntent = new Intent(getApplicationContext(),ActivityLogin.class);
+                    mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     ActivityHistory.this.startActivity(mainIntent);
                 } else {
                     Utility.smallToastDanger(ActivityHistory.this,getResources().getString(R.string.ERROR_LOGOUT));

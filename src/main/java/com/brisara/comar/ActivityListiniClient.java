@@ -153,6 +153,7 @@ public class ActivityListiniClient extends AppCompatActivity {
                 boolean result = deleteDatabase("comar_sqlite_database");
                 if(result){
                     Intent mainIntent = new Intent(getApplicationContext(),ActivityLogin.class);
+                    mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     ActivityListiniClient.this.startActivity(mainIntent);
                 } else {
                     Utility.smallToastDanger(ActivityListiniClient.this,getResources().getString(R.string.ERROR_LOGOUT));

@@ -175,6 +175,7 @@ public class ActivityMain extends AppCompatActivity {
                 boolean result = DBHelper.deleteDatabase(ActivityMain.this);
                 if (result) {
                     Intent i = new Intent(getApplicationContext(), ActivityLogin.class);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
                 } else {
                     Utility.smallToastDanger(ActivityMain.this, getResources().getString(R.string.ERROR_LOGOUT));

@@ -235,6 +235,7 @@ public class ActivityNewOrder extends AppCompatActivity {
                 if (deleteDatabase("comar_sqlite_database")) {
 
                     Intent intentBack = new Intent(getApplicationContext(), ActivityLogin.class);
+                    intentBack.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intentBack);
 
                 } else {

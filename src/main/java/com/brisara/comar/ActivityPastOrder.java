@@ -109,6 +109,7 @@ public class ActivityPastOrder extends AppCompatActivity {
                 boolean result = deleteDatabase("comar_sqlite_database");
                 if (result) {
                     Intent i = new Intent(getApplicationContext(), ActivityLogin.class);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
                 } else {
                     Utility.smallToastDanger(ActivityPastOrder.this, getResources().getString(R.string.ERROR_LOGOUT));

@@ -131,6 +131,7 @@ public class ActivityProductToSell extends AppCompatActivity {
                 // deletion succeeded; otherwise an error toast is shown and this screen stays.
                 if(deleteDatabase("comar_sqlite_database")){
                     Intent intent = new Intent(getApplicationContext(), ActivityLogin.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }else{
                     Utility.smallToastDanger(ActivityProductToSell.this, getResources().getString(R.string.ERROR_LOGOUT));

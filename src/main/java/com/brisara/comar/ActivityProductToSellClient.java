@@ -121,6 +121,7 @@ public class ActivityProductToSellClient extends AppCompatActivity {
                 // deletion succeeded.
                 if(deleteDatabase("comar_sqlite_database")){
                     Intent intent = new Intent(getApplicationContext(), ActivityLogin.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }else{
                     Utility.smallToastDanger(ActivityProductToSellClient.this, getResources().getString(R.string.ERROR_LOGOUT));

@@ -142,6 +142,7 @@ public class ActivityScontiCliente extends AppCompatActivity {
                 dbManager.openDB();
                 if(deleteDatabase("comar_sqlite_database")){
                     Intent intent = new Intent(getApplicationContext(), ActivityLogin.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }else{
                     Utility.smallToastDanger(ActivityScontiCliente.this, getResources().getString(R.string.ERROR_LOGOUT));

@@ -194,6 +194,7 @@ public class ActivitySelectItem extends AppCompatActivity {
 				if (result) {
 
 					Intent intent = new Intent(getApplicationContext(), ActivityLogin.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
 				} else {
 					Utility.smallToastDanger(ActivitySelectItem.this,

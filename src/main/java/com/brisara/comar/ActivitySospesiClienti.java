@@ -166,6 +166,7 @@ public class ActivitySospesiClienti extends AppCompatActivity {
                 if (result) {
 
                     Intent intent = new Intent(ActivitySospesiClienti.this.getApplicationContext(), ActivityLogin.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 } else {
                     Utility.smallToastDanger(ActivitySospesiClienti.this,

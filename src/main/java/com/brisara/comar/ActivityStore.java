@@ -138,6 +138,7 @@ public class ActivityStore extends AppCompatActivity {
                 // The login screen opens only if the whole local database file was removed.
                 if(deleteDatabase("comar_sqlite_database")) {
                     Intent intent = new Intent(getApplicationContext(), ActivityLogin.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }else
                     Utility.smallToastDanger(ActivityStore.this, getResources().getString(R.string.ERROR_LOGOUT));

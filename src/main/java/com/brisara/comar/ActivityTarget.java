@@ -695,6 +695,7 @@ public class ActivityTarget extends AppCompatActivity {
                 // in both cases, and the dialog is dismissed either way.
                 if (deleteDatabase("comar_sqlite_database")) {
                     Intent intent = new Intent(getApplicationContext(), ActivityLogin.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 } else {
                     Utility.smallToastDanger(ActivityTarget.this, getResources().getString(R.string.ERROR_LOGOUT));

@@ -211,6 +211,7 @@ public class ActivityTentataVendita extends AppCompatActivity {
                 if (result)
                 {
                     Intent i = new Intent(getApplicationContext(), ActivityLogin.class);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
                 }
                 else {

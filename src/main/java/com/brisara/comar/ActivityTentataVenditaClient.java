@@ -235,6 +235,7 @@ public class ActivityTentataVenditaClient extends AppCompatActivity {
                 boolean connect=deleteDatabase("comar_sqlite_database");
                 if(connect){
                     Intent intent = new Intent(getApplicationContext(), ActivityLogin.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }else{
                     Utility.smallToastDanger(ActivityTentataVenditaClient.this,getResources().getString(R.string.ERROR_LOGOUT));

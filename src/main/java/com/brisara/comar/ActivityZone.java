@@ -57,6 +57,7 @@ public class ActivityZone extends AppCompatActivity {
                 boolean connect=dbManager.deleteAgent(codeAgent);
                 if(connect){
                     Intent intent = new Intent(getApplicationContext(), ActivityLogin.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }else{
                     Utility.smallToastDanger(ActivityZone.this,getResources().getString(R.string.ERROR_LOGOUT));
