@@ -338,20 +338,10 @@ public class ClientsAndOrdersTest {
     public void valuedRentalForG3ClientIsPricedAndNumberedWithoutServerRentDocuments() throws Exception {
         seed(data -> {
             data.getJSONArray("agents").getJSONObject(0).getJSONObject("lastDoc").put("2", 0);
-            data.getJSONArray("pastOrders").put(new JSONObject().put("agent", "A02").put("client", "C003")
-                    .put("dest", "null").put("ditta", "2").put("typeDoc", "CLI-DDTAGEG3").put("numero", "2")
-                    .put("date", "20/03/2024").put("items", new JSONArray().put(new JSONObject()
-                            .put("code", "2-MAC01").put("qty", 1).put("price", 45))));
+            pastRental(data, "A02");
         });
         ActivityNewOrder order = order(HOTEL, "2");
-        shadowOf(order).clickMenuItem(R.id.oldOrder);
-        Intent request = shadowOf(order).getNextStartedActivity();
-        ActivityPastOrder past = AppHarness.open(ActivityPastOrder.class, request);
-        rows(past.findViewById(R.id.listPastOrder)).get(0).findViewById(R.id.rowItem).performClick();
-        AlertDialog document = dialog();
-        quantity(rows(document.findViewById(R.id.listPastOrderItem)).get(0), "1");
-        document.findViewById(R.id.aggiugni).performClick();
-        shadowOf(order).receiveResult(request, shadowOf(past).getResultCode(), shadowOf(past).getResultIntent());
+        addPastRental(order);
         assertTotals(order, "45,00 €", "49,50 €", "0,00 €", "49,50 €");
 
         AppHarness.pairPrinter();
@@ -377,21 +367,11 @@ public class ClientsAndOrdersTest {
         seed(data -> {
             data.getJSONObject("listini").getJSONArray("L1").getJSONObject(7).put("VALORIZZATO", "false");
             data.getJSONArray("articles").put(new JSONObject(data.getJSONArray("articles").getJSONObject(8).toString()).put("deposito", "A01"));
-            data.getJSONArray("pastOrders").put(new JSONObject().put("agent", "A01").put("client", "C003")
-                    .put("dest", "null").put("ditta", "2").put("typeDoc", "CLI-DDTAGEG3").put("numero", "2")
-                    .put("date", "20/03/2024").put("items", new JSONArray().put(new JSONObject()
-                            .put("code", "2-MAC01").put("qty", 1).put("price", 45))));
+            pastRental(data, "A01");
         });
         ActivityNewOrder order = order(HOTEL, "2");
         add(order, "2-FRI01", "1");
-        shadowOf(order).clickMenuItem(R.id.oldOrder);
-        Intent request = shadowOf(order).getNextStartedActivity();
-        ActivityPastOrder past = AppHarness.open(ActivityPastOrder.class, request);
-        rows(past.findViewById(R.id.listPastOrder)).get(0).findViewById(R.id.rowItem).performClick();
-        AlertDialog document = dialog();
-        quantity(rows(document.findViewById(R.id.listPastOrderItem)).get(0), "1");
-        document.findViewById(R.id.aggiugni).performClick();
-        shadowOf(order).receiveResult(request, shadowOf(past).getResultCode(), shadowOf(past).getResultIntent());
+        addPastRental(order);
         assertTotals(order, "75,00 €", "82,50 €", "0,00 €", "82,50 €");
 
         AppHarness.pairPrinter();
@@ -510,6 +490,26 @@ public class ClientsAndOrdersTest {
     private static void assertTotals(ActivityNewOrder order, String net, String gross, String comar, String rent) {
         assertEquals(Arrays.asList(net, gross, comar, rent), Arrays.asList(text(order, R.id.totOrdImp),
                 text(order, R.id.totOrd), text(order, R.id.totComar), text(order, R.id.totRent)));
+    }
+
+    /** A past Rent document of Hotel Bellavista under the given agent: one valued coffee machine rental at 45,00. */
+    private static void pastRental(JSONObject data, String agent) throws Exception {
+        data.getJSONArray("pastOrders").put(new JSONObject().put("agent", agent).put("client", "C003")
+                .put("dest", "null").put("ditta", "2").put("typeDoc", "CLI-DDTAGEG3").put("numero", "2")
+                .put("date", "20/03/2024").put("items", new JSONArray().put(new JSONObject()
+                        .put("code", "2-MAC01").put("qty", 1).put("price", 45))));
+    }
+
+    /** Takes the one item of the client's first past document into the order, one unit. */
+    private static void addPastRental(ActivityNewOrder order) {
+        shadowOf(order).clickMenuItem(R.id.oldOrder);
+        Intent request = shadowOf(order).getNextStartedActivity();
+        ActivityPastOrder past = AppHarness.open(ActivityPastOrder.class, request);
+        rows(past.findViewById(R.id.listPastOrder)).get(0).findViewById(R.id.rowItem).performClick();
+        AlertDialog document = dialog();
+        quantity(rows(document.findViewById(R.id.listPastOrderItem)).get(0), "1");
+        document.findViewById(R.id.aggiugni).performClick();
+        shadowOf(order).receiveResult(request, shadowOf(past).getResultCode(), shadowOf(past).getResultIntent());
     }
 
     /** Adds articles with the picker (code, quantity, ...) and confirms the selection. */
