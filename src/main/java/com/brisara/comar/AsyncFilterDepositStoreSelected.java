@@ -103,11 +103,8 @@ public class AsyncFilterDepositStoreSelected extends AsyncTask<Void, Void, Void>
                     // When the client's iva is the text "null", the article's own iva is shown.
                     // Otherwise the client's iva replaces it. Either way only articles with a
                     // positive remainder are kept.
-                    if(clientIva.equals("null")){
-                        if(Integer.parseInt(quantitaStore)>0){
-                            modelArticleSelected.add(new ModelArticleSelected(mCursor.getString(Utility.article("key_articolo")), mCursor.getString(Utility.article("desc_articolo")),  quantitaStore, EURO, mCursor.getString(Utility.article("iva_article")), mCursor.getString(Utility.article("um")), mCursor.getString(Utility.article("comar")),valorizzato, conteggioStore, scopriStore, prezzoStore,scontoStore));}
-                    }else if(Integer.parseInt(quantitaStore)>0){
-                        modelArticleSelected.add(new ModelArticleSelected(mCursor.getString(Utility.article("key_articolo")), mCursor.getString(Utility.article("desc_articolo")), quantitaStore, EURO ,clientIva, mCursor.getString(Utility.article("um")), mCursor.getString(Utility.article("comar")),valorizzato, conteggioStore, scopriStore, prezzoStore,scontoStore));
+                    if(Integer.parseInt(quantitaStore)>0){
+                        modelArticleSelected.add(new ModelArticleSelected(mCursor.getString(Utility.article("key_articolo")), mCursor.getString(Utility.article("desc_articolo")), quantitaStore, EURO, clientIva.equals("null") ? mCursor.getString(Utility.article("iva_article")) : clientIva, mCursor.getString(Utility.article("um")), mCursor.getString(Utility.article("comar")),valorizzato, conteggioStore, scopriStore, prezzoStore,scontoStore));
                     }
                 }
             }
@@ -161,11 +158,8 @@ public class AsyncFilterDepositStoreSelected extends AsyncTask<Void, Void, Void>
                     }
                     if(existPrice&&!(mCursor.getString(Utility.article("desc_articolo")).isEmpty())){
                         String quantitaStore =    String.valueOf(Integer.parseInt( Utility.formattingValueIntero(mCursor.getString(Utility.article("quantita"))))-Integer.parseInt(quantitaSelectedex));
-                        if(clientIva.equals("null")){
-                            if(Integer.parseInt(quantitaStore)>0){
-                                modelArticleSelected.add(new ModelArticleSelected(mCursor.getString(Utility.article("key_articolo")), mCursor.getString(Utility.article("desc_articolo")), quantitaStore, EURO, mCursor.getString(Utility.article("iva_article")), mCursor.getString(Utility.article("um")), mCursor.getString(Utility.article("comar")),valorizzato, conteggioStore, scopriStore, prezzoStore,scontoStore));}
-                        }else if(Integer.parseInt(quantitaStore)>0){
-                            modelArticleSelected.add(new ModelArticleSelected(mCursor.getString(Utility.article("key_articolo")), mCursor.getString(Utility.article("desc_articolo")), quantitaStore, EURO ,clientIva, mCursor.getString(Utility.article("um")), mCursor.getString(Utility.article("comar")),valorizzato, conteggioStore, scopriStore, prezzoStore,scontoStore));
+                        if(Integer.parseInt(quantitaStore)>0){
+                            modelArticleSelected.add(new ModelArticleSelected(mCursor.getString(Utility.article("key_articolo")), mCursor.getString(Utility.article("desc_articolo")), quantitaStore, EURO, clientIva.equals("null") ? mCursor.getString(Utility.article("iva_article")) : clientIva, mCursor.getString(Utility.article("um")), mCursor.getString(Utility.article("comar")),valorizzato, conteggioStore, scopriStore, prezzoStore,scontoStore));
                         }
                     }
                     cursorListino.close();
@@ -218,11 +212,8 @@ public class AsyncFilterDepositStoreSelected extends AsyncTask<Void, Void, Void>
                     }
                     if(existPrice&&!(mCursor.getString(Utility.article("desc_articolo")).isEmpty())){
                         String quantitaStore =    String.valueOf(Integer.parseInt( Utility.formattingValueIntero(mCursor.getString(Utility.article("quantita"))))-Integer.parseInt(quantitaSelectedex));
-                        if(clientIva.equals("null")){
-                            if(Integer.parseInt(quantitaStore)>0){
-                                modelArticleSelected.add(new ModelArticleSelected(mCursor.getString(Utility.article("key_articolo")), mCursor.getString(Utility.article("desc_articolo")), quantitaStore, EURO, mCursor.getString(Utility.article("iva_article")), mCursor.getString(Utility.article("um")), mCursor.getString(Utility.article("comar")),valorizzato, conteggioStore, scopriStore, prezzoStore,scontoStore));}}
-                        else if(Integer.parseInt(quantitaStore)>0){
-                            modelArticleSelected.add(new ModelArticleSelected(mCursor.getString(Utility.article("key_articolo")), mCursor.getString(Utility.article("desc_articolo")), quantitaStore, EURO ,clientIva, mCursor.getString(Utility.article("um")), mCursor.getString(Utility.article("comar")),valorizzato, conteggioStore, scopriStore, prezzoStore,scontoStore));
+                        if(Integer.parseInt(quantitaStore)>0){
+                            modelArticleSelected.add(new ModelArticleSelected(mCursor.getString(Utility.article("key_articolo")), mCursor.getString(Utility.article("desc_articolo")), quantitaStore, EURO, clientIva.equals("null") ? mCursor.getString(Utility.article("iva_article")) : clientIva, mCursor.getString(Utility.article("um")), mCursor.getString(Utility.article("comar")),valorizzato, conteggioStore, scopriStore, prezzoStore,scontoStore));
                         }
                     }
                     cursorListino.close();
@@ -279,11 +270,8 @@ public class AsyncFilterDepositStoreSelected extends AsyncTask<Void, Void, Void>
                     cursorListino.close();
                     if(existPrice&&!(mCursor.getString(Utility.article("desc_articolo")).isEmpty())){
                         String quantitaStore =    String.valueOf(Integer.parseInt( Utility.formattingValueIntero(mCursor.getString(Utility.article("quantita"))))-Integer.parseInt(quantitaSelectedex));
-                        if(clientIva.equals("null")){
-                            if(Integer.parseInt(quantitaStore)>0){
-                                modelArticleSelected.add(new ModelArticleSelected(mCursor.getString(Utility.article("key_articolo")), mCursor.getString(Utility.article("desc_articolo")), quantitaStore, EURO, mCursor.getString(Utility.article("iva_article")), mCursor.getString(Utility.article("um")), mCursor.getString(Utility.article("comar")),valorizzato, conteggioStore, scopriStore, prezzoStore,scontoStore));}
-                        }else if(Integer.parseInt(quantitaStore)>0){
-                            modelArticleSelected.add(new ModelArticleSelected(mCursor.getString(Utility.article("key_articolo")), mCursor.getString(Utility.article("desc_articolo")), quantitaStore, EURO ,clientIva, mCursor.getString(Utility.article("um")), mCursor.getString(Utility.article("comar")),valorizzato, conteggioStore, scopriStore, prezzoStore,scontoStore));
+                        if(Integer.parseInt(quantitaStore)>0){
+                            modelArticleSelected.add(new ModelArticleSelected(mCursor.getString(Utility.article("key_articolo")), mCursor.getString(Utility.article("desc_articolo")), quantitaStore, EURO, clientIva.equals("null") ? mCursor.getString(Utility.article("iva_article")) : clientIva, mCursor.getString(Utility.article("um")), mCursor.getString(Utility.article("comar")),valorizzato, conteggioStore, scopriStore, prezzoStore,scontoStore));
                         }
                     }
                 }

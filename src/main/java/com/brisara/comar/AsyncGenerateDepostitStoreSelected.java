@@ -97,32 +97,14 @@ public class AsyncGenerateDepostitStoreSelected extends AsyncTask<Void, Void, Vo
                 if (!item.getString(Utility.article("desc_articolo")).isEmpty()) {
                     String quantita = String.valueOf(Integer.parseInt(Utility.formattingValueIntero(item.getString(Utility.article("quantita")))) - Integer.parseInt(articleSell));
 
-                    if(ivaClient.equals("null")) {
-                        if(Integer.parseInt(quantita) > 0) {
-                            ModelArticleSelected articleSelected = new ModelArticleSelected(
-                                    item.getString(Utility.article("key_articolo")),
-                                    item.getString(Utility.article("desc_articolo")),
-                                    quantita,
-                                    prezzoDefault,
-                                    item.getString(Utility.article("iva_article")),
-                                    item.getString(Utility.article("um")),
-                                    item.getString(Utility.article("comar")),
-                                    valorizzato,
-                                    conteggio,
-                                    lotti,
-                                    prezzo,
-                                    sconto
-                            );
-
-                            ModelArticleSelected.add(articleSelected);
-                        }
-                    } else if(Integer.parseInt(quantita) > 0) {
+                    // The client's iva replaces the article's unless it is the text "null".
+                    if(Integer.parseInt(quantita) > 0) {
                         ModelArticleSelected articleSelected = new ModelArticleSelected(
                                 item.getString(Utility.article("key_articolo")),
                                 item.getString(Utility.article("desc_articolo")),
                                 quantita,
                                 prezzoDefault,
-                                ivaClient,
+                                ivaClient.equals("null") ? item.getString(Utility.article("iva_article")) : ivaClient,
                                 item.getString(Utility.article("um")),
                                 item.getString(Utility.article("comar")),
                                 valorizzato,

@@ -212,23 +212,13 @@ public class AsyncGetItemPastOrder extends AsyncTask<Void, Void, Void> {
                             //Formattazione della quantita senza decimali
                             String qtaArticle = Utility.formattingValueIntero(searchQta);
 
-                            //Controllo se iva cliente e nullo in caso prendo quella articolo
-                            if (ivaClient == null || ivaClient.equals("null")) {
-                                //Controllo che la quantita ordinata sia disponibile
-                                if (Integer.parseInt(quantity) <= Integer.parseInt(qtaArticle)) {
-
-                                    ModelArticleSelected.add(new ModelArticleSelected(js.getString("_KEYARTICOLO").trim(),
-                                            js.getString("Descrizione Articolo").trim(),
-                                            qtaArticle, przStdConvert, searchIva, searchUM, searchIsComar,
-                                            prezzo, conteggio, lotti, priceDiscounted, discount)
-                                    );
-                                }
-
-                            } else if (Integer.parseInt(quantity) <= Integer.parseInt(qtaArticle)) {
+                            //Controllo che la quantita ordinata sia disponibile
+                            if (Integer.parseInt(quantity) <= Integer.parseInt(qtaArticle)) {
+                                //Se l'iva cliente e nulla prendo quella dell'articolo
                                 ModelArticleSelected.add(new ModelArticleSelected(js.getString("_KEYARTICOLO").trim(),
                                         js.getString("Descrizione Articolo").trim(),
-                                        qtaArticle, przStdConvert, ivaClient, searchUM, searchIsComar,
-                                        prezzo, conteggio, lotti, priceDiscounted, discount));
+                                        qtaArticle, przStdConvert, ivaClient == null || ivaClient.equals("null") ? searchIva : ivaClient,
+                                        searchUM, searchIsComar, prezzo, conteggio, lotti, priceDiscounted, discount));
                             }
 
 
