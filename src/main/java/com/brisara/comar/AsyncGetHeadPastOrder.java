@@ -30,7 +30,6 @@ public class AsyncGetHeadPastOrder extends AsyncTask<Void, Void, Void> {
 
     JSONObject jsonResponse;
     int result;
-    String errorMessage;
 
 
     public AsyncGetHeadPastOrder(Context context, String codeAgent, String codeClient, String codeDest) {
@@ -111,10 +110,10 @@ public class AsyncGetHeadPastOrder extends AsyncTask<Void, Void, Void> {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            errorMessage = e.toString();
+            result = -1;
         } catch (JSONException e) {
             e.printStackTrace();
-            errorMessage = e.toString();
+            result = -1;
         }
 
         return null;
@@ -125,7 +124,7 @@ public class AsyncGetHeadPastOrder extends AsyncTask<Void, Void, Void> {
         if (result == 1) {
             Utility.stopDialog();
             ActivityPastOrder.instancePastOrder.generateList(adapter);
-        } else if (errorMessage != null) {
+        } else if (result == -1) {
             Utility.stopDialog();
             Utility.smallToastDanger(context, context.getString(R.string.SERVER_ERROR));
         } else {
