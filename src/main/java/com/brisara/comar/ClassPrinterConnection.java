@@ -111,7 +111,7 @@ public class ClassPrinterConnection {
             }
 
         } catch (ConnectionException e) {
-
+            Log.e("Error => ", e.toString());
         } finally {
             disconnect();
         }
@@ -137,7 +137,7 @@ public class ClassPrinterConnection {
 
             configLabel = cpclConfigLabel.getBytes();
         } catch (ConnectionException e) {
-
+            Log.e("Error => ", e.toString());
         }
         return configLabel;
     }
