@@ -657,7 +657,7 @@ public class DBManager {
 	public Cursor getCli(String schi){
 		Cursor c = null;
 		String filter = "client_code = ? AND blocked = ?" ;
-		String[] args = {"%"+schi+"%", String.valueOf(0)};
+		String[] args = {schi, String.valueOf(0)};
 		try{
 			SQLiteDatabase db=dbHelper.getReadableDatabase();
 			c=db.query("client", null, filter, args, null, null, "ragione_sociale", null);
