@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 /**
- * filtro per edit text che accetta solo valori interi
+ * filtro per edit text che accetta solo valori numerici
  * compresi nell'intervallo tra min e max
  */
 public class DoubleMinMaxFilter implements InputFilter {
@@ -27,8 +27,10 @@ public class DoubleMinMaxFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // Old text plus typed text must parse as an int, so "2.5" is rejected.
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            // The resulting text after the edit must parse as a double.
+            String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+                    + dest.subSequence(dend, dest.length());
+            double input = Double.parseDouble(result);
             if (isInRange(mIntMin, mIntMax, input))
                 return null;
         } catch (NumberFormatException nfe) {
@@ -46,7 +48,7 @@ public class DoubleMinMaxFilter implements InputFilter {
      * @return ritorna TRUE se il valore è nell'intervallo
      * altrimenti ritorna FALSE
      */
-    private boolean isInRange(double a, double b, int c) {
+    private boolean isInRange(double a, double b, double c) {
         return b > a ? c >= a && c <= b : c >= b && c <= a;
     }
 }
