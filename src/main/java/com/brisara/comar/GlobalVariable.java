@@ -10,10 +10,10 @@ public class GlobalVariable {
      */
     public static final String HOST = System.getProperty("comar.host", "203.0.113.10");
 
-    public static final String COMAR_WINDOWS = "http://203.0.113.10:4430/comarGamma/";
+    public static final String COMAR_WINDOWS = "http://" + HOST + ":4430/comarGamma/";
     /**
      * Both base URLs end in a slash, so paths are appended without one.
      */
-    public static final String COMAR_CENTOS = "http://203.0.113.10:8880/comarGamma/";
+    public static final String COMAR_CENTOS = "http://" + HOST + ":8880/comarGamma/";
 
 }
