@@ -27,7 +27,10 @@ public class MinMaxFilter implements InputFilter {
         try {
             // With min 1 and max 10, field "1" plus typed "0" gives 10 and is kept; plus "5" gives
             // 15 and is refused.
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            String result = dest.subSequence(0, dstart).toString()
+                    + source.subSequence(start, end).toString()
+                    + dest.subSequence(dend, dest.length()).toString();
+            int input = Integer.parseInt(result);
             if (isInRange(mIntMin, mIntMax, input))
                 return null;
         } catch (NumberFormatException nfe) {

@@ -155,6 +155,16 @@ public class ClientsAndOrdersTest {
         assertTotals(order, "7,00 €", "9,31 €", "9,31 €", "0,00 €");
         assertEquals("Colli: 3", text(order, R.id.colli));
 
+        // Reopened, the gift field holds 1; typing 2 over it makes two of the three waters gifts.
+        rows(order.findViewById(R.id.listToOrder)).get(0).findViewById(R.id.gift).performClick();
+        gift = dialog();
+        ShadowLooper.idleMainLooper();
+        EditText field = gift.findViewById(R.id.quantita);
+        assertEquals("1", field.getText().toString());
+        field.getText().replace(0, 1, "2");
+        gift.findViewById(R.id.check).performClick();
+        assertTotals(order, "3,50 €", "5,81 €", "5,81 €", "0,00 €");
+
         // Back from the picker brings no data: the order stays as it is.
         order.findViewById(R.id.fabAdd).performClick();
         shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivity(), android.app.Activity.RESULT_CANCELED, null);
