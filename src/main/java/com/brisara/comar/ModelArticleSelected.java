@@ -42,7 +42,7 @@ public class ModelArticleSelected implements Serializable {
 
 
     /**
-     * Copies only nine fields. lotto, PREZZO_REALE, SCONTO, qtaToOrder and checked keep their
+     * Copies only twelve fields. qtaToOrder and checked keep their
      * current values.
      */
     public void setModelArticleSelected(ModelArticleSelected modelArticleSelected){
@@ -55,6 +55,9 @@ public class ModelArticleSelected implements Serializable {
         this.isComar = modelArticleSelected.isComar;
         this.valorizzato = modelArticleSelected.valorizzato;
         this.conteggio = modelArticleSelected.conteggio;
+        this.lotto = modelArticleSelected.lotto;
+        this.PREZZO_REALE = modelArticleSelected.PREZZO_REALE;
+        this.SCONTO = modelArticleSelected.SCONTO;
     }
 
     public String getQtaToOrder() {
