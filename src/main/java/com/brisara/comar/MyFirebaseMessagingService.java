@@ -70,12 +70,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Thread downloadThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // prepare lets callMessage create Handlers on this thread; loop blocks
-                        // until the looper quits.
+                        // prepare lets callMessage create Handlers on this thread; after
+                        // quitSafely, loop runs the messages already queued and returns.
                         Looper.prepare();
                         ActivityChat.instanceActivityChat.callMessage();
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
-                        Looper.myLooper().quit();
                     }
                 });
                 downloadThread.start();

@@ -378,6 +378,9 @@ public class AccountsAndHomeTest {
         AppHarness.waitFor(() -> chat.listMessage.getAdapter().getCount() == 4);
         assertRow(chat.listMessage, 3, "Scarico alle 15.",
                 "\\d\\d:\\d\\d", Gravity.RIGHT);
+        // The refresh thread ends with its work; it does not stay parked in its looper.
+        AppHarness.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(MyFirebaseMessagingService.class.getName() + "$")));
     }
 
     // ------------------------------------------------------------------------------------------ helpers
