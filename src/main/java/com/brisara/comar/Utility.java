@@ -874,7 +874,7 @@ public class Utility {
                 result.add(row);
                 continue;
             }
-            int quantity = Integer.parseInt(row.getCodeQuantita());
+            int quantity = Integer.parseInt(formattingValueIntero(row.getCodeQuantita()));
             int[] parts = quantitiesPerLot(quantity, lots);
             int gift = Integer.parseInt(formattingValueIntero(row.getQtaOmaggio()));
             int left = quantity;
@@ -908,7 +908,7 @@ public class Utility {
                 result.add(row);
                 continue;
             }
-            int quantity = Integer.parseInt(row.getCodeQuantita());
+            int quantity = Integer.parseInt(formattingValueIntero(row.getCodeQuantita()));
             int[] parts = quantitiesPerLot(quantity, lots);
             for (int i = 0; i < parts.length; i++) {
                 if (!usedPart(parts, i, quantity)) {
