@@ -40,8 +40,8 @@ public class ModelD2DArticleSelected implements Serializable {
 
 
     /**
-     * Takes a ModelArticleSelected, not this class, and copies its nine fields, including isComar
-     * and valorizzato. lotto, PREZZO_REALE, SCONTO, qtaToOrder and checked are left unchanged.
+     * Takes a ModelArticleSelected, not this class, and copies its twelve fields, including isComar
+     * and valorizzato. qtaToOrder and checked are left unchanged.
      */
     public void setModelArticleSelected(ModelArticleSelected modelArticleSelected){
         this.codArticle = modelArticleSelected.codArticle;
@@ -53,6 +53,9 @@ public class ModelD2DArticleSelected implements Serializable {
         this.isComar = modelArticleSelected.isComar;
         this.valorizzato = modelArticleSelected.valorizzato;
         this.conteggio = modelArticleSelected.conteggio;
+        this.lotto = modelArticleSelected.lotto;
+        this.PREZZO_REALE = modelArticleSelected.PREZZO_REALE;
+        this.SCONTO = modelArticleSelected.SCONTO;
     }
 
     public String getQtaToOrder() {
