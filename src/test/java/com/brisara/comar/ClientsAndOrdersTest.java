@@ -259,14 +259,7 @@ public class ClientsAndOrdersTest {
     public void confirmedOrderIsSignedPrintedSavedAndCopied() throws Exception {
         ActivityNewOrder order = order(NAVIGLI, "1");
         add(order, "1-CAF01", "2", "2-MAC01", "1");
-        AppHarness.pairPrinter();
-        shadowOf(order).clickMenuItem(R.id.sendOrder);
-        dialog().findViewById(R.id.check).performClick();
-        AlertDialog deposit = dialog();
-        ((TextInputLayout) deposit.findViewById(R.id.accontoComar)).getEditText().setText("20,00");
-        deposit.findViewById(R.id.check).performClick();
-        ShadowLooper.idleMainLooper();
-        sign();
+        confirmWithDeposit(order, R.id.accontoComar, "20,00");
         AppHarness.waitFor(() -> recorded("sellFromAgentReview").length() == 2);
         AppHarness.waitFor(() -> "FINE DELLA SECONDA STAMPA".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -384,14 +377,7 @@ public class ClientsAndOrdersTest {
         addPastRental(order);
         assertTotals(order, "75,00 €", "82,50 €", "0,00 €", "82,50 €");
 
-        AppHarness.pairPrinter();
-        shadowOf(order).clickMenuItem(R.id.sendOrder);
-        dialog().findViewById(R.id.check).performClick();
-        AlertDialog deposit = dialog();
-        ((TextInputLayout) deposit.findViewById(R.id.accontoRent)).getEditText().setText("40,00");
-        deposit.findViewById(R.id.check).performClick();
-        ShadowLooper.idleMainLooper();
-        sign();
+        confirmWithDeposit(order, R.id.accontoRent, "40,00");
         AppHarness.waitFor(() -> "FINE DELLA SECONDA STAMPA".equals(ShadowToast.getTextOfLatestToast()));
         String value = AppHarness.labels().get(0).split("\\^XZ")[1];
         assertEquals("7,00", field(value, "Incasso Imm."));
@@ -486,6 +472,18 @@ public class ClientsAndOrdersTest {
         int last = Integer.parseInt(label.replaceAll("(?s).*\\^FO110,(\\d+)\\^FDCON LE MODIFICAZIONI.*", "$1"));
         assertEquals(before + 12, last);
         assertTrue(last + " on ^LL" + length, last < length);
+    }
+
+    /** Pairs the printer, confirms the order, enters the deposit in the given field and signs. */
+    private static void confirmWithDeposit(ActivityNewOrder order, int field, String amount) {
+        AppHarness.pairPrinter();
+        shadowOf(order).clickMenuItem(R.id.sendOrder);
+        dialog().findViewById(R.id.check).performClick();
+        AlertDialog deposit = dialog();
+        ((TextInputLayout) deposit.findViewById(field)).getEditText().setText(amount);
+        deposit.findViewById(R.id.check).performClick();
+        ShadowLooper.idleMainLooper();
+        sign();
     }
 
     /** Signs the pad of the signature dialog and confirms. */
