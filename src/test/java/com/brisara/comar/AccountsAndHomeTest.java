@@ -50,7 +50,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** Area A: start, accounts, agent home, navigation, chat and push. */
+/** Start, accounts, agent home, navigation, chat and push. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsAndHomeTest {
 
@@ -61,7 +61,7 @@ public class AccountsAndHomeTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** A1: the splash opens the screen that the stored agent or client calls for. */
+    /** The splash opens the screen that the stored agent or client calls for. */
     @Test
     public void splashRoutesStoredAccounts() {
         AppHarness.loginAgent("lbianchi", "primoaccesso");
@@ -73,7 +73,7 @@ public class AccountsAndHomeTest {
         assertStarted(splash(), ActivityMainClient.class, null);
     }
 
-    /** A2: the right password opens the agent home; a wrong one, an empty field, a ban or no network
+    /** The right password opens the agent home; a wrong one, an empty field, a ban or no network
      *  give the app's message and open nothing. */
     @Test
     public void agentLogin() {
@@ -97,7 +97,7 @@ public class AccountsAndHomeTest {
         assertEquals(string("NO_COPERTURA"), AppHarness.toast());
     }
 
-    /** A3: from the start, the client tab logs a client in and opens the client home. */
+    /** From the start, the client tab logs a client in and opens the client home. */
     @Test
     public void clientLoginOpensClientHome() {
         ActivityLogin login = AppHarness.next(splash(), ActivityLogin.class);
@@ -118,7 +118,7 @@ public class AccountsAndHomeTest {
         assertEquals("A01", prefs.getString("codeAgent", ""));
     }
 
-    /** A4: the lost-password form asks for a code, the code is checked, the new password is saved and
+    /** The lost-password form asks for a code, the code is checked, the new password is saved and
      *  then logs in. */
     @Test
     public void lostPasswordSetsANewOne() {
@@ -173,7 +173,7 @@ public class AccountsAndHomeTest {
         }
     }
 
-    /** A5: a first login must set an e-mail and a new password; then the agent home opens and the new
+    /** A first login must set an e-mail and a new password; then the agent home opens and the new
      *  password logs in. */
     @Test
     public void firstLoginForcesNewPassword() throws Exception {
@@ -198,7 +198,7 @@ public class AccountsAndHomeTest {
         assertTrue(AppHarness.loginAgent("lbianchi", "Autunno24") instanceof ActivityMain);
     }
 
-    /** A6: the agent home reads the agent's name and plate, downloads the day's articles once a day,
+    /** The agent home reads the agent's name and plate, downloads the day's articles once a day,
      *  and the menu's sync loads them again. */
     @Test
     public void agentHomeLoadsArticles() throws Exception {
@@ -232,7 +232,7 @@ public class AccountsAndHomeTest {
         assertEquals(2, Server.recorded("getDataDeposito").length());
     }
 
-    /** A6: without Play services the token task fails and its failure branch uploads nothing; given a
+    /** Without Play services the token task fails and its failure branch uploads nothing; given a
      *  token, AsyncSaveTokenToAgent stores it on the agent. */
     @Test
     public void pushTokenBranches() throws Exception {
@@ -245,7 +245,7 @@ public class AccountsAndHomeTest {
         assertEquals("fcm-7f3a", agent("A01").getString("token"));
     }
 
-    /** A7: the home tiles and bottom bar open their screens with the agent's code. */
+    /** The home tiles and bottom bar open their screens with the agent's code. */
     @Test
     public void homeTilesAndBottomBar() {
         ActivityMain home = AppHarness.home();
@@ -264,7 +264,7 @@ public class AccountsAndHomeTest {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
-    /** A7: the zone screen, reached from the stock screen, opens its tiles; its logout forgets the agent. */
+    /** The zone screen, reached from the stock screen, opens its tiles; its logout forgets the agent. */
     @Test
     public void zoneTilesAndLogout() {
         ActivityMain home = AppHarness.home();
@@ -285,7 +285,7 @@ public class AccountsAndHomeTest {
         assertEquals(0, agentRows());
     }
 
-    /** A7: logout from the agent home deletes the local database and opens the login. */
+    /** Logout from the agent home deletes the local database and opens the login. */
     @Test
     public void logoutFromHome() {
         ActivityMain home = AppHarness.home();
@@ -299,7 +299,7 @@ public class AccountsAndHomeTest {
         assertStarted(splash(), ActivityLogin.class, null);
     }
 
-    /** A7: logout from the client home forgets the client, so the next start opens the login. */
+    /** Logout from the client home forgets the client, so the next start opens the login. */
     @Test
     public void logoutFromClientHome() {
         ActivityLogin login = AppHarness.next(splash(), ActivityLogin.class);
@@ -315,7 +315,7 @@ public class AccountsAndHomeTest {
         assertStarted(splash(), ActivityLogin.class, null);
     }
 
-    /** A8: the chat shows the conversation (office messages left, the agent's right) and a sent
+    /** The chat shows the conversation (office messages left, the agent's right) and a sent
      *  message joins it. */
     @Test
     public void chatShowsAndSendsMessages() throws Exception {
@@ -347,7 +347,7 @@ public class AccountsAndHomeTest {
         assertEquals(0, Server.recorded("sentMessageChat").length());
     }
 
-    /** A9: a push posts a notification that opens the agent's chat, and an open chat reloads the
+    /** A push posts a notification that opens the agent's chat, and an open chat reloads the
      *  conversation. */
     @Test
     public void pushNotifiesAndRefreshesOpenChat() throws Exception {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area B: clients, client detail, new order, article picker, past orders, delivery-note history. */
+/** Clients, client detail, new order, article picker, past orders, delivery-note history. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientsAndOrdersTest {
 
@@ -53,7 +53,7 @@ public class ClientsAndOrdersTest {
         AppHarness.start();
     }
 
-    /** B1: the first visit downloads the agent's clients; search by name and address; sync; open one. */
+    /** The first visit downloads the agent's clients; search by name and address; sync; open one. */
     @Test
     public void clientListDownloadsSearchesSyncsAndOpensAClient() throws Exception {
         ActivityMain home = AppHarness.home();
@@ -84,7 +84,7 @@ public class ClientsAndOrdersTest {
         assertEquals("L1", detail.getIntent().getStringExtra("codeListino"));
     }
 
-    /** B2: the detail refreshes the price list and the open delivery-note totals; each entry opens its screen. */
+    /** The detail refreshes the price list and the open delivery-note totals; each entry opens its screen. */
     @Test
     public void clientDetailRefreshesItsDataAndOpensEachEntry() throws Exception {
         ActivityDetailClient detail = detail(BAR, "1");
@@ -124,7 +124,7 @@ public class ClientsAndOrdersTest {
         assertEquals(View.VISIBLE, detail(NAVIGLI, "1").findViewById(R.id.newOrder).getVisibility());
     }
 
-    /** B3: the order's header, articles from the picker merged by code, totals, a gift, a row removed. */
+    /** The order's header, articles from the picker merged by code, totals, a gift, a row removed. */
     @Test
     public void newOrderMergesArticlesTotalsGiftsAndRemovesRows() throws Exception {
         ActivityNewOrder order = order(BAR, "1");
@@ -171,7 +171,7 @@ public class ClientsAndOrdersTest {
         assertEquals(1, rows(order.findViewById(R.id.listToOrder)).size());
     }
 
-    /** B4: the van's articles priced for the client, the quantity limits, search, and the not-for-sale rule. */
+    /** The van's articles priced for the client, the quantity limits, search, and the not-for-sale rule. */
     @Test
     public void pickerListsPricesLimitsSearchesAndRefusesValuedGoodsToG3() throws Exception {
         seed(data -> data.getJSONObject("listini").getJSONArray("L1").getJSONObject(2).put("VALORIZZATO", "true"));
@@ -212,7 +212,7 @@ public class ClientsAndOrdersTest {
         assertEquals(new ArrayList<String>(), find(picker, "", "birra"));
     }
 
-    /** B5: a past document's items, picked with their quantities, join the order at the client's prices. */
+    /** A past document's items, picked with their quantities, join the order at the client's prices. */
     @Test
     public void pastOrderItemsJoinTheOrderAtTheClientsPrices() throws Exception {
         // Document 40 lists the discounted caffe before the water, and last an article no longer sold.
@@ -252,7 +252,7 @@ public class ClientsAndOrdersTest {
     }
 
     /**
-     * B6: a deposit for Comar only, the signature, the next numbers, one delivery note per company
+     * A deposit for Comar only, the signature, the next numbers, one delivery note per company
      * printed and saved, then the second copy.
      */
     @Test
@@ -387,7 +387,7 @@ public class ClientsAndOrdersTest {
         assertEquals(7.0, sales.getJSONObject(1).getJSONObject("sell").getJSONObject("head").getDouble("acconto"), 0.001);
     }
 
-    /** B7: the client's delivery notes, filtered by a date from the picker; a tap reprints the stored label. */
+    /** The client's delivery notes, filtered by a date from the picker; a tap reprints the stored label. */
     @Test
     public void historyListsFiltersAndReprintsAStoredDeliveryNote() throws Exception {
         ActivityDetailClient detail = detail(BAR, "1");

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Area D: a client's open delivery notes and invoices (collection, invoice statement), old open
+ * A client's open delivery notes and invoices (collection, invoice statement), old open
  * items, the XE transport document, the daily summary, and the sales targets with their charts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class CollectionsAndTargetsTest {
         AppHarness.start();
     }
 
-    /** D1: one delivery note collected in part, the partly paid one in full ("all" is what remains), sent. */
+    /** One delivery note collected in part, the partly paid one in full ("all" is what remains), sent. */
     @Test
     public void openDeliveryNotesCollectedAndSent() throws Exception {
         ActivityCurrentSuspended notes = fromClientDetail(AppHarness.home(), R.id.after, ActivityCurrentSuspended.class);
@@ -107,7 +107,7 @@ public class CollectionsAndTargetsTest {
         assertEquals("104,50 €", text(again, R.id.totOrd));
     }
 
-    /** D2: open invoices listed, the statement printed, one collected in part and one in full, sent. */
+    /** Open invoices listed, the statement printed, one collected in part and one in full, sent. */
     @Test
     public void openInvoicesPrintedCollectedAndSent() throws Exception {
         ActivityMain home = AppHarness.home();
@@ -150,7 +150,7 @@ public class CollectionsAndTargetsTest {
         assertEquals(0, AppHarness.labels().size());
     }
 
-    /** D3: old open items, from the client detail's "Sospesi" dialog: one collected in part, one in full, sent. */
+    /** Old open items, from the client detail's "Sospesi" dialog: one collected in part, one in full, sent. */
     @Test
     public void oldOpenItemsCollectedAndSent() throws Exception {
         ActivitySospesiClienti old = fromClientDetail(AppHarness.home(), R.id.vecchi, ActivitySospesiClienti.class);
@@ -172,7 +172,7 @@ public class CollectionsAndTargetsTest {
         assertEquals("0.00", stored.getJSONObject(1).getString("rimanente"));
     }
 
-    /** D4: the XE transport document lists every article in the agent's van and the number of packages. */
+    /** The XE transport document lists every article in the agent's van and the number of packages. */
     @Test
     public void xeTransportDocumentPrinted() throws Exception {
         ActivityMain home = AppHarness.home();
@@ -192,7 +192,7 @@ public class CollectionsAndTargetsTest {
         assertTrue(label.contains("^FD" + packages + "^FS"));
     }
 
-    /** D5: the daily summary asks the backend for the agent's day, and its wait dialog closes. */
+    /** The daily summary asks the backend for the agent's day, and its wait dialog closes. */
     @Test
     public void dailySummaryRequested() throws Exception {
         ActivityMain home = AppHarness.home();
@@ -202,7 +202,7 @@ public class CollectionsAndTargetsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** D6: the month and year figures against last year's sales raised by the growth rate, and the charts. */
+    /** The month and year figures against last year's sales raised by the growth rate, and the charts. */
     @Test
     public void targetFiguresAndCharts() throws Exception {
         ActivityTarget target = targets();
@@ -225,7 +225,7 @@ public class CollectionsAndTargetsTest {
     }
 
     /**
-     * D6: month and family filter (a family's own growth rate, or the general one), reset, the
+     * Month and family filter (a family's own growth rate, or the general one), reset, the
      * panel toggle, and the family drill-down: a family with sales this month, then one without,
      * which falls back to all families.
      */

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Door to door (area F): D2D home, client list, new client with fiscal code, D2D order with print and save. */
+/** Door to door: D2D home, client list, new client with fiscal code, D2D order with print and save. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorToDoorTest {
 
@@ -49,7 +49,7 @@ public class DoorToDoorTest {
         AppHarness.start();
     }
 
-    /** F1: the home's tile downloads clients, towns, provinces and price lists, lists the clients, searches them, starts a sale. */
+    /** The home's tile downloads clients, towns, provinces and price lists, lists the clients, searches them, starts a sale. */
     @Test
     public void d2dHomeDownloadsListsSearchesAndStartsASale() {
         ActivityD2D d2d = d2dHome();
@@ -73,7 +73,7 @@ public class DoorToDoorTest {
         assertEquals(2, db.d2dShowAllClient().getCount());
     }
 
-    /** F2: the D2D client list: list, search, sync, a client picked for an order, a new client. */
+    /** The D2D client list: list, search, sync, a client picked for an order, a new client. */
     @Test
     public void clientListSearchesSyncsPicksAClientAndOpensTheNewClientForm() {
         ActivityD2DNewSell sell = newSell();
@@ -96,7 +96,7 @@ public class DoorToDoorTest {
         AppHarness.next(sell, ActivityD2DCreateClient.class);
     }
 
-    /** F3: a new client typed in, with the fiscal code computed from the form, goes on to the order. */
+    /** A new client typed in, with the fiscal code computed from the form, goes on to the order. */
     @Test
     public void newClientGetsItsFiscalCodeAndGoesOnToTheOrder() {
         ActivityD2DCreateClient form = newClientForm();
@@ -113,7 +113,7 @@ public class DoorToDoorTest {
         assertEquals(null, order.clientToSave.get("client_code"));
     }
 
-    /** F3's checks: the fiscal code needs the birth data, a foreign code is typed, the form wants every field and 16 characters. */
+    /** The new-client form's checks: the fiscal code needs the birth data, a foreign code is typed, the form wants every field and 16 characters. */
     @Test
     public void newClientFormChecksItsFields() {
         ActivityD2DCreateClient form = newClientForm();
@@ -141,7 +141,7 @@ public class DoorToDoorTest {
         assertEquals(form.getString(R.string.HELPER_CF), form.cf.getHelperText().toString());
     }
 
-    /** F4: articles picked (list, search, quantities), a gift, a row removed, paid, signed, numbered, printed and saved. */
+    /** Articles picked (list, search, quantities), a gift, a row removed, paid, signed, numbered, printed and saved. */
     @Test
     public void d2dOrderIsPickedPaidSignedPrintedAndSaved() throws Exception {
         ActivityD2DNewSell sell = newSell();
@@ -206,7 +206,7 @@ public class DoorToDoorTest {
         assertEquals("18", vanStock("1-ACQ01"));
     }
 
-    /** F4's guards (articles, printer, signature) and the device's higher document number; a new client's sale makes it a D2D client. */
+    /** The D2D order's guards (articles, printer, signature) and the device's higher document number; a new client's sale makes it a D2D client. */
     @Test
     public void d2dOrderGuardsItsStepsAndANewClientJoinsTheList() throws Exception {
         ActivityD2DCreateClient form = newClientForm();

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Area E: the van load order, the orders to deliver with their delivery note, and client-mode ordering. */
+/** The van load order, the orders to deliver with their delivery note, and client-mode ordering. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadAndDeliveryTest {
 
@@ -46,7 +46,7 @@ public class LoadAndDeliveryTest {
         AppHarness.start();
     }
 
-    /** E1: the agent picks head-office articles, changes and removes picks and queued rows, searches and sends. */
+    /** The agent picks head-office articles, changes and removes picks and queued rows, searches and sends. */
     @Test
     public void loadOrderIsPickedEditedAndSent() throws Exception {
         ActivityMain home = AppHarness.home();
@@ -91,7 +91,7 @@ public class LoadAndDeliveryTest {
         AppHarness.next(load, ActivityMain.class);
     }
 
-    /** E2: the agent opens an order to deliver, sets quantity and price per line and prints the delivery note. */
+    /** The agent opens an order to deliver, sets quantity and price per line and prints the delivery note. */
     @Test
     public void deliveryNoteIsPrinted() throws Exception {
         AppHarness.pairPrinter();
@@ -217,7 +217,7 @@ public class LoadAndDeliveryTest {
         assertTrue(label.contains("^FDNum 46^FS"));
     }
 
-    /** E3: a client picks and searches articles, edits and removes queued rows and sends the order. */
+    /** A client picks and searches articles, edits and removes queued rows and sends the order. */
     @Test
     public void clientOrderIsPickedAndSent() throws Exception {
         ActivityMainClient main = loginClient();

@@ -45,7 +45,7 @@ public class PrinterTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
-    /** G1: from the home's printer item, discovery lists the printers found, a tap links one, delete, rescan. */
+    /** From the home's printer item, discovery lists the printers found, a tap links one, delete, rescan. */
     @Test
     public void pairingLinksTheFoundPrinterThenDeletesItAndRescans() {
         ActivityMain home = AppHarness.home();
@@ -100,7 +100,7 @@ public class PrinterTest {
         AppHarness.next(home, ActivityBluetoothDevice.class);
     }
 
-    /** G2: a long press on the linked printer writes the configuration label to it and closes the dialog. */
+    /** A long press on the linked printer writes the configuration label to it and closes the dialog. */
     @Test
     public void longPressOnTheLinkedPrinterSendsTheConfigurationLabel() {
         ActivityBluetoothDevice linked = linkedScreen();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Area C: the stock screens (total, van, head office) with their download, sync, search and print;
+ * The stock screens (total, van, head office) with their download, sync, search and print;
  * a client's price list and discounts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class StockAndPriceListTest {
         AppHarness.start();
     }
 
-    /** C1: the total stock downloads on an empty table, sums each article over the deposits, syncs, searches, prints. */
+    /** The total stock downloads on an empty table, sums each article over the deposits, syncs, searches, prints. */
     @Test
     public void totalStockDownloadsSumsSyncsSearchesAndPrints() throws Exception {
         ActivityMain home = AppHarness.home();
@@ -83,7 +83,7 @@ public class StockAndPriceListTest {
                 + "^FO500,485^FD130^FS^FO10,565^GB550,0,0^FS^XZ"));
     }
 
-    /** C2: the van shows the agent's own deposit only, syncs, searches, prints. */
+    /** The van shows the agent's own deposit only, syncs, searches, prints. */
     @Test
     public void vanStockShowsTheAgentsDepositSyncsSearchesAndPrints() throws Exception {
         ActivityStore store = store();
@@ -111,7 +111,7 @@ public class StockAndPriceListTest {
         assertTrue(label.contains("^FO30,485^FDACQ02^FS") && label.contains("^FO500,485^FD12^FS^FO10,565^GB550"));
     }
 
-    /** C3: the head office shows deposit "00", syncs, searches, prints. */
+    /** The head office shows deposit "00", syncs, searches, prints. */
     @Test
     public void headOfficeStockShowsDeposit00SyncsSearchesAndPrints() throws Exception {
         ActivityStore store = store();
@@ -141,7 +141,7 @@ public class StockAndPriceListTest {
         assertTrue(label.contains("^FO30,485^FDOLI01^FS") && label.contains("^FO500,485^FD200^FS"));
     }
 
-    /** C4: from the client detail, the client's price list, searched, then back to the detail. */
+    /** From the client detail, the client's price list, searched, then back to the detail. */
     @Test
     public void priceListOfTheClientSearchAndBack() throws Exception {
         ActivityDetailClient detail = clientDetail(0);
@@ -176,7 +176,7 @@ public class StockAndPriceListTest {
         assertEquals(1, Server.recorded("listiniNew").length());
     }
 
-    /** C5: the client's discounts shown per type; an article discount is written to the price list. */
+    /** The client's discounts shown per type; an article discount is written to the price list. */
     @Test
     public void discountsShownPerTypeAndArticleDiscountWrittenToThePriceList() throws Exception {
         ActivityDetailClient detail = clientDetail(0);
