@@ -95,7 +95,7 @@ public class ActivityD2DCreateClient extends AppCompatActivity {
         //getting data from previous activity
         Intent myIntent = getIntent();
         // The agent code is only passed on, both to back() and to the order screen.
-        codeAgent = (String) myIntent.getStringExtra("codeAgent");
+        codeAgent = myIntent.getStringExtra("codeAgent");
 
         //binding views
         name = (TextInputLayout) findViewById(R.id.name);

@@ -1949,13 +1949,11 @@ public class ActivityNewOrder extends AppCompatActivity {
                                 // of 100. A view of height 0 would make fit infinite and the
                                 // height 0.
                                 eHeight = Math.round(eWidth / fit);
-                                Bitmap wip = Bitmap.createScaledBitmap(image, (int) eWidth, eHeight, false);
+                                Bitmap scaled = Bitmap.createScaledBitmap(image, eWidth, eHeight, false);
 
                                 // The string returned by getZplCode is stored under "firma" for
                                 // the print.
-                                String temp = Utility.getZplCode(wip, false);
-
-                                drawOrder.put("firma", temp);
+                                drawOrder.put("firma", Utility.getZplCode(scaled, false));
 
 
                                 // Printing also needs an internet connection. Without one, only a
@@ -2161,11 +2159,9 @@ public class ActivityNewOrder extends AppCompatActivity {
 
                                     float fit = iWidth / iHeight;
                                     eHeight = Math.round(eWidth / fit);
-                                    Bitmap wip = Bitmap.createScaledBitmap(image, (int) eWidth, eHeight, false);
+                                    Bitmap scaled = Bitmap.createScaledBitmap(image, eWidth, eHeight, false);
 
-                                    String temp = Utility.getZplCode(wip, false);
-
-                                    drawOrder.put("firma", temp);
+                                    drawOrder.put("firma", Utility.getZplCode(scaled, false));
 
 
                                     if (Utility.isConnectingToInternet(ActivityNewOrder.this)) {
@@ -2327,11 +2323,9 @@ public class ActivityNewOrder extends AppCompatActivity {
 
                                     float fit = iWidth / iHeight;
                                     eHeight = Math.round(eWidth / fit);
-                                    Bitmap wip = Bitmap.createScaledBitmap(image, (int) eWidth, eHeight, false);
+                                    Bitmap scaled = Bitmap.createScaledBitmap(image, eWidth, eHeight, false);
 
-                                    String temp = Utility.getZplCode(wip, false);
-
-                                    drawOrder.put("firma", temp);
+                                    drawOrder.put("firma", Utility.getZplCode(scaled, false));
 
 
                                     if (Utility.isConnectingToInternet(ActivityNewOrder.this)) {
