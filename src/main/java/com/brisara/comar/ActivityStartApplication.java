@@ -30,7 +30,7 @@ public class ActivityStartApplication extends Activity {
 
 		setContentView(R.layout.activity_start);
 
-		memorizza = getSharedPreferences("CLIENTE",0);
+		memorizza = getSharedPreferences("CLIENTE", MODE_PRIVATE);
 		// A non-empty "identificativo" in the "CLIENTE" preferences sends the user straight to
 		// ActivityMainClient without reading the agent table.
 		identificativo = memorizza.getString("identificativo","");

@@ -100,7 +100,7 @@ public class ActivityTentataVenditaClient extends AppCompatActivity {
         });
 
         identificativo=getIntent().getStringExtra("identificativo");
-        memorizza = getSharedPreferences("CLIENTE",0);
+        memorizza = getSharedPreferences("CLIENTE", MODE_PRIVATE);
         codeAgent=memorizza.getString("codeAgent","");
 
         FROM="ActivityTentataVenditaClient";

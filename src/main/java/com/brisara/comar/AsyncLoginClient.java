@@ -77,7 +77,7 @@ public class AsyncLoginClient extends AsyncTask<Void, Void, Void> {
 			if (jsonResponse != null && Integer.parseInt(jsonResponse.get("error").toString()) == 0) {
 				// Memorizzare le preferenze dell'utente e stoppare la progress
 				// dialog
-				memorizza = context.getSharedPreferences("CLIENTE", 0);
+				memorizza = context.getSharedPreferences("CLIENTE", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = memorizza.edit();
 				editor.putString("identificativo",
 						jsonResponse.getString("identificativo"));
