@@ -621,11 +621,7 @@ public class ActivityNewOrder extends AppCompatActivity {
             }
 
             // TOTALE COLLI
-            int totColli = 0;
-            for (int h = 0; h < modelArticleToOrder.size(); h++) {
-                totColli += Integer.parseInt(modelArticleToOrder.get(h).getCodeQuantita());
-            }
-            colli.setText("Colli: " + totColli);
+            updateColli();
         } else if (requestCode == RESULT_HISTORY_OK && data != null) {
             Utility.hideSoftKeyboard(this);
 
