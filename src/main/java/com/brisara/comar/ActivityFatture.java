@@ -352,9 +352,10 @@ public class ActivityFatture extends AppCompatActivity {
             dbManager.openDB();
             //ottengo il dato interno al database e al campo
             Cursor c = dbManager.showAgentData(codeAgent);
-            // With no device row the toast is shown. The print still starts below with whatever
-            // macAddress currently holds.
+            // With no device row the toast is shown, and with Bluetooth off no address is read:
+            // either way macAddress stays null and nothing is printed.
             Cursor d = dbManager.showDevice();
+            macAddress = null;
             //controllo se il dato c'è è validdo
             if(d.getCount()==0){
                 //stampo un messaggielo con tooast smallToastDanger
@@ -385,6 +386,9 @@ public class ActivityFatture extends AppCompatActivity {
             }
             c.close();
             dbManager.closeDB();
+            if (macAddress == null) {
+                return;
+            }
 
             //recupero la data corrente
             Calendar calendar = Calendar.getInstance();

@@ -262,8 +262,8 @@ public class ActivityMain extends AppCompatActivity {
         DBManager dataBaseManager = new DBManager(this);
         dataBaseManager.openDB();
         Cursor cursorDevice = dataBaseManager.showDevice();
-        // With no saved device, or with Bluetooth off, macAddress stays empty and printing is
-        // still attempted with it.
+        // With no saved device, or with Bluetooth off, macAddress stays empty and nothing is
+        // printed.
         if (cursorDevice.getCount() == 0) {
             Utility.smallToastDanger(this, getResources().getString(R.string.NONE_PRINTER));
         } else {
@@ -277,6 +277,9 @@ public class ActivityMain extends AppCompatActivity {
         }
         cursorDevice.close();
         dataBaseManager.closeDB();
+        if (macAddress.isEmpty()) {
+            return;
+        }
 
         String date = sdfPrint.format(cal.getTime());
         Utility.startDialog("Stampa Documento di trasporto in corso...", this);

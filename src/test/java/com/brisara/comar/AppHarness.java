@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
@@ -130,6 +132,16 @@ final class AppHarness {
     static List<String> printed(int count) {
         waitFor(() -> labels().size() == count && !ShadowDialog.getLatestDialog().isShowing());
         return labels();
+    }
+
+    /** Whether a wait dialog with this message opened since the test began. */
+    static boolean waited(String message) {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof ProgressDialog && message.equals(String.valueOf(shadowOf((ProgressDialog) shown).getMessage()))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** What the printer pairing screen stores for a printer, with Bluetooth on. */

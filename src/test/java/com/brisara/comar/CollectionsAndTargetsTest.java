@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
@@ -125,6 +126,10 @@ public class CollectionsAndTargetsTest {
                 "^FDFatt. 123 del 15/02/2024 - 245,60 ", "^FDTotale sospeso: 245,60 ", "^FDFatt. 31 del 29/02/2024 - 90,00 ",
                 "^FDTotale sospeso: 90,00 "})
             assertTrue(line, label.contains(line));
+        // With Bluetooth off the printer kept from the last print is not tried.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        shadowOf(invoices).clickMenuItem(R.id.print);
+        assertEquals(1, AppHarness.printed(1).size());
 
         collect(list, 0, "100.60");
         collect(list, 1, null);
@@ -148,6 +153,7 @@ public class CollectionsAndTargetsTest {
         assertEquals(invoices.getString(R.string.NONE_PRINTER), AppHarness.toast());
         AppHarness.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, AppHarness.labels().size());
+        assertFalse(AppHarness.waited(invoices.getString(R.string.PRINT_SOSPESI)));
     }
 
     /** Old open items, from the client detail's "Sospesi" dialog: one collected in part, one in full, sent. */

@@ -135,6 +135,7 @@ public class PrinterTest {
         assertEquals(home.getString(R.string.NONE_PRINTER), AppHarness.toast());
         AppHarness.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(AppHarness.labels().isEmpty());
+        assertFalse(AppHarness.waited("Stampa Documento di trasporto in corso..."));
     }
 
     /** Each label opens with its length in dots (^LL and a number), as its callers print it. */
