@@ -113,6 +113,7 @@ public class ActivityTarget extends AppCompatActivity {
         pieChartLast = (PieChart) findViewById(R.id.chartPreviewLast);
         title = (TextView) findViewById(R.id.title);
         gomma = (ImageView) findViewById(R.id.gomma);
+        listCardTarget = (ListView) findViewById(R.id.listCardTarget);
 
         actualMonthToPredictLast = (TextView) findViewById(R.id.actualMonthToPredictLast);
 

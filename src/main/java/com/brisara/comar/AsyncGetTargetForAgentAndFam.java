@@ -138,6 +138,19 @@ public class AsyncGetTargetForAgentAndFam extends AsyncTask<Void, Void, Void> {
                     month = jsonResponse.getJSONObject("WORKER_DAY").getString("month");
                     years = jsonResponse.getJSONObject("WORKER_DAY").getString("year");
 
+                    //passo i giorni della famiglia alla lista dell'activity
+                    ActivityTarget.instanceTarget.days = days;
+                    ActivityTarget.instanceTarget.totDay = totDay;
+                    ActivityTarget.instanceTarget.month = month;
+                    ActivityTarget.instanceTarget.totTarget = 0;
+                    ActivityTarget.instanceTarget.totVenduto = 0;
+                    for (ModelTarget t : target) {
+                        ActivityTarget.instanceTarget.totTarget += t.getTarget();
+                        ActivityTarget.instanceTarget.totVenduto += t.getVenduto();
+                    }
+                    ActivityTarget.instanceTarget.adapterDayMonth = new AdapterDayMonth(days, context);
+                    ActivityTarget.instanceTarget.listCardTarget.setAdapter(ActivityTarget.instanceTarget.adapterDayMonth);
+
                     Utility.stopDialog();
 
                 } else {

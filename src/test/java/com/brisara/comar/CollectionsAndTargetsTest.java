@@ -271,6 +271,9 @@ public class CollectionsAndTargetsTest {
         assertEquals("Famiglia: BEV", text(target, R.id.title));
         assertEquals(View.VISIBLE, gomma.getVisibility());
         assertEquals("BEV", Server.recorded("getTargetForAgentAndFam").getJSONObject(0).getString("codeFamiglia"));
+        ListView days = target.findViewById(R.id.listCardTarget);
+        assertEquals(Utility.monthName(Calendar.getInstance().get(Calendar.MONTH) + 1),
+                text(days.getAdapter().getView(0, null, days), R.id.month));
         drillDown(target, "DET");
         assertEquals(target.getString(R.string.NO_VENDITE_FAM) + "DET", AppHarness.toast());
         assertEquals("Tutte le famiglie", text(target, R.id.title));
