@@ -137,8 +137,11 @@ public class ActivityBluetoothDevice extends AppCompatActivity {
     public void discoverDevice(){
         Utility.startDialog(getResources().getString(R.string.FIND_DEVICE),this);
         // Discovery starts before the receiver is registered. The started and state-change events
-        // are ignored by the receiver anyway.
-        bluetoothAdapter.startDiscovery();
+        // are ignored by the receiver anyway. When it can't start (Bluetooth off), no finished
+        // event will close the dialog, so it is closed here.
+        if (!bluetoothAdapter.startDiscovery()) {
+            Utility.stopDialog();
+        }
         // Register the broadcast receiver for different Bluetooth action which will be broadcast during discovery
         IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -147,6 +150,18 @@ public class ActivityBluetoothDevice extends AppCompatActivity {
         intentfilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         registerReceiver(deviceListReciver, intentfilter);
     }
+    @Override
+    protected void onDestroy() {
+        // A discovery started here ends with the screen, and its receiver is released; without
+        // one, unregisterReceiver throws and there is nothing to cancel.
+        try {
+            unregisterReceiver(deviceListReciver);
+            bluetoothAdapter.cancelDiscovery();
+        } catch (IllegalArgumentException notRegistered) {
+        }
+        super.onDestroy();
+    }
+
     public void sync(){
         DBManager dbManager = new DBManager(ActivityBluetoothDevice.this);
         dbManager.openDB();

@@ -27,8 +27,10 @@ import androidx.appcompat.widget.Toolbar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,6 +87,20 @@ public class PrinterTest {
         ShadowLooper.idleMainLooper();
         assertEquals("XXZKJ181900123", text(row(rescan, 0), R.id.device_name));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Leaving the search screen ends its discovery, and a printer found later no longer reaches it. */
+    @Test
+    public void leavingTheSearchScreenEndsItsDiscovery() {
+        ActivityMain home = AppHarness.home();
+        shadowOf(home).clickMenuItem(R.id.printer);
+        ActivityController<ActivityBluetoothDevice> search = Robolectric.buildActivity(ActivityBluetoothDevice.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        search.pause().stop().destroy();
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        found(search.get(), PRINTER, "zebra");
+        assertEquals(null, ((ListView) search.get().findViewById(R.id.listDevice)).getAdapter());
     }
 
     /** With Bluetooth off the printer item asks to turn it on; once it is on, the pairing screen opens. */
