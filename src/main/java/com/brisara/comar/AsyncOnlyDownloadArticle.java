@@ -92,6 +92,9 @@ public class AsyncOnlyDownloadArticle extends AsyncTask<Void, Void, Void> {
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
 
                 db.beginTransaction();
+                // A record that fails to read still ends the transaction (rolled back) and closes
+                // the helper, so the database is not left locked.
+                try {
 
                 SQLiteStatement stmt = db.compileStatement("insert into article (cod_ditta,key_articolo,key_deposito,cod_famiglia,desc_articolo,scorta_minima,scorta_massima,esaurito,inesaurimento,deposito,quantita,iva_article,um,tipocf,clifor,comar,PREZZO,article_sell) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
 
@@ -177,9 +180,11 @@ public class AsyncOnlyDownloadArticle extends AsyncTask<Void, Void, Void> {
 
 
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                } finally {
+                    db.endTransaction();
 
-                dbHelper.close();
+                    dbHelper.close();
+                }
 
                 result = 1;
             } else {
