@@ -87,7 +87,7 @@ public class AsyncD2DOnlyDownloadClient extends AsyncTask<Void, Void, Void> {
                     createMap.put("cel", clientJson.get("VGAPP14_CELLNUM").toString());
                     createMap.put("payment_code", clientJson.get("CG44_CODPAG_CG62").toString());
                     createMap.put("client_code", clientJson.get("VGAPP14_CLIFOR_CG44").toString());
-                    createMap.put("payment_desc", clientJson.get("CG44_CODPAG_CG62").toString());
+                    createMap.put("payment_desc", clientJson.get("CG62_DESCPAG").toString());
                     createMap.put("listino", clientJson.get("MG19_LISTMAG").toString());
                     createMap.put("id_anag", clientJson.get("CG16_CODICE").toString());
                     createMap.put("email", clientJson.get("VGAPP14_INDEMAIL").toString());

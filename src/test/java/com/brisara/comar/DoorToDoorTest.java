@@ -88,6 +88,9 @@ public class DoorToDoorTest {
         ShadowLooper.idleMainLooper();
         list = sell.findViewById(R.id.listaClienti);
         assertEquals(Arrays.asList("Anna Esposito", "Giuseppe Romano"), rows(list, R.id.ragSocClient));
+        Cursor synced = db(sell).d2dShowAllClient();
+        synced.moveToFirst();
+        assertEquals("Contanti", synced.getString(Utility.d2dClient("payment_desc")));
         list.getAdapter().getView(1, null, list).findViewById(R.id.rowItem).performClick();
         ActivityD2DNewOrder order = AppHarness.next(sell, ActivityD2DNewOrder.class);
         assertEquals("Giuseppe Romano", ((TextView) order.findViewById(R.id.titlePage)).getText().toString());
