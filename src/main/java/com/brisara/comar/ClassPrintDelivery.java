@@ -37,6 +37,7 @@ public class ClassPrintDelivery {
             pagamentoBox = 1430, pagamentoLabel = 1447, pagamentoType = 1445, footer1 = 1490, footer2 = 1502,
             footer3 = 1514, footer4 = 1526;
     double totPrize = 0;
+    boolean printed = false;
     String macAddress;
     Context context;
     Map<String, String> dataOrder;
@@ -112,16 +113,17 @@ public class ClassPrintDelivery {
     }
 
     /**
-     * Closing also stops the progress dialog and shows the order-success toast. This runs on every
-     * path that calls it, including a failed connect, as long as a connection object exists. A
-     * failed close only logs.
+     * Closing also stops the progress dialog, and shows the order-success toast only once the note
+     * was written. This runs on every path that calls it, including a failed connect, as long as a
+     * connection object exists. A failed close only logs.
      */
     public void disconnect() {
         try {
             if (connection != null) {
                 connection.close();
                 Utility.stopDialog();
-                Utility.longToastSuccess(context, context.getResources().getString(R.string.ORDER_SUCCESS));
+                if (printed)
+                    Utility.longToastSuccess(context, context.getResources().getString(R.string.ORDER_SUCCESS));
             }
         } catch (ConnectionException e) {
             Log.e("Error => ", e.toString());
@@ -144,6 +146,7 @@ public class ClassPrintDelivery {
                 byte[] configLabel = getConfigLabel();
                 if (configLabel != null) {
                     connection.write(configLabel);
+                    printed = true;
                 }
 
             }
@@ -156,10 +159,11 @@ public class ClassPrintDelivery {
             }
         } catch (ConnectionException e) {
             Log.e("Error => ", e.toString());
+            Utility.smallToastDanger(context, e.toString());
         } finally {
 
-            // Closes on every exit, including when a write throws. ConnectionException is
-            // only logged, so the caller learns nothing of a failed print.
+            // Closes on every exit, including when a write throws. A ConnectionException is shown
+            // as an error toast, and no success toast follows.
             disconnect();
         }
     }

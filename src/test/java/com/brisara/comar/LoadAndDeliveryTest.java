@@ -3,6 +3,7 @@ package com.brisara.comar;
 import static com.brisara.comar.AppHarness.dialog;
 import static com.brisara.comar.AppHarness.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import comar.server.Server;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The van load order, the orders to deliver with their delivery note, and client-mode ordering. */
@@ -174,7 +177,7 @@ public class LoadAndDeliveryTest {
         AppHarness.next(load, ActivityMain.class);
     }
 
-    /** A delivery needs a chosen line, a quantity and price within the residual, the colli, a paired printer and Bluetooth. */
+    /** A delivery needs a chosen line, a quantity and price within the residual, the colli, a paired printer and Bluetooth; a note the printer fails to take is not reported as registered. */
     @Test
     public void deliveryIsNotPrintedWithoutLinesColliOrPrinter() throws Exception {
         ActivityBodyEvadere order = openOrder("ORD-2024-0045");
@@ -199,6 +202,22 @@ public class LoadAndDeliveryTest {
         tap(order, "Conferma consegna");
         colli("1");
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(order).getNextStartedActivity().getAction());
+        assertEquals(0, AppHarness.labels().size());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        File notAFolder = File.createTempFile("printer", ".zpl");
+        String folder = System.getProperty("zebra.out");
+        System.setProperty("zebra.out", notAFolder.getPath());
+        try {
+            tap(order, "Conferma consegna");
+            colli("1");
+            AppHarness.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()
+                    && !order.getString(R.string.NONE_PRINTER).equals(AppHarness.toast()));
+        } finally {
+            System.setProperty("zebra.out", folder);
+            notAFolder.delete();
+        }
+        assertNotEquals(order.getString(R.string.ORDER_SUCCESS), AppHarness.toast());
         assertEquals(0, AppHarness.labels().size());
     }
 
