@@ -128,6 +128,19 @@ final class AppHarness {
         return labels;
     }
 
+    /** Runs the steps with a printer that can't take a label (zebra.out names a file, not a folder). */
+    static void withFailingPrinter(Runnable steps) throws java.io.IOException {
+        File notAFolder = File.createTempFile("printer", ".zpl");
+        String folder = System.getProperty("zebra.out");
+        System.setProperty("zebra.out", notAFolder.getPath());
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("zebra.out", folder);
+            notAFolder.delete();
+        }
+    }
+
     /** The labels, once the print thread has closed the link and dismissed its progress dialog (nothing it posts reaches the next test). */
     static List<String> printed(int count) {
         waitFor(() -> labels().size() == count && !ShadowDialog.getLatestDialog().isShowing());

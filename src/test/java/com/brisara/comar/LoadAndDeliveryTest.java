@@ -23,7 +23,6 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import comar.server.Server;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -205,18 +204,12 @@ public class LoadAndDeliveryTest {
         assertEquals(0, AppHarness.labels().size());
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        File notAFolder = File.createTempFile("printer", ".zpl");
-        String folder = System.getProperty("zebra.out");
-        System.setProperty("zebra.out", notAFolder.getPath());
-        try {
+        AppHarness.withFailingPrinter(() -> {
             tap(order, "Conferma consegna");
             colli("1");
             AppHarness.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()
                     && !order.getString(R.string.NONE_PRINTER).equals(AppHarness.toast()));
-        } finally {
-            System.setProperty("zebra.out", folder);
-            notAFolder.delete();
-        }
+        });
         assertNotEquals(order.getString(R.string.ORDER_SUCCESS), AppHarness.toast());
         assertEquals(0, AppHarness.labels().size());
     }

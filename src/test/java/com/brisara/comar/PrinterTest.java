@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -130,16 +129,10 @@ public class PrinterTest {
     @Test
     public void printerErrorDuringTheTestStillClosesTheDialog() throws Exception {
         ActivityBluetoothDevice linked = linkedScreen();
-        File notAFolder = File.createTempFile("printer", ".zpl");
-        String folder = System.getProperty("zebra.out");
-        System.setProperty("zebra.out", notAFolder.getPath());
-        try {
+        AppHarness.withFailingPrinter(() -> {
             row(linked, 0).findViewById(R.id.rowItem).performLongClick();
             AppHarness.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            System.setProperty("zebra.out", folder);
-            notAFolder.delete();
-        }
+        });
         assertTrue(AppHarness.labels().isEmpty());
     }
 
